@@ -1,0 +1,5 @@
+package com.zenlalio.coolshare;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,177 @@
+package com.zenlalio.coolshare.cloneit;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.net.Uri;
+import android.os.Handler;
+import android.provider.MediaStore;
+
+import com.zenlalio.coolshare.bottombar.LogUtil;
+import com.zenlalio.coolshare.contentexplorer.SelectedContent;
+import com.zenlalio.coolshare.fileexplorer.Util;
+import com.zenlalio.coolshare.wifitransfer.Utils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.HashMap;
+
+public class ReceiveSelectedFileUriThread implements Runnable{
+
+	private static final String TAG = "ReceiveSelectedFileUriThread";
+	
+	private Activity mActivity;
+	private Handler handler;
+	private Handler globalProgressHandler;
+	private Socket socket = null;
+	private HashMap<Uri,SelectedContent> mSelectedResourcesMap = new HashMap<Uri,SelectedContent>();
+	private HashMap<Uri,SelectedContent> mSenderResourcesMap;
+	private InputStream inStream = null;
+	private OutputStream outStream = null;
+	
+	public ReceiveSelectedFileUriThread(Socket socket, Activity mActivity,
+			Handler handler, Handler globalProgressHandler,
+			HashMap<Uri, SelectedContent> mSenderResourcesMap) {
+		this.socket = socket;
+		this.mActivity = mActivity;
+		this.handler = handler;
+		this.globalProgressHandler = globalProgressHandler;
+		this.mSenderResourcesMap = mSenderResourcesMap;
+	}
+
+	@Override
+	public void run() {
+		LogUtil.d(TAG, "Be ready to receive selected files uri.");
+		try {
+			inStream = socket.getInputStream();
+			outStream = socket.getOutputStream();
+			
+			byte requestType = (byte) inStream.read();
+			LogUtil.d(TAG, "requestType: " + requestType);
+			if(requestType == 5){
+				int contentType = inStream.read();
+				LogUtil.d(TAG, "contentType: " + contentType);
+				
+				int imageRelativePathLength = inStream.read();
+				LogUtil.d(TAG, "imageRelativePathLength: " + imageRelativePathLength);
+				
+				byte[] imageRelativePath = new byte[imageRelativePathLength];
+				inStream.read(imageRelativePath);
+				String imagePath = new String(imageRelativePath, "UTF-8");
+				LogUtil.d(TAG, "imageRelativePath: " + imagePath);
+				
+				Bitmap mBitmap = null;
+				switch (contentType) {
+				case 5://视频文件
+					mBitmap = MediaStore.Video.Thumbnails.getThumbnail(mActivity.getContentResolver(),
+							Long.valueOf(imagePath).longValue(), MediaStore.Video.Thumbnails.MINI_KIND,
+							null);
+					break;
+				case 2://apk文件
+					int iconW = Utils.dip2px(mActivity, 48.0F);
+					new Point(iconW, iconW);
+					mBitmap = Utils.drawable2Bitmap(Util.getApkIcon(mActivity, imagePath));
+
+					break;
+				default:
+					break;
+				}
+				
+				byte[] contentImage = Utils.bitmap2Bytes(mBitmap);
+				int iconLength = contentImage.length;
+	            outStream.write(Utils.int2ByteArray(iconLength));
+	            int chunk = 0;
+				byte[] tmp = new byte[524288];
+				byte[] tmp1 = new byte[iconLength];
+				while(iconLength/524288 != 0){
+					System.arraycopy(contentImage, 524288*chunk, tmp, 0, 524288);
+					iconLength -= 524288;
+					chunk++;
+					outStream.write(tmp);
+				}
+				tmp1 = new byte[iconLength];
+				System.arraycopy(contentImage, 524288*chunk, tmp1, 0, iconLength);
+				outStream.write(tmp1);
+	            outStream.flush();
+	            return;
+			}else if(requestType == 4){
+				//判断对方请求类型：批量选择或随机选择文件并获取文件uri数组
+				byte whichMode = (byte) inStream.read();
+				if(whichMode == 1){
+					LogUtil.d(TAG, "whichMode: BATCH_SELECT_CATEGORY");
+					byte isContactSelected = (byte) inStream.read();
+					byte isApkSelected = (byte) inStream.read();
+					byte isPhotoSelected = (byte) inStream.read();
+					byte isAudioSelected = (byte) inStream.read();
+					byte isVideoSelected = (byte) inStream.read();
+					byte isFile0Selected = (byte) inStream.read();
+					byte isFile1Selected = (byte) inStream.read();
+					byte isFile2Selected = (byte) inStream.read();
+					byte isFile3Selected = (byte) inStream.read();
+					
+					for(SelectedContent mSelectedContent : mSenderResourcesMap.values()){
+						switch (mSelectedContent.contentType) {
+						case 1:
+							if(isContactSelected == 1)
+								mSelectedResourcesMap.put(Uri.parse(mSelectedContent.contentUri), mSelectedContent);
+							break;
+						case 2:
+							if(isApkSelected == 1)
+								mSelectedResourcesMap.put(Uri.parse(mSelectedContent.contentUri), mSelectedContent);
+							break;
+						case 3:
+							if(isPhotoSelected == 1)
+								mSelectedResourcesMap.put(Uri.parse(mSelectedContent.contentUri), mSelectedContent);
+							break;
+						case 4:
+							if(isAudioSelected == 1)
+								mSelectedResourcesMap.put(Uri.parse(mSelectedContent.contentUri), mSelectedContent);
+							break;
+						case 5:
+							if(isVideoSelected == 1)
+								mSelectedResourcesMap.put(Uri.parse(mSelectedContent.contentUri), mSelectedContent);
+							break;
+						default:
+							break;
+						}
+					}
+				}else if(whichMode == 2){
+					LogUtil.d(TAG, "whichMode: RANDOM_SELECT_FILE");
+					byte[] lengthbyte = new byte[4];
+					inStream.read(lengthbyte);
+					int filecount = Utils.byteArray2Int(lengthbyte);
+					LogUtil.d(TAG, "filecount: " + String.valueOf(filecount));
+					
+					for (int i = 0; i < filecount; i++) {
+						LogUtil.d(TAG, "第" + (i+1) + "个文件信息：");
+						int fileUrilength = inStream.read();
+						byte[] fileUri = new byte[fileUrilength];
+						inStream.read(fileUri);
+						LogUtil.d(TAG, "fileUri: " + new String(fileUri, "UTF-8"));
+						
+						Uri contentUri = Uri.parse(new String(fileUri,"UTF-8"));
+						mSelectedResourcesMap.put(contentUri,
+								mSenderResourcesMap.get(contentUri));
+					}
+				}
+				for(SelectedContent mSelectedContent : mSelectedResourcesMap.values()){
+					LogUtil.d(TAG, mSelectedContent.toString()+"\n");
+				}
+				//新建子线程用于发送所选择的文件内容
+				new Thread(new SendContentCloneitThread(socket, mActivity, handler, 
+						globalProgressHandler, mSelectedResourcesMap)).start();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			if(socket != null && socket.isConnected()){
+				try {
+					socket.close();
+				} catch (IOException e1) {
+					LogUtil.d(TAG, "socket time out");
+				}
+			}
+		}
+	}
+}

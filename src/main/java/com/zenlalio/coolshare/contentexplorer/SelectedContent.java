@@ -1,0 +1,29 @@
+package com.zenlalio.coolshare.contentexplorer;
+
+import java.io.Serializable;
+
+/**
+ * Serializable so it can be passed as an Intent or Bundle extra. contentUri is the key for the
+ * per-row maps in the adapters.
+ */
+public class SelectedContent implements Serializable {
+    public String contentUri;
+    public String contentName;
+    public long contentSize;
+    public int contentType;
+    public String imageFiled;
+    public String diffField;
+    
+    /**
+     * Leaves out imageFiled.
+     */
+    public String toString() {
+    	String info = "";
+    	info += "[contentName:" + contentName + ",";
+    	info += "contentSize:" + contentSize + ",";
+    	info += "contentType:" + contentType + ",";
+    	info += "diffField:" + diffField + ",";
+    	info += "contentUri:" + contentUri + "]";
+		return info;
+    }
+}

@@ -1,0 +1,43 @@
+package com.zenlalio.coolshare.wifitransfer;
+
+import android.app.Activity;
+import android.os.Handler;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+/**
+ * 向接收端的4545端口发起连接，并启动发送线程继续发送文件
+ */
+public class ContinueSendingFileThread implements Runnable {
+    private static final String TAG ="ContinueSendingFileThread" ;
+    private Activity mActivity;
+    private Handler handler;
+    private String receiverAddress;
+    private Handler globalProgressHandler;
+
+    public ContinueSendingFileThread(Activity activity, Handler handler, String receiverAddress, Handler globalProgressHandler) {
+        mActivity=activity;
+        this.handler=handler;
+        this.globalProgressHandler=globalProgressHandler;
+        this.receiverAddress=receiverAddress;
+    }
+
+    @Override
+    public void run() {
+        // Binding to null picks a free local port before connecting.
+        Socket socket = new Socket();
+        try {
+            socket.bind(null);
+            // Port 4545 matches the listener in ContinueReceivingFileThread. Connecting gives up
+            // after 5000 ms.
+            socket.connect(new InetSocketAddress(receiverAddress,
+                    4545), 5000);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        new Thread(new SendFileThread(socket, mActivity,handler,globalProgressHandler)).start();
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.zenlalio.coolshare.wifitransfer;
+
+public class RegistServiceThread extends Thread{
+
+	@Override
+	public void run() {
+	}
+
+	
+}
