@@ -3,7 +3,7 @@ package com.zenlalio.coolshare.sdp;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.os.Message;
 
-import com.zenlalio.android.utils.LogUtil;
+import com.zenlalio.coolshare.bottombar.LogUtil;
 import com.zenlalio.coolshare.wifitransfer.DiscoverDeviceService;
 import com.zenlalio.coolshare.wifitransfer.ServiceListFragment;
 import com.zenlalio.coolshare.wifitransfer.WiFiP2pService;
