@@ -2,6 +2,7 @@ package com.zenlalio.coolshare.audioexplorer;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -127,8 +128,23 @@ public class AudioFragment extends Fragment implements IAudioInteractionListener
 		intentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 		intentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
 		intentFilter.addDataScheme("file");
+		mActivity.registerReceiver(mReceiver, intentFilter);
 
 		return mRootView;
+	}
+
+	// Reloads the list when storage is mounted or unmounted.
+	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			new GetAudiosThread().start();
+		}
+	};
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mActivity.unregisterReceiver(mReceiver);
 	}
 
 	/**

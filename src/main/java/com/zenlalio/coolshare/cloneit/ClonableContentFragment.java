@@ -2,6 +2,7 @@ package com.zenlalio.coolshare.cloneit;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
@@ -13,7 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import com.zenlalio.coolshare.bottombar.LogUtil;
 import com.zenlalio.coolshare.contactexplorer.ContactInfo;
 import com.zenlalio.coolshare.contentexplorer.SelectedContent;
 import com.zenlalio.coolshare.fileexplorer.ContentCategoryHelper;
+import com.zenlalio.coolshare.fileexplorer.FileExplorerTabActivity;
 import com.zenlalio.coolshare.photoexplorer.PhotoInfo;
 import com.zenlalio.coolshare.settings.UserInfo;
 import com.zenlalio.coolshare.utils.CustomProgressBar;
@@ -191,10 +195,10 @@ public class ClonableContentFragment extends Fragment implements WifiP2pManager.
         mCategoryCount.put(3, mPhotoList.size());
         mCategoryCount.put(4, mAudioList.size());
         mCategoryCount.put(5, mVideoList.size());   
-        mCategoryCount.put(2, mApkList.size());        
-        mCategoryCount.put(2, mApkList.size());        
-        mCategoryCount.put(2, mApkList.size());        
-        mCategoryCount.put(2, mApkList.size());        
+        mCategoryCount.put(9, 0);        
+        mCategoryCount.put(10, 0);        
+        mCategoryCount.put(11, 0);        
+        mCategoryCount.put(12, 0);        
         
         /* reset the selected category map */
         mSelectedCategoryMap.put(1, 0);
@@ -235,7 +239,28 @@ public class ClonableContentFragment extends Fragment implements WifiP2pManager.
             list.add(m);  
         }  
         
-        new SimpleAdapter(mActivity, list, R.layout.cloneit_content_browse_item, from, to);  
+        // A tap on a category row chooses or drops that category; a long press previews the
+        // sender's resources in FileExplorerTabActivity.
+        final ListView categoryList = (ListView) mContentView.findViewById(R.id.category_list);
+        categoryList.setAdapter(new SimpleAdapter(mActivity, list, R.layout.cloneit_content_browse_item, from, to));
+        categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				mSelectedCategoryMap.put(mCategoryPosionMap.get(position), categoryList.isItemChecked(position) ? 1 : 0);
+			}
+		});
+        categoryList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent intent = new Intent(mActivity, FileExplorerTabActivity.class);
+				intent.putExtra("module_category", "Cloneit");
+				intent.putExtra("CLONEIT_RESOURCE_MAP", mSenderResourcesMap);
+				intent.putExtra("receiver_is_group_owner", mWifiP2pInfo.isGroupOwner);
+				startActivity(intent);
+				return true;
+			}
+		});
+        startCloneit = (LinearLayout) mContentView.findViewById(R.id.start_cloneit);
         startCloneit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

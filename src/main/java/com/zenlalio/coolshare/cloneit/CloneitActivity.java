@@ -109,6 +109,7 @@ public class CloneitActivity extends SlidingActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.cloneit_main);
 		
 		SharedPreferences preferences_share_vlaue = getSharedPreferences("share_vlaue", Context.MODE_PRIVATE);
 		Editor editor = preferences_share_vlaue.edit();
@@ -126,12 +127,12 @@ public class CloneitActivity extends SlidingActivity implements
 		TextView textView = (TextView) findViewById(R.id.device_model);
 		
 		sharedPref = getSharedPreferences("share_vlaue", Context.MODE_PRIVATE);
-	    if (!sharedPref.contains("share_vlaue")) {
+	    if (!sharedPref.contains("deviceMode")) {
 			SharedPreferences.Editor mEditor = sharedPref.edit();
-			mEditor.putString("share_vlaue", android.os.Build.MODEL);
+			mEditor.putString("deviceMode", android.os.Build.MODEL);
 			mEditor.commit();
 		}
-	    textView.setText(sharedPref.getString("share_vlaue", ""));
+	    textView.setText(sharedPref.getString("deviceMode", ""));
 	    
 	    int nDisplayHeight = this.getWindowManager().getDefaultDisplay().getHeight();
 	    int iButtonMargin = (int) (nDisplayHeight * 0.6296296296296295);
@@ -140,6 +141,7 @@ public class CloneitActivity extends SlidingActivity implements
 	    RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	    buttonLayoutParams.setMargins(0, iButtonMargin - Utils.dip2px(this, 50.0f), 0, 0);
 	    shareToNewPhotoLayout.setLayoutParams(buttonLayoutParams);
+	    iNewPhoneLayout = (LinearLayout) findViewById(R.id.i_new_phone);
 
 		mIntentFilter.addAction(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION);
 		mIntentFilter.addAction(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION);
@@ -272,7 +274,7 @@ public class CloneitActivity extends SlidingActivity implements
 		
 		TextView textView = (TextView) findViewById(R.id.device_model);
 		sharedPref = getSharedPreferences("share_vlaue", Context.MODE_PRIVATE);
-		textView.setText(sharedPref.getString("share_vlaue", ""));
+		textView.setText(sharedPref.getString("deviceMode", ""));
 
 		IntentFilter mainActivityFilter = new IntentFilter();
 		mainActivityFilter.addAction("net.coolpadcode.index.FINISH_MAIN_ACTIVITY");
@@ -298,7 +300,7 @@ public class CloneitActivity extends SlidingActivity implements
 		record.put("available", "visible");
 		SharedPreferences shareValue = getSharedPreferences("share_vlaue",
 				Context.MODE_PRIVATE);
-		record.put("deviceName",	shareValue.getString("share_vlaue", ""));
+		record.put("deviceName",	shareValue.getString("deviceMode", ""));
 
 		serviceInfo = WifiP2pDnsSdServiceInfo.newInstance(
 				"_wificloneit", "_presence._tcp", record);

@@ -32,7 +32,7 @@ public class GCCloneitSocketHandler extends Thread{
 	@Override
 	public void run() {
         socket = new Socket();
-        socket = SingletonSocket.getSocket();
+        socket = SingletonSocket.getSocket(mAddress);
         
         LogUtil.d(TAG, "Launching the I/O handler");
     	if (isSend) {

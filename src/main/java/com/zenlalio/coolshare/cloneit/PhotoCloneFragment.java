@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.zenlalio.coolshare.R;
+import com.zenlalio.coolshare.contentexplorer.SelectedContent;
 import com.zenlalio.coolshare.fileexplorer.ActivitiesManager;
 import com.zenlalio.coolshare.fileexplorer.FileExplorerTabActivity;
 import com.zenlalio.coolshare.fileexplorer.Util;
@@ -171,18 +172,10 @@ public class PhotoCloneFragment extends Fragment implements
         new Thread(new Runnable() {
             @Override
             public void run() {
-            	  	
-                Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                ContentResolver mContentResolver = mActivity.getContentResolver();
-
-                Cursor mCursor = mContentResolver.query(mImageUri, null,
-                        MediaStore.Images.Media.MIME_TYPE + "=? or "
-                                + MediaStore.Images.Media.MIME_TYPE + "=?",
-                        new String[] {"image/jpeg", "image/png"},
-                        MediaStore.Images.Media.DATE_MODIFIED + " DESC");
-                while (mCursor.moveToNext()) {
-                    String path = mCursor.getString(mCursor
-                            .getColumnIndex(MediaStore.Images.Media.DATA));
+                // the photos of the sender's resource list, grouped by their folder
+                ArrayList<SelectedContent> mPhotoSelectedList = (ArrayList<SelectedContent>) getArguments().getSerializable("PHOTO_LIST");
+                for (SelectedContent mSelectedContent : mPhotoSelectedList) {
+                    String path = Uri.parse(mSelectedContent.contentUri).getPath();
 
                     File lFile = new File(path);
                     File parentFile = lFile.getParentFile();
@@ -194,9 +187,9 @@ public class PhotoCloneFragment extends Fragment implements
                     
                     PhotoInfo lPhotoInfo = new PhotoInfo();
                     lPhotoInfo.imageFolderPath = path;
-                    lPhotoInfo.photoName = path.substring(path.lastIndexOf('/') + 1);
-                    lPhotoInfo.photoUri = Uri.parse("file://" + path);
-                    lPhotoInfo.photoSize = new File(path).length();   
+                    lPhotoInfo.photoName = mSelectedContent.contentName;
+                    lPhotoInfo.photoUri = Uri.parse(mSelectedContent.contentUri);
+                    lPhotoInfo.photoSize = mSelectedContent.contentSize;
                     if (!mGruopMap.containsKey(parentName)) {
                         List<PhotoInfo> chileList = new ArrayList<PhotoInfo>();
                         chileList.add(lPhotoInfo);
@@ -205,7 +198,6 @@ public class PhotoCloneFragment extends Fragment implements
                         mGruopMap.get(parentName).add(lPhotoInfo);
                     }
                 }
-                mCursor.close();
                 handler.sendEmptyMessage(SCAN_OK);
             }
         }).start();

@@ -65,7 +65,9 @@ public class ReceiveCloneitThread implements Runnable {
 			while(true){
 				byte headtype = (byte) inStream.read();
 				LogUtil.d(TAG + "headtype", String.valueOf(headtype));
-				if(headtype == 1){//传送内容列表信息
+				if(headtype == -1){// the sender closed the connection after the selected files
+					break;
+				}else if(headtype == 1){//传送内容列表信息
 					LogUtil.d(TAG, "Be ready to receive Message");
 					byte[] lengthbyte = new byte[4];
 					inStream.read(lengthbyte);

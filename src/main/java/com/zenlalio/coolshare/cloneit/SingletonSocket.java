@@ -3,6 +3,7 @@ package com.zenlalio.coolshare.cloneit;
 import com.zenlalio.coolshare.bottombar.LogUtil;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -13,22 +14,31 @@ import java.net.SocketTimeoutException;
 public class SingletonSocket {
 
 	private static Socket socket = new Socket();
+	private static InetAddress ownerAddress;
 	private final static  String TAG = "SingletonSocket";
 	private SingletonSocket() {
 
 	}
 
 	/**
-	 * Connects to the fixed owner address with a 5 second timeout when not yet connected. Returns
+	 * Keeps the group owner's address for getSocket().
+	 */
+	public synchronized static Socket getSocket(InetAddress address) {
+		ownerAddress = address;
+		return getSocket();
+	}
+
+	/**
+	 * Connects to the group owner's address with a 5 second timeout when not yet connected. Returns
 	 * null on timeout or any I/O error.
 	 */
 	public synchronized static Socket getSocket() {
 		
 		try {
 			if (!socket.isConnected()) {
-				LogUtil.i(TAG, "ServerInfo.ip: 192.168.49.1ServerInfo.port : 8868");
+				LogUtil.i(TAG, "ServerInfo.ip: " + ownerAddress + "ServerInfo.port : 8868");
 				
-				socket.connect(new InetSocketAddress("192.168.49.1", 8868), 5000);
+				socket.connect(new InetSocketAddress(ownerAddress, 8868), 5000);
 			}
 		} catch (SocketTimeoutException e) {
 			LogUtil.d(TAG, "socket timeout");

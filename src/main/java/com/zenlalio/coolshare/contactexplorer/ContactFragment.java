@@ -2,6 +2,7 @@ package com.zenlalio.coolshare.contactexplorer;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -122,6 +123,7 @@ public class ContactFragment extends Fragment implements IContactInteractionList
 		intFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 		intFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
 		intFilter.addDataScheme("file");
+		mActivity.registerReceiver(mReceiver, intFilter);
 		// Touching a letter on the index strip jumps to that group and shows the letter in a
 		// centered popup, created on the first touch. Lifting dismisses it and clears popupWindow,
 		// so the next touch creates it again.
@@ -156,6 +158,20 @@ public class ContactFragment extends Fragment implements IContactInteractionList
 		});
 
 		return mRootView;
+	}
+
+	// Reloads the list when storage is mounted or unmounted.
+	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			new GetContactsThread().start();
+		}
+	};
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mActivity.unregisterReceiver(mReceiver);
 	}
 
 	/**

@@ -7,6 +7,14 @@ import java.io.Serializable;
  * per-row maps in the adapters.
  */
 public class SelectedContent implements Serializable {
+    public static final int TYPE_CONTACTS = 1;
+    public static final int TYPE_APPLICATIONS = 2;
+    public static final int TYPE_PICTURES = 3;
+    public static final int TYPE_MUSIC = 4;
+    public static final int TYPE_VIDEOS = 5;
+    public static final int TYPE_DOCUMENTS = 6;
+    public static final int TYPE_FOLDER = 7;
+
     public String contentUri;
     public String contentName;
     public long contentSize;

@@ -250,7 +250,7 @@ public class SelectedContentListAdapter extends ArrayAdapter<SelectedContent> {
 			FileInfo lFileInfo = (FileInfo)object;
 			lFileInfo.Selected = !lFileInfo.Selected;
 			lCheckboxImage.setTag(lFileInfo);
-		} else if (object instanceof AppInfo) {
+		} else {
 			switch (type) {
 			case 1:
 				ContactInfo lContactInfo = (ContactInfo)selectedCheckBox.checkboxImage.getTag();

@@ -59,11 +59,14 @@ import com.zenlalio.coolshare.photoexplorer.ChildAdapter;
 import com.zenlalio.coolshare.photoexplorer.GroupAdapter;
 import com.zenlalio.coolshare.photoexplorer.PhotoFragment;
 import com.zenlalio.coolshare.photoexplorer.PhotoInfo;
+import com.zenlalio.coolshare.topbar.TabBar;
+import com.zenlalio.coolshare.topbar.TabBarImpl;
 import com.zenlalio.coolshare.topbar.TopBar;
 import com.zenlalio.coolshare.topbar.TopBarBuilder;
 import com.zenlalio.coolshare.videoexplorer.VideoFragment;
 import com.zenlalio.coolshare.videoexplorer.VideoInfo;
 import com.zenlalio.coolshare.videoexplorer.VideoListAdapter;
+import com.zenlalio.coolshare.wifitransfer.DiscoverDeviceService;
 import com.zenlalio.coolshare.wifitransfer.MainActivity;
 import com.zenlalio.coolshare.wifitransfer.WifiHelper;
 
@@ -597,7 +600,8 @@ public class FileExplorerTabActivity extends FragmentActivity implements
                 }
             });
         }
-
+        // Each style change hides the mini tab row, which holds the picker's tabs.
+        mTopBar.setMiniTabBarVisible(true);
     }
 
     protected void onCreateBottomBar(BottomBar bottomBar) {
@@ -742,8 +746,8 @@ public class FileExplorerTabActivity extends FragmentActivity implements
                     LogUtil.d(TAG, "debugCONNECTION_STATE_NOW = " + MainActivity.CONNECTION_STATE_NOW);
                     // 在启动MainActivity之前重新探测设备
                     if("Connected".equals(MainActivity.CONNECTION_STATE_LAST) && "Disconnected".equals(MainActivity.CONNECTION_STATE_NOW)) {
-                        stopService(new Intent("com.zenlalio.coolshare.wifitransfer.DiscoverDeviceService"));
-                        startService(new Intent("com.zenlalio.coolshare.wifitransfer.DiscoverDeviceService"));
+                        stopService(new Intent(FileExplorerTabActivity.this, DiscoverDeviceService.class));
+                        startService(new Intent(FileExplorerTabActivity.this, DiscoverDeviceService.class));
                     }
                     startActivity(intent);
 

@@ -1,7 +1,6 @@
 package com.zenlalio.coolshare.softap;
 
 import android.content.Context;
-import android.net.nsd.DnsSdTxtRecord;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.widget.Toast;
@@ -49,12 +48,10 @@ public class NetworkServiceDiscover {
 		nsdServiceInfo.setServiceType(SERVICE_TYPE);
 		nsdServiceInfo.setPort(port);	
 		
-		DnsSdTxtRecord mDnsSdTxtRecord = new DnsSdTxtRecord();
 		String deviceName = mContext.getSharedPreferences("share_vlaue",Context.MODE_PRIVATE)
 				.getString("deviceMode", "");
-		mDnsSdTxtRecord.set("deviceName",deviceName);
-		mDnsSdTxtRecord.set("hotspotSSID","hello");
-		nsdServiceInfo.setTxtRecord(mDnsSdTxtRecord);
+		nsdServiceInfo.setAttribute("deviceName",deviceName);
+		nsdServiceInfo.setAttribute("hotspotSSID","hello");
 		
 		// Kept in a field because unregisterService must pass this same listener instance.
 		nsdRegListener = new NsdManager.RegistrationListener() {

@@ -2,6 +2,7 @@ package com.zenlalio.coolshare.videoexplorer;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -76,8 +77,23 @@ public class VideoFragment extends Fragment implements IVideoInteractionListener
 		intentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 		intentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
 		intentFilter.addDataScheme("file");
+		mActivity.registerReceiver(mReceiver, intentFilter);
 
 		return mRootView;
+	}
+
+	// Reloads the list when storage is mounted or unmounted.
+	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			new GetVideosThread().start();
+		}
+	};
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mActivity.unregisterReceiver(mReceiver);
 	}
 
 	private class GetVideosThread extends Thread {

@@ -71,6 +71,7 @@ import com.zenlalio.coolshare.utils.CustomProgressBar;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -822,7 +823,7 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
                     String receiverAddress = sharedPref.getString("RECEIVER_ADDRESS", null);
                     LogUtil.d(TAG, "Receiver address: " + receiverAddress);
                     if (receiverAddress != null && clf1 != null) {
-                        initClient("192.168.43.1");
+                        initClient(WifiHelper.SOFTAP_IP_SERVER);
                     }
                 } else {
                     if (!DiscoverDeviceService.sendedBuddies.isEmpty()) {
@@ -852,7 +853,7 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
                     String receiverAddress = sharedPref.getString("RECEIVER_ADDRESS", null);
                     LogUtil.d(TAG, "Receiver address: " + receiverAddress);
                     if (receiverAddress != null && clf1 != null) {
-                        initClient("192.168.43.1");
+                        initClient(WifiHelper.SOFTAP_IP_SERVER);
                     }
                 } else {
                     enterMainActivityDisconnect();
@@ -1076,6 +1077,11 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
         mSelectMap = (HashMap<Uri, SelectedContent>) getIntent().getSerializableExtra(
                 "selected_file");
         fragmentTransaction2.commit();
+        // Discovery starts here unless "I want to send" already started its timer: a share from
+        // another app comes straight here, and send modes 2 and 3 start nothing before.
+        if (intervalSencRunnable == null) {
+            discoverDevice(sendConnectionMode);
+        }
     }
 
     @Override
@@ -1326,8 +1332,10 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
         // and reported with MSG_DEVICE_LOST. That message carries a service holding only the
         // address.
         if (DiscoverDeviceService.sendedBuddies.size() >0) {
-            for (String deviceAddress : DiscoverDeviceService.sendedBuddies
-                    .keySet()) {// 检测wifi热点丢失
+            // Removal goes through the iterator, so several lost hotspots in one scan are fine.
+            for (Iterator<String> it = DiscoverDeviceService.sendedBuddies.keySet()
+                    .iterator(); it.hasNext();) {// 检测wifi热点丢失
+                String deviceAddress = it.next();
                 LogUtil.d("devlog", deviceAddress);
                 if (!mScanResultAddresList.contains(deviceAddress)) {
                     DiscoverDeviceService.sendedBuddies.remove(deviceAddress);
@@ -1375,7 +1383,7 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
                     mWifiHotManager.unRegisterWifiStateBroadCast();
                     mWifiHotManager.unRegisterWifiConnectBroadCast();
                     // 连接成功后启动客户端
-                    initClient("192.168.43.1");
+                    initClient(WifiHelper.SOFTAP_IP_SERVER);
                 }
             }
         }

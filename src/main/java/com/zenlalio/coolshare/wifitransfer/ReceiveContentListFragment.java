@@ -91,7 +91,7 @@ public class ReceiveContentListFragment extends ListFragment implements
                     }
                     LogUtil.d(TAG, "thread is interrupted");
                     break;
-                case 3000 :
+                case WifiHelper.READ_DATA_UNENOUGH :
                     Toast.makeText(mActivity,
                             mActivity.getString(R.string.read_data_unenough), Toast.LENGTH_LONG)
                             .show();

@@ -406,10 +406,10 @@ public class ReceiveFileThread implements Runnable {
 
 			LogUtil.d(TAG, "isFile:" + String.valueOf(isFile == 1));
 
-			// 2 marks a directory entry
+			// 2 marks a directory entry; mkdirs also makes KuChuan when a folder comes first
 			if (isFile == 2) {
 				if (!file.exists()) {
-					file.mkdir();
+					file.mkdirs();
 				}
 			} else {
 				if (!file.exists()) {

@@ -121,7 +121,7 @@ public class SendFileThread implements Runnable{
 			Message msg = handler.obtainMessage();
 			Bundle bundle = new Bundle();
 			bundle.putString("RECEIVER_ADDRESS",
-					"192.168.43.1");
+					WifiHelper.SOFTAP_IP_SERVER);
 			msg.setData(bundle);
 			msg.what = 101;
 

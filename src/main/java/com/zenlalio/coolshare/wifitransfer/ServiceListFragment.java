@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.net.wifi.WifiNative;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pManager;
@@ -75,8 +74,6 @@ public class ServiceListFragment extends Fragment implements WifiP2pManager.Peer
 	private Activity mActivity;
 
 	public static ServiceListFragment pThis;
-	@SuppressWarnings("unused")
-	private WifiNative mWifiNative;
 
 	public List<WiFiP2pService> getPeers() {
 		return peers;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -151,8 +152,16 @@ public class Utils {
 	}
 
 	public static Bitmap drawable2Bitmap(Drawable drawable) {
-		// A non-null drawable must be a BitmapDrawable, or the cast throws.
-		return drawable != null ? ((BitmapDrawable) drawable).getBitmap() : null;
+		// A BitmapDrawable gives its own bitmap; any other (an adaptive app icon, say) is drawn into a new one.
+		if (drawable == null || drawable instanceof BitmapDrawable) {
+			return drawable != null ? ((BitmapDrawable) drawable).getBitmap() : null;
+		}
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+				Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		drawable.draw(canvas);
+		return bitmap;
 	}
 	
 	public static String getHeadImage(Context mContext,String object) {

@@ -250,7 +250,14 @@ public class WifiDirectManager {
 		int wifiAPState = mWifiManager.getWifiApState();
 		if (wifiAPState == WifiManager.WIFI_AP_STATE_ENABLING // 正在建立
 				|| wifiAPState == WifiManager.WIFI_AP_STATE_ENABLED) {// 已经建立
-			mWifiManager.setWifiApEnabled(null, false);
+			// setWifiApEnabled is hidden and gone from newer platforms, so it is called by
+			// reflection; where it is missing the hotspot is left as it is.
+			try {
+				WifiManager.class.getMethod("setWifiApEnabled", WifiConfiguration.class,
+						boolean.class).invoke(mWifiManager, null, false);
+			} catch (Exception e) {
+				LogUtil.d(TAG, "setWifiApEnabled unavailable: " + e);
+			}
 		}
 		if (!mWifiManager.isWifiEnabled()) {
 			mWifiManager.setWifiEnabled(true);
@@ -258,8 +265,14 @@ public class WifiDirectManager {
 		}
 	}
 
+	/**
+	 * setDeviceName is hidden (a system API), so it is called the way setWifiApEnabled is: where
+	 * it is missing or refused, the name is simply left as it is.
+	 */
 	public void setDeviceName(String deviceName) {
-		mWifiP2pManager.setDeviceName(mChannel, deviceName,
+		try {
+			WifiP2pManager.class.getMethod("setDeviceName", Channel.class, String.class,
+					ActionListener.class).invoke(mWifiP2pManager, mChannel, deviceName,
 				new ActionListener() {
 
 					@Override
@@ -274,6 +287,9 @@ public class WifiDirectManager {
 
 					}
 				});
+		} catch (Exception e) {
+			LogUtil.d(TAG, "setDeviceName unavailable: " + e);
+		}
 	}
 
 	private void scanNearWifiP2ps() {

@@ -50,11 +50,13 @@ public class WifiHelper {
 	public static final int SERVER_SOCKET_TIMEOUT = 20 * 1000;
 
 	/**
-	 * These fixed peer addresses match the defaults Android gives the Wi-Fi Direct group owner and
-	 * the hotspot host.
+	 * These peer addresses default to the ones Android gives the Wi-Fi Direct group owner and the
+	 * hotspot host. Tests and runs on one machine point them at 127.0.0.1, through the system
+	 * properties coolshare.ip_server and coolshare.softap_ip_server or by assigning them.
 	 */
-	public static final String IP_SERVER = "192.168.49.1";
-	public static final String SOFTAP_IP_SERVER = "192.168.43.1";
+	public static String IP_SERVER = System.getProperty("coolshare.ip_server", "192.168.49.1");
+	public static String SOFTAP_IP_SERVER = System.getProperty("coolshare.softap_ip_server",
+			"192.168.43.1");
 	public static final int SOFTAP_SERVER_PORT = 12345;
 
 	/**

@@ -1,0 +1,43 @@
+package com.zenlalio.coolshare.fileexplorer;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.util.HashSet;
+
+/**
+ * Accepts folders and the files whose extension is one of the given ones (case ignored).
+ */
+public class FilenameExtFilter implements FilenameFilter {
+
+    private HashSet<String> mExts = new HashSet<String>();
+
+    /**
+     * exts may be null (no extension of its own).
+     */
+    public FilenameExtFilter(String[] exts) {
+        if (exts != null) {
+            for (String ext : exts) {
+                mExts.add(ext.toLowerCase());
+            }
+        }
+    }
+
+    public boolean contains(String ext) {
+        return mExts.contains(ext.toLowerCase());
+    }
+
+    /**
+     * Lower-cased text after the last '.', "" when there is none.
+     */
+    public static String getFileExt(String filename) {
+        return Util.getExtFromFilename(filename).toLowerCase();
+    }
+
+    @Override
+    public boolean accept(File dir, String filename) {
+        if (new File(dir, filename).isDirectory()) {
+            return true;
+        }
+        return contains(getFileExt(filename));
+    }
+}

@@ -1,0 +1,246 @@
+package com.zenlalio.coolshare.cloneit;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pInfo;
+import android.net.wifi.p2p.WifiP2pManager;
+import android.net.wifi.p2p.WifiP2pManager.ActionListener;
+import android.net.wifi.p2p.WifiP2pManager.Channel;
+import android.net.wifi.p2p.WifiP2pManager.DnsSdServiceResponseListener;
+import android.net.wifi.p2p.WifiP2pManager.DnsSdTxtRecordListener;
+import android.net.wifi.p2p.nsd.WifiP2pServiceInfo;
+import android.net.wifi.p2p.nsd.WifiP2pServiceRequest;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.zenlalio.android.backup.vcard.ContactsTestProvider;
+import com.zenlalio.coolshare.R;
+import com.zenlalio.coolshare.audioexplorer.AudioInfo;
+import com.zenlalio.coolshare.fileexplorer.FileExplorerTabActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiP2pManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CloneitActivityTest.P2p.class)
+public class CloneitActivityTest {
+    /** Robolectric's Wi-Fi Direct plus the discovery calls it leaves out; keeps the DNS-SD listener. */
+    @Implements(WifiP2pManager.class)
+    public static class P2p extends ShadowWifiP2pManager {
+        static DnsSdServiceResponseListener services;
+
+        @Implementation protected void discoverPeers(Channel c, ActionListener l) {}
+        @Implementation protected void stopPeerDiscovery(Channel c, ActionListener l) {}
+        @Implementation protected void discoverServices(Channel c, ActionListener l) {}
+        @Implementation protected void addLocalService(Channel c, WifiP2pServiceInfo i, ActionListener l) {}
+        @Implementation protected void removeLocalService(Channel c, WifiP2pServiceInfo i, ActionListener l) {}
+        @Implementation protected void addServiceRequest(Channel c, WifiP2pServiceRequest r, ActionListener l) {}
+        @Implementation protected void removeServiceRequest(Channel c, WifiP2pServiceRequest r, ActionListener l) {}
+        @Implementation protected void setDnsSdResponseListeners(Channel c, DnsSdServiceResponseListener s,
+                DnsSdTxtRecordListener t) {
+            services = s;
+        }
+    }
+
+    /** MediaStore with one song, row 5, the file song; no videos. */
+    public static class Media extends ContentProvider {
+        static File song;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.getPath().contains("audio")) {
+                Map<String, Object> values = Map.of("_display_name", "song.mp3", "artist", "Ann",
+                        "album_id", 1, "_size", song.length(), "_id", 5);
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = values.get(projection[i]);
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void newPhoneAsksForContactsAndMusicAndReceivesExactlyThem() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File storage = Environment.getExternalStorageDirectory();
+        storage.mkdirs();
+        // the old phone's two contacts, one app and one song
+        ContactsTestProvider.register();
+        addContact("Ann", "111");
+        addContact("Bob", "222");
+        Media.song = write(new File(storage, "song.mp3"), "la la la");
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        byte[] songBytes = Files.readAllBytes(Media.song.toPath());
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(
+                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 5), () -> new ByteArrayInputStream(songBytes));
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.game";
+        game.versionName = "2.0";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        game.applicationInfo.sourceDir = write(new File(storage, "game.apk"), "apk").getPath();
+        shadowOf(app.getPackageManager()).installPackage(game);
+        // both phones are this process: its own package counts as preinstalled
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        app.getSharedPreferences("share_vlaue", 0).edit().putString("deviceMode", "Zed").commit();
+
+        // old phone: the clone screen from the side menu, "I am the old phone", finds the new phone
+        Intent fromMenu = new Intent(app, CloneitActivity.class).putExtra(CloneitActivity.FROM_WHICH_ACTIVITY, "CloneitActivity");
+        ActivityController<CloneitActivity> menuClone = Robolectric.buildActivity(CloneitActivity.class, fromMenu).setup();
+        assertEquals("Zed", ((TextView) menuClone.get().findViewById(R.id.device_model)).getText().toString());
+        menuClone.get().findViewById(R.id.i_new_phone).performClick();
+        Intent iNewPhone = shadowOf(menuClone.get()).getNextStartedActivity();
+        menuClone.pause().stop();
+        ActivityController<CloneitActivity> oldPhone = Robolectric.buildActivity(CloneitActivity.class, iNewPhone).setup();
+        WifiP2pDevice newPhoneDevice = new WifiP2pDevice();
+        newPhoneDevice.deviceAddress = "02:00:00:00:00:02";
+        newPhoneDevice.deviceName = "New phone";
+        P2p.services.onDnsSdServiceAvailable("_wificloneit", "_presence._tcp.local.", newPhoneDevice);
+        idle();
+        assertEquals("New phone", ((TextView) oldPhone.get().findViewById(R.id.tvDev1)).getText().toString());
+        oldPhone.get().findViewById(R.id.tvDev1Layout).performClick();
+        connect(oldPhone.get(), true, null);
+        waitFor(() -> ReflectionHelpers.getStaticField(SingletonServerSocket.class, "serverSocket") != null);
+        oldPhone.pause();
+
+        // new phone: shows the old phone's list, previews the music, picks contacts and music, starts
+        CloneitActivity newPhone = Robolectric.buildActivity(CloneitActivity.class, fromMenu).setup().get();
+        connect(newPhone, false, InetAddress.getByName("127.0.0.1"));
+        ListView categories = (ListView) newPhone.findViewById(R.id.category_list);
+        waitFor(() -> categories.getAdapter() != null);
+        shadowOf(categories).populateItems();
+        StringBuilder counts = new StringBuilder();
+        for (int i = 0; i < 5; i++) {
+            counts.append(((TextView) categories.getChildAt(i).findViewById(R.id.category_name)).getText()).append(' ')
+                    .append(((TextView) categories.getChildAt(i).findViewById(R.id.category_count)).getText()).append(", ");
+        }
+        assertEquals("Contacts 2, Apps 1, Photos 0, Music 1, Videos 0, ", counts.toString());
+
+        categories.getOnItemLongClickListener().onItemLongClick(categories, categories.getChildAt(3), 3, 3);
+        FileExplorerTabActivity preview = Robolectric.buildActivity(FileExplorerTabActivity.class,
+                shadowOf(newPhone).getNextStartedActivity()).setup().get();
+        idle();
+        ((ViewGroup) ((ViewGroup) preview.findViewById(R.id.topbar_mini_tab)).getChildAt(0)).getChildAt(3).performClick();
+        waitFor(() -> preview.findViewById(R.id.audio_path_list) != null);
+        ListView songs = (ListView) preview.findViewById(R.id.audio_path_list);
+        assertEquals(1, songs.getAdapter().getCount());
+        assertEquals("song.mp3", ((AudioInfo) songs.getAdapter().getItem(0)).audioName);
+
+        categories.performItemClick(categories.getChildAt(0), 0, 0);
+        categories.performItemClick(categories.getChildAt(3), 3, 3);
+        newPhone.findViewById(R.id.start_cloneit).performClick();
+        File kuchuan = new File(storage, "KuChuan");
+        ProgressBar sent = (ProgressBar) oldPhone.get().findViewById(R.id.send_file_progress_bar);
+        waitFor(() -> sent.getProgress() == 100 && new File(kuchuan, "song.mp3").length() == Media.song.length());
+        String[] received = kuchuan.list();
+        Arrays.sort(received);
+        assertEquals("[Ann, Bob, song.mp3]", Arrays.toString(received));
+        assertArrayEquals(songBytes, Files.readAllBytes(new File(kuchuan, "song.mp3").toPath()));
+        for (String name : new String[] {"Ann", "Bob"}) {
+            String vcard = new String(Files.readAllBytes(new File(kuchuan, name).toPath()), "UTF-8");
+            assertTrue(vcard, vcard.startsWith("BEGIN:VCARD") && vcard.contains("FN:" + name));
+        }
+        SingletonServerSocket.close();
+    }
+
+    /** The P2P group is formed: this phone's connection info, then the connection broadcast. */
+    private void connect(CloneitActivity phone, boolean groupOwner, InetAddress owner) {
+        WifiP2pInfo info = new WifiP2pInfo();
+        info.groupFormed = true;
+        info.isGroupOwner = groupOwner;
+        info.groupOwnerAddress = owner;
+        shadowOf((WifiP2pManager) app.getSystemService(Context.WIFI_P2P_SERVICE))
+                .setConnectionInfo(ReflectionHelpers.getField(phone, "mChannel"), info);
+        app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(
+                WifiP2pManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI_P2P, 0, true, NetworkInfo.State.CONNECTED)));
+        idle();
+    }
+
+    private void addContact(String name, String phone) {
+        long id = ContentUris.parseId(app.getContentResolver().insert(RawContacts.CONTENT_URI, new ContentValues()));
+        for (String[] row : new String[][] {{StructuredName.CONTENT_ITEM_TYPE, name}, {Phone.CONTENT_ITEM_TYPE, phone}}) {
+            ContentValues values = new ContentValues();
+            values.put(Data.RAW_CONTACT_ID, id);
+            values.put(Data.MIMETYPE, row[0]);
+            values.put("data1", row[1]);
+            values.put("data2", 2);
+            app.getContentResolver().insert(Data.CONTENT_URI, values);
+        }
+    }
+
+    private static File write(File file, String text) throws Exception {
+        Files.write(file.toPath(), text.getBytes("UTF-8"));
+        return file;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+    }
+}

@@ -1,0 +1,349 @@
+package com.zenlalio.coolshare.wifitransfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.zenlalio.coolshare.R;
+import com.zenlalio.coolshare.contentexplorer.SelectedContent;
+import com.zenlalio.coolshare.historyrecord.DictionaryOpenHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.InetAddress;
+import java.net.MulticastSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void forgetDevicesOfEarlierTests() {
+        DiscoverDeviceService.buddies.clear();
+        DiscoverDeviceService.sendedBuddies.clear();
+        ServiceListFragment.DEVICESCOUNT = 0;
+    }
+
+    @Test
+    public void hotspotScanThenSendAFileAndAFolder() throws Exception {
+        WifiHelper.SOFTAP_IP_SERVER = "127.0.0.1";
+        app.getSharedPreferences("share_vlaue", 0).edit().putString("deviceMode", "Alice").commit();
+        ActivityController<MainActivity> receiverController =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity receiver = receiverController.get();
+        receiver.findViewById(R.id.i_want_receive).performClick();
+        idle();
+
+        app.getSharedPreferences("share_vlaue", 0).edit().putString("deviceMode", "Bob").commit();
+        File src = new File(app.getCacheDir(), "src");
+        File file = write(new File(src, "a.txt"), "hello");
+        File folder = new File(src, "album");
+        write(new File(folder, "b.txt"), "folder bytes");
+        // The folder goes first, before anything has made KuChuan.
+        HashMap<Uri, SelectedContent> picked = new LinkedHashMap<Uri, SelectedContent>();
+        pick(picked, folder.getPath(), "album", 12, 7);
+        pick(picked, Uri.fromFile(file).toString(), "a.txt", 5, 6);
+        WifiHelper.ENTER_MAIN_ACTIVITY_COUNT = 2;
+        ActivityController<MainActivity> senderController = Robolectric.buildActivity(
+                MainActivity.class, picked(picked)).setup();
+        MainActivity sender = senderController.get();
+        // The receiver's broadcast is meant for the receiving phone only.
+        sender.unregisterReceiver(ReflectionHelpers.getField(sender, "updateReceiverUIBroadcast"));
+
+        String ssid = base64("red") + "-" + base64("Alice");
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        scanFinds(scan(ssid, "02:00:00:00:00:a1"), scan("HomeWifi", "02:00:00:00:00:b2"));
+        TextView found = (TextView) sender.findViewById(R.id.tvDev1);
+        assertEquals("Alice", found.getText().toString());
+        assertEquals(View.GONE, sender.findViewById(R.id.tvDev2Layout).getVisibility());
+
+        ((View) found.getParent()).performClick();
+        shadowOf(wifi).setConnectionInfo(
+                new WifiInfo.Builder().setSsid(ssid.getBytes()).setNetworkId(7).build());
+        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
+        final List<String> expectedRows = Arrays.asList("0 a.txt Bob", "0 album Bob",
+                "1 a.txt Alice", "1 album Alice");
+        waitFor(() -> expectedRows.equals(historyRows()));
+
+        File kuChuan = new File(Environment.getExternalStorageDirectory(), "KuChuan");
+        assertEquals("hello", read(new File(kuChuan, "a.txt")));
+        assertEquals("folder bytes", read(new File(kuChuan, "album/b.txt")));
+        assertEquals(100, ((ProgressBar) sender.findViewById(R.id.send_file_progress_bar)).getProgress());
+        assertEquals(View.VISIBLE, sender.findViewById(R.id.finish_send).getVisibility());
+        assertEquals(100, ((ProgressBar) receiver.findViewById(R.id.receive_file_progress_bar)).getProgress());
+        assertEquals(View.VISIBLE, receiver.findViewById(R.id.finish_receive).getVisibility());
+        assertEquals("Bob", ((TextView) receiver.findViewById(R.id.sender_device_model)).getText().toString());
+
+        // "Send more": back from the picker, the new pick goes over a new connection.
+        sender.findViewById(R.id.continue_send).performClick();
+        senderController.pause();
+        HashMap<Uri, SelectedContent> more = new HashMap<Uri, SelectedContent>();
+        pick(more, Uri.fromFile(write(new File(src, "c.txt"), "more")).toString(), "c.txt", 4, 6);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, connected);
+        WifiHelper.ENTER_MAIN_ACTIVITY_COUNT = 2;
+        senderController.newIntent(picked(more)).resume();
+        waitFor(() -> historyRows().containsAll(Arrays.asList("0 c.txt Bob", "1 c.txt Alice")));
+        assertEquals("more", read(new File(kuChuan, "c.txt")));
+
+        receiver.findViewById(R.id.finish_receive).performClick();
+        sender.findViewById(R.id.finish_send).performClick();
+        idle();
+        assertEquals(View.VISIBLE, receiver.findViewById(R.id.i_want_receive).getVisibility());
+        assertEquals(View.VISIBLE, sender.findViewById(R.id.i_want_send).getVisibility());
+        assertEquals(View.GONE, sender.findViewById(R.id.sending_file_frame).getVisibility());
+        receiverController.destroy();
+    }
+
+    @Test
+    public void aTransferCutShortIsReported() throws Exception {
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.i_want_receive).performClick();
+        idle();
+        final Socket[] sender = new Socket[1];
+        waitFor(() -> {
+            try {
+                sender[0] = new Socket("127.0.0.1", 12345);
+                return true;
+            } catch (IOException notListeningYet) {
+                return false;
+            }
+        });
+        // A header whose file count breaks off.
+        sender[0].getOutputStream().write(new byte[] {1, 2, 0});
+        sender[0].close();
+        String cutShort = app.getString(R.string.read_data_unenough);
+        waitFor(() -> cutShort.equals(ShadowToast.getTextOfLatestToast()));
+        controller.get().findViewById(R.id.cancel_receive).performClick();
+        idle();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.i_want_receive).getVisibility());
+        controller.destroy();
+    }
+
+    @Test
+    public void hotspotsThatVanishLeaveTheList() throws Exception {
+        WifiHelper.ENTER_MAIN_ACTIVITY_COUNT = 2;
+        MainActivity sender = Robolectric.buildActivity(MainActivity.class,
+                picked(new HashMap<Uri, SelectedContent>())).setup().get();
+        ScanResult dave = scan(base64("blu") + "-" + base64("Dave"), "02:00:00:00:00:d1");
+        ScanResult erin = scan(base64("pin") + "-" + base64("Erin"), "02:00:00:00:00:e1");
+        scanFinds(dave, erin);
+        scanFinds();
+        assertEquals(View.GONE, sender.findViewById(R.id.tvDev1Layout).getVisibility());
+        assertEquals(View.GONE, sender.findViewById(R.id.tvDev2Layout).getVisibility());
+        scanFinds(dave, erin);
+        assertEquals(View.VISIBLE, sender.findViewById(R.id.tvDev2Layout).getVisibility());
+        sender.findViewById(R.id.cancel_send).performClick();
+        idle();
+        assertEquals(View.VISIBLE, sender.findViewById(R.id.i_want_send).getVisibility());
+    }
+
+    @Test
+    public void lanAnnouncementIsListed() throws Exception {
+        app.getSharedPreferences("share_vlaue", 0).edit().putInt("send_connection_mode", 3).commit();
+        WifiHelper.ENTER_MAIN_ACTIVITY_COUNT = 2;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                picked(new HashMap<Uri, SelectedContent>())).setup();
+        final TextView found = (TextView) controller.get().findViewById(R.id.tvDev1);
+        final MulticastSocket out = new MulticastSocket();
+        final byte[] announcement = "Carol_10.0.0.7".getBytes();
+        waitFor(() -> {
+            out.send(new DatagramPacket(announcement, announcement.length,
+                    InetAddress.getByName("239.255.255.250"), 1900));
+            return "Carol".equals(found.getText().toString());
+        });
+        out.close();
+        controller.destroy();
+    }
+
+    @Test
+    public void sharedItemsOpenMainActivitySelected() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        File note = write(new File(storage, "note.txt"), "hi");
+        File own = write(new File(app.getApplicationInfo().dataDir, "own.txt"), "x");
+        Media.paths = Arrays.asList(write(new File(storage, "p1.jpg"), "jpg").getPath(),
+                write(new File(storage, "p2.png"), "png!").getPath());
+        Robolectric.setupContentProvider(Media.class, "media");
+
+        Intent started = share(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(note)));
+        assertEquals("[note.txt 6 2]", describe(started));
+        assertEquals("[]", describe(share(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(own)))));
+        ArrayList<Uri> images = new ArrayList<Uri>();
+        for (String path : Media.paths) {
+            images.add(Uri.fromFile(new File(path)));
+        }
+        started = share(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, images));
+        assertEquals("[p1.jpg 3 3, p2.png 3 4]", describe(started));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+        assertEquals(2, main.getmSelectMap().size());
+    }
+
+    /** MediaStore's image table: row i + 1 is Media.paths[i]. */
+    public static class Media extends ContentProvider {
+        static List<String> paths;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args,
+                String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "_data"});
+            for (int i = 0; i < paths.size(); i++) {
+                if (uri.getLastPathSegment().equals(String.valueOf(i + 1))
+                        || (args != null && args[0].equals(paths.get(i)))) {
+                    cursor.addRow(new Object[] {i + 1, paths.get(i)});
+                }
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private Intent share(Intent intent) {
+        CoolShareLauncherActivity launcher =
+                Robolectric.buildActivity(CoolShareLauncherActivity.class, intent).create().get();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    /** Name, type and size of each selected item, sorted. */
+    @SuppressWarnings("unchecked")
+    private static String describe(Intent started) {
+        TreeSet<String> items = new TreeSet<String>();
+        for (SelectedContent c : ((HashMap<Uri, SelectedContent>) started
+                .getSerializableExtra("selected_file")).values()) {
+            items.add(c.contentName + " " + c.contentType + " " + c.contentSize);
+        }
+        return items.toString();
+    }
+
+    private List<String> historyRows() {
+        List<String> rows = new ArrayList<String>();
+        SQLiteDatabase db = new DictionaryOpenHelper(app).getReadableDatabase();
+        Cursor c = db.rawQuery("SELECT content_source, content_name, from_to_device"
+                + " FROM history_record ORDER BY 1, 2", null);
+        while (c.moveToNext()) {
+            rows.add(c.getInt(0) + " " + c.getString(1) + " " + c.getString(2));
+        }
+        c.close();
+        db.close();
+        return rows;
+    }
+
+    /** What the picker's Send hands MainActivity. */
+    private static Intent picked(HashMap<Uri, SelectedContent> selection) {
+        return new Intent().putExtra("from_which_activity", "FileExplorerTabActivity")
+                .putExtra("selected_file", selection);
+    }
+
+    private static void pick(HashMap<Uri, SelectedContent> map, String uri, String name,
+            long size, int type) {
+        SelectedContent content = new SelectedContent();
+        content.contentUri = uri;
+        content.contentName = name;
+        content.contentSize = size;
+        content.contentType = type;
+        map.put(Uri.parse(uri), content);
+    }
+
+    /** The next scan tick of the hotspot mode finds these results. */
+    private void scanFinds(ScanResult... results) {
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE))
+                .setScanResults(Arrays.asList(results));
+        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        idle();
+    }
+
+    private static ScanResult scan(String ssid, String bssid) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = bssid;
+        return result;
+    }
+
+    private static String base64(String s) {
+        return Utils.string2Base64(s).replace("=", "");
+    }
+
+    private static File write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes("UTF-8"));
+        }
+        return file;
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the other threads have brought about done, for 20 s at most. */
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+    }
+}
