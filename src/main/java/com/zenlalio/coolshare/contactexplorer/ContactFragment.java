@@ -160,10 +160,13 @@ public class ContactFragment extends Fragment implements IContactInteractionList
 		return mRootView;
 	}
 
-	// Reloads the list when storage is mounted or unmounted.
+	// Reloads the list when storage is mounted or unmounted. The page goes back behind the loading
+	// layout first, as on the first load, since the loading thread touches its views.
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			tabPageLayout.setVisibility(View.GONE);
+			getResourceLayout.setVisibility(View.VISIBLE);
 			new GetContactsThread().start();
 		}
 	};

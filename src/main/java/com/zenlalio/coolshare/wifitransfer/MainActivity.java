@@ -71,7 +71,6 @@ import com.zenlalio.coolshare.utils.CustomProgressBar;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -1332,10 +1331,8 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
         // and reported with MSG_DEVICE_LOST. That message carries a service holding only the
         // address.
         if (DiscoverDeviceService.sendedBuddies.size() >0) {
-            // Removal goes through the iterator, so several lost hotspots in one scan are fine.
-            for (Iterator<String> it = DiscoverDeviceService.sendedBuddies.keySet()
-                    .iterator(); it.hasNext();) {// 检测wifi热点丢失
-                String deviceAddress = it.next();
+            for (String deviceAddress : DiscoverDeviceService.sendedBuddies
+                    .keySet()) {// 检测wifi热点丢失
                 LogUtil.d("devlog", deviceAddress);
                 if (!mScanResultAddresList.contains(deviceAddress)) {
                     DiscoverDeviceService.sendedBuddies.remove(deviceAddress);

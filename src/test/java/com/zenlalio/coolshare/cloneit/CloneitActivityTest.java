@@ -60,6 +60,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
@@ -86,16 +87,16 @@ public class CloneitActivityTest {
         }
     }
 
-    /** MediaStore with one song, row 5, the file song; no videos. */
+    /** MediaStore with one song, row 5; no videos. */
     public static class Media extends ContentProvider {
-        static File song;
+        static final byte[] SONG = "la la la".getBytes();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             if (uri.getPath().contains("audio")) {
                 Map<String, Object> values = Map.of("_display_name", "song.mp3", "artist", "Ann",
-                        "album_id", 1, "_size", song.length(), "_id", 5);
+                        "album_id", 1, "_size", SONG.length, "_id", 5);
                 Object[] row = new Object[projection.length];
                 for (int i = 0; i < row.length; i++) {
                     row[i] = values.get(projection[i]);
@@ -123,11 +124,9 @@ public class CloneitActivityTest {
         ContactsTestProvider.register();
         addContact("Ann", "111");
         addContact("Bob", "222");
-        Media.song = write(new File(storage, "song.mp3"), "la la la");
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        byte[] songBytes = Files.readAllBytes(Media.song.toPath());
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(
-                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 5), () -> new ByteArrayInputStream(songBytes));
+                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 5), () -> new ByteArrayInputStream(Media.SONG));
         PackageInfo game = new PackageInfo();
         game.packageName = "com.example.game";
         game.versionName = "2.0";
@@ -166,11 +165,12 @@ public class CloneitActivityTest {
         waitFor(() -> categories.getAdapter() != null);
         shadowOf(categories).populateItems();
         StringBuilder counts = new StringBuilder();
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 9; i++) {
             counts.append(((TextView) categories.getChildAt(i).findViewById(R.id.category_name)).getText()).append(' ')
                     .append(((TextView) categories.getChildAt(i).findViewById(R.id.category_count)).getText()).append(", ");
         }
-        assertEquals("Contacts 2, Apps 1, Photos 0, Music 1, Videos 0, ", counts.toString());
+        assertEquals("Contacts 2, Apps 1, Photos 0, Music 1, Videos 0, SMS 0, MMS 0, Call log 0, System settings 0, ",
+                counts.toString());
 
         categories.getOnItemLongClickListener().onItemLongClick(categories, categories.getChildAt(3), 3, 3);
         FileExplorerTabActivity preview = Robolectric.buildActivity(FileExplorerTabActivity.class,
@@ -187,11 +187,12 @@ public class CloneitActivityTest {
         newPhone.findViewById(R.id.start_cloneit).performClick();
         File kuchuan = new File(storage, "KuChuan");
         ProgressBar sent = (ProgressBar) oldPhone.get().findViewById(R.id.send_file_progress_bar);
-        waitFor(() -> sent.getProgress() == 100 && new File(kuchuan, "song.mp3").length() == Media.song.length());
+        // the new phone's side ends when the old phone has sent the chosen files
+        waitFor(() -> sent.getProgress() == 100 && ((Socket) ReflectionHelpers.getStaticField(SingletonSocket.class, "socket")).isClosed());
         String[] received = kuchuan.list();
         Arrays.sort(received);
         assertEquals("[Ann, Bob, song.mp3]", Arrays.toString(received));
-        assertArrayEquals(songBytes, Files.readAllBytes(new File(kuchuan, "song.mp3").toPath()));
+        assertArrayEquals(Media.SONG, Files.readAllBytes(new File(kuchuan, "song.mp3").toPath()));
         for (String name : new String[] {"Ann", "Bob"}) {
             String vcard = new String(Files.readAllBytes(new File(kuchuan, name).toPath()), "UTF-8");
             assertTrue(vcard, vcard.startsWith("BEGIN:VCARD") && vcard.contains("FN:" + name));

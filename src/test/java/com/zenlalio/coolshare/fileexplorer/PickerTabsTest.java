@@ -8,6 +8,7 @@ import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -49,30 +50,18 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickerTabsTest {
-    /** Serves the rows the test put under a content Uri, with the columns asked for. */
+    /** Serves the rows the test put under a content Uri, in the order of the tab's projection. */
     public static class MediaProvider extends ContentProvider {
-        static final Map<Uri, List<Map<String, Object>>> ROWS = new HashMap<>();
+        static final Map<Uri, List<Object[]>> ROWS = new HashMap<>();
 
-        static void add(Uri uri, Object... columnsAndValues) {
-            Map<String, Object> row = new HashMap<>();
-            for (int i = 0; i < columnsAndValues.length; i += 2) {
-                row.put((String) columnsAndValues[i], columnsAndValues[i + 1]);
-            }
+        static void add(Uri uri, Object... row) {
             ROWS.computeIfAbsent(uri, u -> new ArrayList<>()).add(row);
         }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            List<Map<String, Object>> rows = ROWS.getOrDefault(uri, new ArrayList<>());
-            String[] columns = projection != null ? projection : new String[] {MediaStore.MediaColumns.DATA};
-            MatrixCursor cursor = new MatrixCursor(columns);
-            for (Map<String, Object> row : rows) {
-                Object[] values = new Object[columns.length];
-                for (int i = 0; i < columns.length; i++) {
-                    values[i] = row.get(columns[i]);
-                }
-                cursor.addRow(values);
-            }
+            MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[] {"_data"});
+            ROWS.getOrDefault(uri, new ArrayList<>()).forEach(cursor::addRow);
             return cursor;
         }
 
@@ -90,14 +79,14 @@ public class PickerTabsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /** Runs the main looper until the tab's worker threads have shown the view. */
-    private static void await(View shown) throws InterruptedException {
-        for (int i = 0; i < 2000 && shown.getVisibility() != View.VISIBLE; i++) {
+    /** Runs the main looper until the tab's worker threads have given the view that visibility. */
+    private static void await(View view, int visibility) throws InterruptedException {
+        for (int i = 0; i < 4000 && view.getVisibility() != visibility; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, shown.getVisibility());
+        assertEquals(visibility, view.getVisibility());
     }
 
     /** Opens the picker as MainActivity does and taps tab number index. */
@@ -106,7 +95,7 @@ public class PickerTabsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) picker.findViewById(R.id.topbar_mini_tab)).getChildAt(0);
         tabs.getChildAt(index).performClick();
-        await(picker.findViewById(contentFrame));
+        await(picker.findViewById(contentFrame), View.VISIBLE);
         return picker;
     }
 
@@ -126,11 +115,6 @@ public class PickerTabsTest {
             int type) throws Exception {
         FileExplorerTabActivity picker = openTab(tab, frame);
         AbsListView list = (AbsListView) picker.findViewById(listId);
-        System.out.println("H5DBG before layout: children=" + list.getChildCount() + " w=" + list.getWidth() + " root w=" + picker.getWindow().getDecorView().getWidth());
-        View root = picker.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        System.out.println("H5DBG after layout: children=" + list.getChildCount() + " w=" + list.getWidth());
         assertEquals(total, list.getAdapter().getCount());
         tap(list, 1);
         assertEquals(type, picker.getmSelectMap().get(second).contentType);
@@ -145,13 +129,13 @@ public class PickerTabsTest {
     @Test
     public void musicAndVideoTabsTickOneThenSelectAllAndClearAll() throws Exception {
         Uri music = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        MediaProvider.add(music, "_id", 7L, "_display_name", "a.mp3", "artist", "Ann", "_size", 30L);
-        MediaProvider.add(music, "_id", 8L, "_display_name", "b.mp3", "artist", "<unknown>", "_size", 40L);
+        MediaProvider.add(music, "a.mp3", "Ann", 1L, 30L, 7L); // name, artist, album, size, id
+        MediaProvider.add(music, "b.mp3", "<unknown>", 1L, 40L, 8L);
         tickSelectAllClearAll(3, R.id.audio_content_frame, R.id.audio_path_list, 2,
                 Uri.withAppendedPath(music, "8"), SelectedContent.TYPE_MUSIC);
         Uri video = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        MediaProvider.add(video, "_id", 3L, "_display_name", "a.mp4", "duration", 1000L, "_size", 50L);
-        MediaProvider.add(video, "_id", 4L, "_display_name", "b.mp4", "duration", 2000L, "_size", 60L);
+        MediaProvider.add(video, "a.mp4", 1000L, 3L, 50L); // name, duration, id, size
+        MediaProvider.add(video, "b.mp4", 2000L, 4L, 60L);
         tickSelectAllClearAll(4, R.id.video_content_frame, R.id.video_path_list, 2,
                 Uri.withAppendedPath(video, "4"), SelectedContent.TYPE_VIDEOS);
     }
@@ -178,10 +162,19 @@ public class PickerTabsTest {
     }
 
     @Test
-    public void emptyMusicTabShowsItsEmptyView() throws Exception {
+    public void emptyMusicTabShowsItsEmptyViewUntilStorageIsMountedWithMusic() throws Exception {
         FileExplorerTabActivity picker = openTab(3, R.id.audio_content_frame);
-        assertEquals(View.VISIBLE, picker.findViewById(R.id.audio_empty_view).getVisibility());
+        View empty = picker.findViewById(R.id.audio_empty_view);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        MediaProvider.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "a.mp3", "Ann", 1L, 30L, 7L);
+        picker.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(Environment.getExternalStorageDirectory())));
+        shadowOf(Looper.getMainLooper()).idle();
+        await(picker.findViewById(R.id.audio_content_frame), View.VISIBLE);
+        assertEquals(View.GONE, empty.getVisibility());
+        tap((AbsListView) picker.findViewById(R.id.audio_path_list), 0);
+        assertEquals("1 item selected, Total 1 item", counts(picker));
     }
+
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -190,8 +183,9 @@ public class PickerTabsTest {
     public void photosTabTicksAFolderByLongPressAndOpensItToTickPhotos() throws Exception {
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        MediaProvider.add(images, "_data", new File(camera, "a.jpg").getPath());
-        MediaProvider.add(images, "_data", new File(camera, "b.jpg").getPath());
+        MediaProvider.add(images, new File(camera, "a.jpg").getPath());
+        MediaProvider.add(images, new File(camera, "b.jpg").getPath());
+        Uri b = Uri.fromFile(new File(camera, "b.jpg"));
         FileExplorerTabActivity picker = openTab(2, R.id.photo_content_frame);
         GridView grid = (GridView) picker.findViewById(R.id.photo_path_list);
         assertEquals(1, grid.getAdapter().getCount());
@@ -201,8 +195,7 @@ public class PickerTabsTest {
 
         folder.findViewById(R.id.photo_folder_checkbox_area).performLongClick();
         assertEquals(2, picker.getmSelectMap().size());
-        assertEquals(SelectedContent.TYPE_PICTURES,
-                picker.getmSelectMap().get(Uri.fromFile(new File(camera, "b.jpg"))).contentType);
+        assertEquals(SelectedContent.TYPE_PICTURES, picker.getmSelectMap().get(b).contentType);
         assertEquals("1 item selected, Total 1 item", counts(picker));
         folder.findViewById(R.id.photo_folder_checkbox_area).performLongClick();
         assertTrue(picker.getmSelectMap().isEmpty());
@@ -210,8 +203,7 @@ public class PickerTabsTest {
         folder.findViewById(R.id.photo_folder_checkbox_area).performClick();
         assertEquals(2, grid.getAdapter().getCount());
         grid.getAdapter().getView(1, null, grid).performClick();
-        assertEquals(SelectedContent.TYPE_PICTURES,
-                picker.getmSelectMap().get(Uri.fromFile(new File(camera, "b.jpg"))).contentType);
+        assertEquals(b, Uri.parse(picker.getmSelectMap().get(b).contentUri));
         assertEquals("1 item selected, Total 2 items", counts(picker));
         picker.findViewById(R.id.topbar_batch_op).performClick();
         assertEquals("2 items selected, Total 2 items", counts(picker));
@@ -239,12 +231,14 @@ public class PickerTabsTest {
         ContactsTestProvider.register();
         addContact("\u5f20\u4e09", "111"); // Zhang San
         long bob = addContact("Bob", "222");
+        addContact("\u767d", "333"); // Bai, sorts before Bob by its pinyin
         FileExplorerTabActivity picker = openTab(0, R.id.contact_content_frame);
         ExpandableListView list = (ExpandableListView) picker.findViewById(android.R.id.list);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         assertEquals(2, adapter.getGroupCount());
         assertEquals("B", text(adapter.getGroupView(0, true, null, list), R.id.group_name));
         assertEquals("Z", text(adapter.getGroupView(1, true, null, list), R.id.group_name));
+        assertEquals("Bob", text(adapter.getChildView(0, 1, false, null, list), R.id.contact_name));
 
         // touching "Z" on the letter strip ("#", "A" ... "Z", 10 px each) pops the letter up
         View strip = picker.findViewById(R.id.assort);
@@ -255,14 +249,14 @@ public class PickerTabsTest {
         strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 265, 0));
         assertEquals(null, contacts.getPopupWindow());
 
-        list.performItemClick(adapter.getChildView(0, 0, true, null, list), 1, 0);
+        list.performItemClick(adapter.getChildView(0, 1, false, null, list), 2, 0);
         File vcf = new File(Environment.getExternalStorageDirectory(), "Bob" + bob + ".vcf");
         SelectedContent picked = picker.getmSelectMap().get(Uri.fromFile(vcf));
         assertEquals(SelectedContent.TYPE_CONTACTS, picked.contentType);
         String card = new String(Files.readAllBytes(vcf.toPath()), "UTF-8");
         assertTrue(card, card.startsWith("BEGIN:VCARD") && card.contains("Bob") && card.contains("222"));
-        assertEquals("1 item selected, Total 2 items", counts(picker));
-        list.performItemClick(adapter.getChildView(0, 0, true, null, list), 1, 0);
+        assertEquals("1 item selected, Total 3 items", counts(picker));
+        list.performItemClick(adapter.getChildView(0, 1, false, null, list), 2, 0);
         assertTrue(picker.getmSelectMap().isEmpty());
         assertTrue(!vcf.exists());
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ListFragment;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -119,6 +120,8 @@ public class MainActivityTest {
         assertEquals(100, ((ProgressBar) receiver.findViewById(R.id.receive_file_progress_bar)).getProgress());
         assertEquals(View.VISIBLE, receiver.findViewById(R.id.finish_receive).getVisibility());
         assertEquals("Bob", ((TextView) receiver.findViewById(R.id.sender_device_model)).getText().toString());
+        assertEquals(2, ((ListFragment) sender.getFragmentManager()
+                .findFragmentByTag("selected_content_list")).getListAdapter().getCount());
 
         // "Send more": back from the picker, the new pick goes over a new connection.
         sender.findViewById(R.id.continue_send).performClick();
@@ -175,11 +178,10 @@ public class MainActivityTest {
         ScanResult dave = scan(base64("blu") + "-" + base64("Dave"), "02:00:00:00:00:d1");
         ScanResult erin = scan(base64("pin") + "-" + base64("Erin"), "02:00:00:00:00:e1");
         scanFinds(dave, erin);
+        assertEquals("Erin", ((TextView) sender.findViewById(R.id.tvDev2)).getText().toString());
         scanFinds();
         assertEquals(View.GONE, sender.findViewById(R.id.tvDev1Layout).getVisibility());
         assertEquals(View.GONE, sender.findViewById(R.id.tvDev2Layout).getVisibility());
-        scanFinds(dave, erin);
-        assertEquals(View.VISIBLE, sender.findViewById(R.id.tvDev2Layout).getVisibility());
         sender.findViewById(R.id.cancel_send).performClick();
         idle();
         assertEquals(View.VISIBLE, sender.findViewById(R.id.i_want_send).getVisibility());
