@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class LoadImageRequestThread implements Runnable {
 	private static final String TAG = "LoadImageRequestThread";
@@ -22,6 +24,7 @@ public class LoadImageRequestThread implements Runnable {
 	private OutputStream outStream = null;
 	private InputStream inStream = null;
 	private NativeImageLoader.NativeImageCallBack mCallBack;
+	static final Queue<Handler> pendingHandlers = new ConcurrentLinkedQueue<Handler>();
 
 	private Handler mHander = new Handler() {
 		@Override
@@ -49,18 +52,23 @@ public class LoadImageRequestThread implements Runnable {
 		}
 
 		try {
-			outStream = socket.getOutputStream();
-			inStream = socket.getInputStream();
-			// 标识内容类型
-			outStream.write(5);
-			// 标识content的类型
-			outStream.write(contentType & 0xff);
-			LogUtil.d(TAG, "contentType: " + contentType);
-			// 路径长度以单字节发送
-			byte imageRelativePathLength = (byte) imageRelativePath.getBytes("UTF-8").length;
-			outStream.write(imageRelativePathLength);
-			outStream.write(imageRelativePath.getBytes("UTF-8"));
-			LogUtil.d(TAG, "imageRelativePath: " + imageRelativePath);
+			// one writer at a time on the shared socket; the old phone answers in request order,
+			// and ReceiveCloneitThread hands each icon to the oldest pending handler
+			synchronized (socket) {
+				outStream = socket.getOutputStream();
+				inStream = socket.getInputStream();
+				pendingHandlers.add(mHander);
+				// 标识内容类型
+				outStream.write(5);
+				// 标识content的类型
+				outStream.write(contentType & 0xff);
+				LogUtil.d(TAG, "contentType: " + contentType);
+				// 路径长度以单字节发送
+				byte imageRelativePathLength = (byte) imageRelativePath.getBytes("UTF-8").length;
+				outStream.write(imageRelativePathLength);
+				outStream.write(imageRelativePath.getBytes("UTF-8"));
+				LogUtil.d(TAG, "imageRelativePath: " + imageRelativePath);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 

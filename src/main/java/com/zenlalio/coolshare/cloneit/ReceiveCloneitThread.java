@@ -273,6 +273,8 @@ public class ReceiveCloneitThread implements Runnable {
 					}
 					System.arraycopy(buf1, 0, icon, 524288*(iconLength/524288), 
 							iconLength%524288);
+					// answers come in request order: the oldest pending request gets this icon
+					LoadImageRequestThread.pendingHandlers.poll().obtainMessage(0, Utils.bytes2Bitmap(icon)).sendToTarget();
 				}
 			}
 		} catch (IOException e) {

@@ -50,7 +50,8 @@ public class ReceiveSelectedFileUriThread implements Runnable{
 			
 			byte requestType = (byte) inStream.read();
 			LogUtil.d(TAG, "requestType: " + requestType);
-			if(requestType == 5){
+			// icon requests (5) are answered until the selection (4) arrives
+			while(requestType == 5){
 				int contentType = inStream.read();
 				LogUtil.d(TAG, "contentType: " + contentType);
 				
@@ -81,6 +82,7 @@ public class ReceiveSelectedFileUriThread implements Runnable{
 				
 				byte[] contentImage = Utils.bitmap2Bytes(mBitmap);
 				int iconLength = contentImage.length;
+				outStream.write(5);
 	            outStream.write(Utils.int2ByteArray(iconLength));
 	            int chunk = 0;
 				byte[] tmp = new byte[524288];
@@ -95,8 +97,9 @@ public class ReceiveSelectedFileUriThread implements Runnable{
 				System.arraycopy(contentImage, 524288*chunk, tmp1, 0, iconLength);
 				outStream.write(tmp1);
 	            outStream.flush();
-	            return;
-			}else if(requestType == 4){
+				return;
+			}
+			if(requestType == 4){
 				//判断对方请求类型：批量选择或随机选择文件并获取文件uri数组
 				byte whichMode = (byte) inStream.read();
 				if(whichMode == 1){

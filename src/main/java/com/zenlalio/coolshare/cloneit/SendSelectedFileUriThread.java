@@ -44,27 +44,30 @@ public class SendSelectedFileUriThread implements Runnable {
     public void run() {
         LogUtil.d(TAG, "Be ready to send message.");
         try {
-            outStream = socket.getOutputStream();
-            // request type: selection follows
-            outStream.write(4);
-            LogUtil.d(TAG, "whichMode:" + whichMode);
-            if ("BATCH_SELECT_CATEGORY".equalsIgnoreCase(whichMode)) {
-                outStream.write(1);
-                for (int isSelected : mSelectedCategoryMap.values()) {
-                    LogUtil.d(TAG, "isSelected:" + isSelected);
-                    // Only the low 8 bits of each flag go out.
-                    outStream.write(isSelected & 0xFF);
-                }
-            } else if ("RANDOM_SELECT_FILE".equalsIgnoreCase(whichMode)) {
-                outStream.write(2);
-                int filecount = mSelectedUriList.size();
-                outStream.write(Utils.int2ByteArray(filecount));
-                LogUtil.d(TAG, "filecount: " + String.valueOf(filecount));
-                for (String contentUri : mSelectedUriList) {
-                    byte fileUriLength = (byte) contentUri.getBytes("UTF-8").length;
-                    outStream.write(fileUriLength);
-                    outStream.write(contentUri.getBytes("UTF-8"));
-                    LogUtil.d(TAG, "fileUri: " + contentUri);
+            // waits for any icon request being written on the same socket
+            synchronized (socket) {
+                outStream = socket.getOutputStream();
+                // request type: selection follows
+                outStream.write(4);
+                LogUtil.d(TAG, "whichMode:" + whichMode);
+                if ("BATCH_SELECT_CATEGORY".equalsIgnoreCase(whichMode)) {
+                    outStream.write(1);
+                    for (int isSelected : mSelectedCategoryMap.values()) {
+                        LogUtil.d(TAG, "isSelected:" + isSelected);
+                        // Only the low 8 bits of each flag go out.
+                        outStream.write(isSelected & 0xFF);
+                    }
+                } else if ("RANDOM_SELECT_FILE".equalsIgnoreCase(whichMode)) {
+                    outStream.write(2);
+                    int filecount = mSelectedUriList.size();
+                    outStream.write(Utils.int2ByteArray(filecount));
+                    LogUtil.d(TAG, "filecount: " + String.valueOf(filecount));
+                    for (String contentUri : mSelectedUriList) {
+                        byte fileUriLength = (byte) contentUri.getBytes("UTF-8").length;
+                        outStream.write(fileUriLength);
+                        outStream.write(contentUri.getBytes("UTF-8"));
+                        LogUtil.d(TAG, "fileUri: " + contentUri);
+                    }
                 }
             }
         } catch (IOException e) {

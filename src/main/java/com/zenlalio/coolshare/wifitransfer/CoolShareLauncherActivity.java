@@ -107,9 +107,9 @@ public class CoolShareLauncherActivity extends Activity {
         Intent intentSend = new Intent(CoolShareLauncherActivity.this, MainActivity.class);
         intentSend.putExtra("from_which_activity", "FileExplorerTabActivity");
         Bundle mBundle = new Bundle();
-        // A copy goes in, since a host that does not parcel the intent would otherwise hand
-        // MainActivity the map emptied below.
-        mBundle.putSerializable("selected_file", new HashMap<Uri, SelectedContent>(mSelectMap));
+        // The map goes in by reference and is cleared only after startActivity, so clearing must
+        // stay after that call.
+        mBundle.putSerializable("selected_file", mSelectMap);
         WifiHelper.ENTER_MAIN_ACTIVITY_COUNT = 2;
         intentSend.putExtras(mBundle);
         startActivity(intentSend);

@@ -34,6 +34,8 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -181,6 +183,12 @@ public class CloneitActivityTest {
         ListView songs = (ListView) preview.findViewById(R.id.audio_path_list);
         assertEquals(1, songs.getAdapter().getCount());
         assertEquals("song.mp3", ((AudioInfo) songs.getAdapter().getItem(0)).audioName);
+        // the Apps tab asks the old phone for the app's icon, which lands on the row tagged by its path
+        ((ViewGroup) ((ViewGroup) preview.findViewById(R.id.topbar_mini_tab)).getChildAt(0)).getChildAt(1).performClick();
+        waitFor(() -> preview.findViewById(R.id.app_path_list) != null);
+        GridView apps = (GridView) preview.findViewById(R.id.app_path_list);
+        waitFor(() -> apps.findViewWithTag(game.applicationInfo.sourceDir) != null
+                && shadowOf(((ImageView) apps.findViewWithTag(game.applicationInfo.sourceDir)).getDrawable()).getCreatedFromResId() == -1);
 
         categories.performItemClick(categories.getChildAt(0), 0, 0);
         categories.performItemClick(categories.getChildAt(3), 3, 3);
