@@ -97,7 +97,8 @@ public class ReceiveSelectedFileUriThread implements Runnable{
 				System.arraycopy(contentImage, 524288*chunk, tmp1, 0, iconLength);
 				outStream.write(tmp1);
 	            outStream.flush();
-				return;
+				requestType = (byte) inStream.read();
+				LogUtil.d(TAG, "requestType: " + requestType);
 			}
 			if(requestType == 4){
 				//判断对方请求类型：批量选择或随机选择文件并获取文件uri数组
