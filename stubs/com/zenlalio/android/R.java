@@ -3,7 +3,7 @@ package com.zenlalio.android;
 /**
  * Stand-in for the phone maker's framework resource class com.zenlalio.android.R, which is not
  * available off the device. It holds only the styleable CheckedMultiTextView reads; its attributes
- * are declared by the app itself (res/values/attrs_h3.xml).
+ * are declared by the app itself (res/values/attrs.xml).
  */
 public final class R {
 

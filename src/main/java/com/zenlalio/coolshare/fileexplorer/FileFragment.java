@@ -25,6 +25,16 @@ import java.util.HashMap;
  * goes up to the parent until the storage root.
  */
 public class FileFragment extends Fragment implements FileExplorerTabActivity.IBackPressedListener {
+    /** Folders before files, each by name. */
+    public static final Comparator<FileInfo> FOLDERS_FIRST = new Comparator<FileInfo>() {
+        @Override
+        public int compare(FileInfo a, FileInfo b) {
+            if (a.IsDir != b.IsDir) {
+                return a.IsDir ? -1 : 1;
+            }
+            return a.fileName.compareToIgnoreCase(b.fileName);
+        }
+    };
 
     private Activity mActivity;
     private View mRootView;
@@ -85,15 +95,7 @@ public class FileFragment extends Fragment implements FileExplorerTabActivity.IB
                 mFileList.add(lFileInfo);
             }
         }
-        Collections.sort(mFileList, new Comparator<FileInfo>() {
-            @Override
-            public int compare(FileInfo a, FileInfo b) {
-                if (a.IsDir != b.IsDir) {
-                    return a.IsDir ? -1 : 1;
-                }
-                return a.fileName.compareToIgnoreCase(b.fileName);
-            }
-        });
+        Collections.sort(mFileList, FOLDERS_FIRST);
         mAdapter.notifyDataSetChanged();
         mFileListView.setSelection(0);
         mRootView.findViewById(R.id.file_empty_view).setVisibility(

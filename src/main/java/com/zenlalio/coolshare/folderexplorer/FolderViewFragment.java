@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zenlalio.coolshare.R;
+import com.zenlalio.coolshare.fileexplorer.FileFragment;
 import com.zenlalio.coolshare.fileexplorer.FileIconHelper;
 import com.zenlalio.coolshare.fileexplorer.FileInfo;
 import com.zenlalio.coolshare.fileexplorer.Util;
@@ -20,7 +21,6 @@ import com.zenlalio.coolshare.fileexplorer.Util;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -45,15 +45,7 @@ public class FolderViewFragment extends Fragment {
                 }
             }
         }
-        Collections.sort(mFileList, new Comparator<FileInfo>() {
-            @Override
-            public int compare(FileInfo a, FileInfo b) {
-                if (a.IsDir != b.IsDir) {
-                    return a.IsDir ? -1 : 1;
-                }
-                return a.fileName.compareToIgnoreCase(b.fileName);
-            }
-        });
+        Collections.sort(mFileList, FileFragment.FOLDERS_FIRST);
 
         ListView listView = (ListView) rootView.findViewById(R.id.folder_view_list);
         listView.setAdapter(new FolderListAdapter(getActivity(), mFileList));

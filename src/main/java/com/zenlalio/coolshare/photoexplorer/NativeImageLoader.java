@@ -64,13 +64,7 @@ public class NativeImageLoader {
      */
     public Bitmap loadNativeImage(final String path, final Point mPoint,
             final NativeImageCallBack mCallBack, boolean ignoreCache) {
-        if (!ignoreCache) {
-            Bitmap bitmap = getBitmapFromMemCache(path);
-            if (bitmap != null) {
-                return bitmap;
-            }
-        }
-        submit(path, mCallBack, new Decoder() {
+        Decoder decoder = new Decoder() {
             @Override
             public Bitmap decode() {
                 if (mPoint.x == 0 || mPoint.y == 0) {
@@ -78,17 +72,17 @@ public class NativeImageLoader {
                 }
                 return BitmapUtils.decodeSampledBitmapFromResource(path, mPoint.x, mPoint.y);
             }
-        });
-        return null;
+        };
+        if (ignoreCache) {
+            submit(path, mCallBack, decoder);
+            return null;
+        }
+        return load(path, mCallBack, decoder);
     }
 
     public Bitmap loadNativeApkImage(final Context context, final String apkPath, final Point mPoint,
             final NativeImageCallBack mCallBack) {
-        Bitmap bitmap = getBitmapFromMemCache(apkPath);
-        if (bitmap != null) {
-            return bitmap;
-        }
-        submit(apkPath, mCallBack, new Decoder() {
+        return load(apkPath, mCallBack, new Decoder() {
             @Override
             public Bitmap decode() {
                 PackageManager pm = context.getPackageManager();
@@ -102,39 +96,28 @@ public class NativeImageLoader {
                 return scale(Utils.drawable2Bitmap(appInfo.loadIcon(pm)), mPoint);
             }
         });
-        return null;
     }
 
     public Bitmap loadNativeVideoImage(final String path, final Point mPoint,
             final NativeImageCallBack mCallBack) {
-        Bitmap bitmap = getBitmapFromMemCache(path);
-        if (bitmap != null) {
-            return bitmap;
-        }
-        submit(path, mCallBack, new Decoder() {
+        return load(path, mCallBack, new Decoder() {
             @Override
             public Bitmap decode() {
                 return scale(ThumbnailUtils.createVideoThumbnail(path,
                         MediaStore.Video.Thumbnails.MINI_KIND), mPoint);
             }
         });
-        return null;
     }
 
     public Bitmap loadNativeVideoImage(final ContentResolver resolver, final String id,
             final Point mPoint, final NativeImageCallBack mCallBack) {
-        Bitmap bitmap = getBitmapFromMemCache(id);
-        if (bitmap != null) {
-            return bitmap;
-        }
-        submit(id, mCallBack, new Decoder() {
+        return load(id, mCallBack, new Decoder() {
             @Override
             public Bitmap decode() {
                 return scale(MediaStore.Video.Thumbnails.getThumbnail(resolver, Long.parseLong(id),
                         MediaStore.Video.Thumbnails.MINI_KIND, null), mPoint);
             }
         });
-        return null;
     }
 
     /**
@@ -142,11 +125,7 @@ public class NativeImageLoader {
      */
     public Bitmap loadNativeContactImage(final Context context, final long contactId,
             final String photoId, final Point mPoint, final NativeImageCallBack mCallBack) {
-        Bitmap bitmap = getBitmapFromMemCache(photoId);
-        if (bitmap != null) {
-            return bitmap;
-        }
-        submit(photoId, mCallBack, new Decoder() {
+        return load(photoId, mCallBack, new Decoder() {
             @Override
             public Bitmap decode() throws Exception {
                 InputStream is = ContactsContract.Contacts.openContactPhotoInputStream(
@@ -162,7 +141,17 @@ public class NativeImageLoader {
                 }
             }
         });
-        return null;
+    }
+
+    /**
+     * Returns the cached bitmap of key, or null after handing the decoding to the pool.
+     */
+    private Bitmap load(String key, NativeImageCallBack mCallBack, Decoder decoder) {
+        Bitmap bitmap = getBitmapFromMemCache(key);
+        if (bitmap == null) {
+            submit(key, mCallBack, decoder);
+        }
+        return bitmap;
     }
 
     private void submit(final String key, final NativeImageCallBack mCallBack, final Decoder decoder) {
