@@ -14,6 +14,6 @@ public class Tencent {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        listener.onError(new UiError(-6, "QQ is not installed", null));
+        listener.onError(new UiError());
     }
 }

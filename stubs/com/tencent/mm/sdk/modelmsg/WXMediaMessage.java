@@ -5,11 +5,9 @@ package com.tencent.mm.sdk.modelmsg;
  * MainActivity uses for the WeChat invite.
  */
 public class WXMediaMessage {
-    public WXWebpageObject mediaObject;
     public String title;
     public String description;
 
     public WXMediaMessage(WXWebpageObject mediaObject) {
-        this.mediaObject = mediaObject;
     }
 }

@@ -18,16 +18,8 @@ public class BottomBarActionView extends LinearLayout {
     private ImageView mIconView;
     private TextView mTitleView;
 
-    public BottomBarActionView(Context context) {
-        this(context, null);
-    }
-
     public BottomBarActionView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public BottomBarActionView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
         setClickable(true);

@@ -16,16 +16,8 @@ public class BottomBarContainer extends FrameLayout {
 
     private OnPositionChangedListener mOnPositionChangedListener;
 
-    public BottomBarContainer(Context context) {
-        super(context);
-    }
-
     public BottomBarContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BottomBarContainer(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setOnPositionChangedListener(OnPositionChangedListener listener) {

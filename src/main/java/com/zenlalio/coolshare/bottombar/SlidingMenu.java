@@ -4,7 +4,6 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -43,11 +42,7 @@ public class SlidingMenu extends FrameLayout {
     private boolean mDragging;
 
     public SlidingMenu(Context context) {
-        this(context, null);
-    }
-
-    public SlidingMenu(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         mBehindFrame = new FrameLayout(context);
         mAboveFrame = new FrameLayout(context);
         addView(mBehindFrame, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -63,21 +58,9 @@ public class SlidingMenu extends FrameLayout {
         mAboveFrame.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public View getContent() {
-        return mAboveFrame.getChildCount() > 0 ? mAboveFrame.getChildAt(0) : null;
-    }
-
     public void setMenu(View view) {
         mBehindFrame.removeAllViews();
         mBehindFrame.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-    }
-
-    public View getMenu() {
-        return mBehindFrame.getChildCount() > 0 ? mBehindFrame.getChildAt(0) : null;
-    }
-
-    public boolean isMenuShowing() {
-        return mMenuShowing;
     }
 
     public void toggle() {

@@ -10,16 +10,8 @@ import android.widget.TextView;
  */
 public class TextImage extends TextView {
 
-    public TextImage(Context context) {
-        super(context);
-    }
-
     public TextImage(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TextImage(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**

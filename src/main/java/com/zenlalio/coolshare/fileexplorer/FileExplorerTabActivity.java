@@ -600,6 +600,7 @@ public class FileExplorerTabActivity extends FragmentActivity implements
                 }
             });
         }
+
         // Each style change hides the mini tab row, which holds the picker's tabs.
         mTopBar.setMiniTabBarVisible(true);
     }

@@ -1,13 +1,11 @@
 package com.zenlalio.coolshare.fileexplorer;
 
-import java.io.File;
-import java.io.FilenameFilter;
 import java.util.HashSet;
 
 /**
- * Accepts folders and the files whose extension is one of the given ones (case ignored).
+ * Tells whether an extension is one of the given ones (case ignored).
  */
-public class FilenameExtFilter implements FilenameFilter {
+public class FilenameExtFilter {
 
     private HashSet<String> mExts = new HashSet<String>();
 
@@ -31,13 +29,5 @@ public class FilenameExtFilter implements FilenameFilter {
      */
     public static String getFileExt(String filename) {
         return Util.getExtFromFilename(filename).toLowerCase();
-    }
-
-    @Override
-    public boolean accept(File dir, String filename) {
-        if (new File(dir, filename).isDirectory()) {
-            return true;
-        }
-        return contains(getFileExt(filename));
     }
 }

@@ -12,18 +12,28 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zenlalio.android.backup.vcard.VCardComposer;
 import com.zenlalio.coolshare.R;
 import com.zenlalio.coolshare.appexplorer.AppInfo;
 import com.zenlalio.coolshare.audioexplorer.AudioInfo;
+import com.zenlalio.coolshare.bottombar.LogUtil;
+import com.zenlalio.coolshare.contactexplorer.ContactInfo;
 import com.zenlalio.coolshare.videoexplorer.VideoInfo;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Static helpers shared by the content tabs, the transfer threads and the history screen.
@@ -171,7 +181,7 @@ public class Util {
             try {
                 return appInfo.loadIcon(pm);
             } catch (OutOfMemoryError e) {
-                e.printStackTrace();
+                LogUtil.d(e);
             }
         }
         return context.getResources().getDrawable(R.drawable.file_icon_apk);
@@ -239,34 +249,33 @@ public class Util {
      * through VCardComposer: init, createOneEntry until isAfterLast, terminate. No file is written
      * when none of the contacts is found.
      */
-    public static void composerToVCard(Context context, java.util.List<Long> contactIds, String path) {
-        StringBuilder selection = new StringBuilder(android.provider.ContactsContract.Contacts._ID + " in (");
+    public static void composerToVCard(Context context, List<Long> contactIds, String path) {
+        StringBuilder selection = new StringBuilder(ContactsContract.Contacts._ID + " in (");
         String[] selectionArgs = new String[contactIds.size()];
         for (int i = 0; i < selectionArgs.length; i++) {
             selection.append(i == 0 ? "?" : ",?");
             selectionArgs[i] = String.valueOf(contactIds.get(i));
         }
         selection.append(")");
-        com.zenlalio.android.backup.vcard.VCardComposer composer =
-                new com.zenlalio.android.backup.vcard.VCardComposer(context);
-        java.io.Writer writer = null;
+        VCardComposer composer = new VCardComposer(context);
+        Writer writer = null;
         try {
             if (!composer.init(selection.toString(), selectionArgs)) {
                 return;
             }
-            writer = new java.io.OutputStreamWriter(new java.io.FileOutputStream(path), "UTF-8");
+            writer = new OutputStreamWriter(new FileOutputStream(path), "UTF-8");
             while (!composer.isAfterLast()) {
                 writer.write(composer.createOneEntry());
             }
-        } catch (java.io.IOException e) {
-            e.printStackTrace();
+        } catch (IOException e) {
+            LogUtil.d(e);
         } finally {
             composer.terminate();
             if (writer != null) {
                 try {
                     writer.close();
-                } catch (java.io.IOException e) {
-                    e.printStackTrace();
+                } catch (IOException e) {
+                    LogUtil.d(e);
                 }
             }
         }
@@ -277,15 +286,13 @@ public class Util {
      * name at 3), written by composerToVCard as <external storage>/<name><id>.vcf, the file the
      * picker uses too: contactUri is that file, contactSize its length.
      */
-    public static com.zenlalio.coolshare.contactexplorer.ContactInfo getContactInfo(Activity activity,
-            ContentResolver cr, Cursor cursor) {
-        com.zenlalio.coolshare.contactexplorer.ContactInfo lContactInfo =
-                new com.zenlalio.coolshare.contactexplorer.ContactInfo();
+    public static ContactInfo getContactInfo(Activity activity, ContentResolver cr, Cursor cursor) {
+        ContactInfo lContactInfo = new ContactInfo();
         lContactInfo.contactId = cursor.getLong(0);
         lContactInfo.contactName = cursor.getString(3);
         File file = new File(Environment.getExternalStorageDirectory(),
                 lContactInfo.contactName + lContactInfo.contactId + ".vcf");
-        composerToVCard(activity, java.util.Collections.singletonList(lContactInfo.contactId), file.getPath());
+        composerToVCard(activity, Collections.singletonList(lContactInfo.contactId), file.getPath());
         lContactInfo.contactUri = Uri.parse("file://" + file.getPath());
         lContactInfo.contactSize = file.length();
         return lContactInfo;

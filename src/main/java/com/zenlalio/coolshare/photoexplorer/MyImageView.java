@@ -14,10 +14,6 @@ public class MyImageView extends ImageView {
         public void onMeasureSize(int width, int height);
     }
 
-    public MyImageView(Context context) {
-        super(context);
-    }
-
     public MyImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

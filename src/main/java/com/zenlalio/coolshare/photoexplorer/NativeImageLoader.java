@@ -3,9 +3,6 @@ package com.zenlalio.coolshare.photoexplorer;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
@@ -17,6 +14,7 @@ import android.provider.MediaStore;
 import android.util.LruCache;
 
 import com.zenlalio.coolshare.bottombar.LogUtil;
+import com.zenlalio.coolshare.fileexplorer.Util;
 import com.zenlalio.coolshare.wifitransfer.Utils;
 
 import java.io.InputStream;
@@ -85,15 +83,7 @@ public class NativeImageLoader {
         return load(apkPath, mCallBack, new Decoder() {
             @Override
             public Bitmap decode() {
-                PackageManager pm = context.getPackageManager();
-                PackageInfo info = pm.getPackageArchiveInfo(apkPath, 0);
-                if (info == null || info.applicationInfo == null) {
-                    return null;
-                }
-                ApplicationInfo appInfo = info.applicationInfo;
-                appInfo.sourceDir = apkPath;
-                appInfo.publicSourceDir = apkPath;
-                return scale(Utils.drawable2Bitmap(appInfo.loadIcon(pm)), mPoint);
+                return scale(Utils.drawable2Bitmap(Util.getApkIcon(context, apkPath)), mPoint);
             }
         });
     }

@@ -19,8 +19,8 @@ import java.util.List;
  * package, which call the given WifiBroadCastOperations.
  */
 public class WifiHotManager {
-	public static String TAG = "WifiHotManager";
-	public boolean isConnecting;
+	private static final String TAG = "WifiHotManager";
+	private boolean isConnecting;
 
 	public enum OpretionsType {
 		CONNECT, SCAN,

@@ -9,10 +9,6 @@ import android.view.View;
  */
 public class DropView extends View {
 
-    public DropView(Context context) {
-        super(context);
-    }
-
     public DropView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -20,17 +20,15 @@ import java.util.ArrayList;
  */
 public class TabBarImpl implements TabBar {
     protected Activity mActivity;
-    protected ViewGroup mContainer;
     private LinearLayout mTabRow;
     private ArrayList<TabImpl> mTabs = new ArrayList<TabImpl>();
     private TabImpl mSelectedTab;
 
     public TabBarImpl(Activity activity, ViewGroup container) {
         mActivity = activity;
-        mContainer = container;
         mTabRow = new LinearLayout(activity);
         mTabRow.setOrientation(LinearLayout.HORIZONTAL);
-        mContainer.addView(mTabRow, new ViewGroup.LayoutParams(
+        container.addView(mTabRow, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 

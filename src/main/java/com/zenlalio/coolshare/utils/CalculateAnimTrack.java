@@ -11,15 +11,15 @@ import com.zenlalio.coolshare.bottombar.Environment;
  */
 public class CalculateAnimTrack {
 
-    /**
-     * Two points on the middle line of the screen: [0] just below the status bar, [1] at the
-     * bottom edge.
-     */
-    public static Point[] caculeteAnimTrack(Activity activity) {
-        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        int x = dm.widthPixels / 2;
-        Point top = new Point(x, Environment.getStatusBarHeight(activity));
-        Point down = new Point(x, dm.heightPixels);
-        return new Point[] {top, down};
-    }
+	/**
+	 * Two points on the middle line of the screen: [0] just below the status bar, [1] at the
+	 * bottom edge.
+	 */
+	public static Point[] caculeteAnimTrack(Activity activity) {
+		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+		int x = dm.widthPixels / 2;
+		Point top = new Point(x, Environment.getStatusBarHeight(activity));
+		Point down = new Point(x, dm.heightPixels);
+		return new Point[] {top, down};
+	}
 }

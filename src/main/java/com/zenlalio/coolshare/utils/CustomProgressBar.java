@@ -9,13 +9,9 @@ import android.widget.ProgressBar;
  */
 public class CustomProgressBar extends ProgressBar {
 
-    public CustomProgressBar(Context context) {
-        this(context, null);
-    }
-
-    public CustomProgressBar(Context context, AttributeSet attrs) {
-        super(context, attrs, android.R.attr.progressBarStyleHorizontal);
-        setIndeterminate(false);
-        setMax(100);
-    }
+	public CustomProgressBar(Context context, AttributeSet attrs) {
+		super(context, attrs, android.R.attr.progressBarStyleHorizontal);
+		setIndeterminate(false);
+		setMax(100);
+	}
 }

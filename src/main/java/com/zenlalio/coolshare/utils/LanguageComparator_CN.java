@@ -1,5 +1,6 @@
 package com.zenlalio.coolshare.utils;
 
+import com.zenlalio.coolshare.bottombar.LogUtil;
 import com.zenlalio.coolshare.contactexplorer.ContactInfo;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
@@ -32,7 +33,7 @@ public class LanguageComparator_CN implements Comparator<ContactInfo> {
 			try {
 				py = PinyinHelper.toHanyuPinyinStringArray(c, format);
 			} catch (BadHanyuPinyinOutputFormatCombination e) {
-				e.printStackTrace();
+				LogUtil.d(e);
 			}
 			sb.append(py != null && py.length > 0 ? py[0] : String.valueOf(Character.toLowerCase(c)));
 		}

@@ -152,16 +152,16 @@ public class Utils {
 	}
 
 	public static Bitmap drawable2Bitmap(Drawable drawable) {
-		// A BitmapDrawable gives its own bitmap; any other (an adaptive app icon, say) is drawn into a new one.
-		if (drawable == null || drawable instanceof BitmapDrawable) {
-			return drawable != null ? ((BitmapDrawable) drawable).getBitmap() : null;
+		// A drawable other than a BitmapDrawable (an adaptive app icon, say) is drawn into a new bitmap.
+		if (drawable != null && !(drawable instanceof BitmapDrawable)) {
+			Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+					Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bitmap);
+			drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+			drawable.draw(canvas);
+			return bitmap;
 		}
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
-				Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
-		drawable.draw(canvas);
-		return bitmap;
+		return drawable != null ? ((BitmapDrawable) drawable).getBitmap() : null;
 	}
 	
 	public static String getHeadImage(Context mContext,String object) {

@@ -51,10 +51,10 @@ public class WifiHelper {
 
 	/**
 	 * These peer addresses default to the ones Android gives the Wi-Fi Direct group owner and the
-	 * hotspot host. Tests and runs on one machine point them at 127.0.0.1, through the system
-	 * properties coolshare.ip_server and coolshare.softap_ip_server or by assigning them.
+	 * hotspot host. Tests and runs on one machine point the hotspot host at 127.0.0.1, through the
+	 * system property coolshare.softap_ip_server or by assigning it.
 	 */
-	public static String IP_SERVER = System.getProperty("coolshare.ip_server", "192.168.49.1");
+	public static final String IP_SERVER = "192.168.49.1";
 	public static String SOFTAP_IP_SERVER = System.getProperty("coolshare.softap_ip_server",
 			"192.168.43.1");
 	public static final int SOFTAP_SERVER_PORT = 12345;

@@ -45,6 +45,7 @@ import com.zenlalio.coolshare.R;
 import com.zenlalio.coolshare.audioexplorer.AudioInfo;
 import com.zenlalio.coolshare.fileexplorer.FileExplorerTabActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -205,7 +206,20 @@ public class CloneitActivityTest {
             String vcard = new String(Files.readAllBytes(new File(kuchuan, name).toPath()), "UTF-8");
             assertTrue(vcard, vcard.startsWith("BEGIN:VCARD") && vcard.contains("FN:" + name));
         }
+    }
+
+    /** The two sockets are one per process: closed, and made anew for a later run in this JVM. */
+    @After
+    public void closeSockets() throws Exception {
         SingletonServerSocket.close();
+        Socket accepted = ReflectionHelpers.getStaticField(SingletonServerSocket.class, "socket");
+        if (accepted != null) {
+            accepted.close();
+        }
+        ReflectionHelpers.setStaticField(SingletonServerSocket.class, "serverSocket", null);
+        ReflectionHelpers.setStaticField(SingletonServerSocket.class, "socket", null);
+        SingletonSocket.close();
+        ReflectionHelpers.setStaticField(SingletonSocket.class, "socket", new Socket());
     }
 
     /** The P2P group is formed: this phone's connection info, then the connection broadcast. */

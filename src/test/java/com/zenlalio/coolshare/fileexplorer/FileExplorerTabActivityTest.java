@@ -78,7 +78,10 @@ public class FileExplorerTabActivityTest {
             }
         });
 
-        FileExplorerTabActivity picker = Robolectric.buildActivity(FileExplorerTabActivity.class).setup().get();
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        home.findViewById(R.id.i_want_send).performClick();
+        FileExplorerTabActivity picker = Robolectric.buildActivity(FileExplorerTabActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) picker.findViewById(R.id.topbar_mini_tab)).getChildAt(0);
         tabs.getChildAt(5).performClick();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zenlalio.coolshare.R;
 import com.zenlalio.coolshare.folderexplorer.FolderViewActivity;
+import com.zenlalio.coolshare.wifitransfer.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,7 +59,10 @@ public class HistoryRecordActivityTest {
         DBManager db = new DBManager(RuntimeEnvironment.getApplication());
         db.addBatch(Arrays.asList(records));
         db.closeDB();
-        activity = Robolectric.buildActivity(HistoryRecordActivity.class).setup().get();
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        home.findViewById(R.id.history_record).performClick();
+        activity = Robolectric.buildActivity(HistoryRecordActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return (ListView) activity.findViewById(R.id.history_record_list);
     }

@@ -2,7 +2,6 @@ package com.zenlalio.coolshare.index;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
@@ -44,10 +43,16 @@ public class HotspotInviteActivityTest {
 
         controller.pause().stop().destroy();
         assertTrue(((WifiManager) invite.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled());
-        try {
-            new Socket("127.0.0.1", Integer.parseInt(port.group(1))).close();
-            fail("still serving after the screen ended");
-        } catch (ConnectException expected) {
+        // The listening socket goes away once its accept thread has left accept(): wait for that.
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            try {
+                new Socket("127.0.0.1", Integer.parseInt(port.group(1))).close();
+            } catch (ConnectException expected) {
+                break;
+            }
+            assertTrue("still serving after the screen ended", System.currentTimeMillis() < end);
+            Thread.sleep(20);
         }
     }
 }

@@ -198,6 +198,7 @@ public class MainActivityTest {
                 picked(new HashMap<Uri, SelectedContent>())).setup();
         final TextView found = (TextView) controller.get().findViewById(R.id.tvDev1);
         final MulticastSocket out = new MulticastSocket();
+        out.setTimeToLive(0); // looped back to this machine only, never sent onto the network
         final byte[] announcement = "Carol_10.0.0.7".getBytes();
         waitFor(() -> {
             out.send(new DatagramPacket(announcement, announcement.length,

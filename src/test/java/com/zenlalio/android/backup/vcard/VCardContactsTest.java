@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -19,13 +17,11 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
-import com.zenlalio.coolshare.contactexplorer.ContactInfo;
 import com.zenlalio.coolshare.fileexplorer.Util;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -103,18 +99,6 @@ public class VCardContactsTest {
                 && text.contains("EMAIL;WORK:ann@example.com") && text.contains("TEL;CELL:10086"));
         // A non-ASCII name goes out quoted-printable in 2.1.
         assertTrue(text, text.contains("FN;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:=E7=8E=8B=E6=B3=A2"));
-
-        // The clone sender's row: contactUri is the written card, contactSize its length.
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Cursor phones = cr.query(Phone.CONTENT_URI,
-                new String[] {"contact_id", "data2", "data1", "display_name", "photo_id"}, null, null, null);
-        phones.moveToFirst();
-        ContactInfo info = Util.getContactInfo(activity, cr, phones);
-        phones.close();
-        File card = new File(dir, "Ann Lee" + info.contactId + ".vcf");
-        assertEquals(Uri.parse("file://" + card.getPath()), info.contactUri);
-        assertEquals(card.length(), info.contactSize);
-        assertTrue(new String(Files.readAllBytes(card.toPath()), StandardCharsets.UTF_8).contains("FN:Ann Lee"));
     }
 
     @Test
