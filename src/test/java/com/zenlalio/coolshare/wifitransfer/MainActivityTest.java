@@ -19,6 +19,12 @@ import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pDeviceList;
+import android.net.wifi.p2p.WifiP2pManager;
+import android.net.wifi.p2p.WifiP2pManager.ActionListener;
+import android.net.wifi.p2p.WifiP2pManager.Channel;
+import android.net.wifi.p2p.WifiP2pManager.PeerListListener;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
@@ -27,7 +33,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zenlalio.coolshare.R;
+import com.zenlalio.coolshare.cloneit.CloneitActivityTest;
 import com.zenlalio.coolshare.contentexplorer.SelectedContent;
+import com.zenlalio.coolshare.fileexplorer.FileExplorerTabActivity;
 import com.zenlalio.coolshare.historyrecord.DictionaryOpenHelper;
 
 import org.junit.Before;
@@ -37,6 +45,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -207,6 +218,60 @@ public class MainActivityTest {
         });
         out.close();
         controller.destroy();
+    }
+
+    /** The clone test's Wi-Fi Direct, which also hands out the peers in range once discovery runs. */
+    @Implements(WifiP2pManager.class)
+    public static class Peers extends CloneitActivityTest.P2p {
+        static boolean discovering;
+        static final ArrayList<WifiP2pDevice> inRange = new ArrayList<WifiP2pDevice>();
+
+        @Override @Implementation protected void discoverPeers(Channel c, ActionListener l) {
+            discovering = true;
+        }
+
+        @Implementation protected void requestPeers(Channel c, PeerListListener l) {
+            l.onPeersAvailable(new WifiP2pDeviceList(discovering ? inRange : new ArrayList<WifiP2pDevice>()));
+        }
+    }
+
+    @Test
+    @Config(shadows = Peers.class)
+    public void wifiDirectPeersAreListed() throws Exception {
+        // The manager is a singleton that keeps the activity of its first caller (an earlier test's).
+        ReflectionHelpers.setStaticField(WifiDirectManager.class, "instance", null);
+        Peers.discovering = false;
+        app.getSharedPreferences("share_vlaue", 0).edit().putInt("send_connection_mode", 2).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.i_want_send).performClick();
+        assertEquals(FileExplorerTabActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        controller.pause(); // the picker's Send brings the home screen back
+        WifiHelper.ENTER_MAIN_ACTIVITY_COUNT = 2;
+        controller.newIntent(picked(new HashMap<Uri, SelectedContent>())).resume();
+        peersInRange(peer("Alice", "02:00:00:00:00:a1"));
+        peersInRange(peer("Alice", "02:00:00:00:00:a1"), peer("Bob", "02:00:00:00:00:b2"));
+        assertEquals("Alice", ((TextView) main.findViewById(R.id.tvDev1)).getText().toString());
+        assertEquals("Bob", ((TextView) main.findViewById(R.id.tvDev2)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.tvDev3Layout).getVisibility());
+        controller.destroy();
+    }
+
+    /** The platform's peers-changed broadcast while these devices are in range. */
+    private void peersInRange(WifiP2pDevice... devices) {
+        idle();
+        Peers.inRange.clear();
+        Peers.inRange.addAll(Arrays.asList(devices));
+        app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION));
+        idle();
+    }
+
+    private static WifiP2pDevice peer(String name, String address) {
+        WifiP2pDevice device = new WifiP2pDevice();
+        device.deviceName = name;
+        device.deviceAddress = address;
+        return device;
     }
 
     @Test
