@@ -3,6 +3,9 @@ package com.zenlalio.coolshare.cloneit;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.zenlalio.coolshare.Steps.idle;
+import static com.zenlalio.coolshare.Steps.waitFor;
+import static com.zenlalio.coolshare.Steps.write;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -27,7 +30,6 @@ import android.net.wifi.p2p.WifiP2pManager.DnsSdTxtRecordListener;
 import android.net.wifi.p2p.nsd.WifiP2pServiceInfo;
 import android.net.wifi.p2p.nsd.WifiP2pServiceRequest;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
@@ -67,7 +69,6 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CloneitActivityTest.P2p.class)
@@ -246,24 +247,5 @@ public class CloneitActivityTest {
             values.put("data2", 2);
             app.getContentResolver().insert(Data.CONTENT_URI, values);
         }
-    }
-
-    private static File write(File file, String text) throws Exception {
-        Files.write(file.toPath(), text.getBytes("UTF-8"));
-        return file;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
-        idle();
     }
 }

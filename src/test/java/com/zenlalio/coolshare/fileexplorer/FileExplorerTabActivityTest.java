@@ -3,18 +3,17 @@ package com.zenlalio.coolshare.fileexplorer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenlalio.coolshare.R;
+import com.zenlalio.coolshare.Steps;
 import com.zenlalio.coolshare.contentexplorer.SelectedContent;
 import com.zenlalio.coolshare.dialog.AlertDialog;
 import com.zenlalio.coolshare.wifitransfer.MainActivity;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,17 +64,7 @@ public class FileExplorerTabActivityTest {
         File notes = write(new File(root, "notes.txt"), 2);
         // Keeps the Intent as the platform hands it over: marshalled when startActivity is called.
         final Intent[] sent = new Intent[1];
-        ShadowInstrumentation.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
-            @Override
-            public Instrumentation.ActivityResult onStartActivity(Intent intent) {
-                Parcel parcel = Parcel.obtain();
-                intent.writeToParcel(parcel, 0);
-                parcel.setDataPosition(0);
-                sent[0] = Intent.CREATOR.createFromParcel(parcel);
-                parcel.recycle();
-                return null;
-            }
-        });
+        Steps.marshalStarts(sent);
 
         MainActivity home = Robolectric.setupActivity(MainActivity.class);
         home.findViewById(R.id.i_want_send).performClick();

@@ -1,7 +1,9 @@
 package com.zenlalio.coolshare.wifitransfer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.zenlalio.coolshare.Steps.idle;
+import static com.zenlalio.coolshare.Steps.waitFor;
+import static com.zenlalio.coolshare.Steps.write;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
@@ -27,12 +29,12 @@ import android.net.wifi.p2p.WifiP2pManager.Channel;
 import android.net.wifi.p2p.WifiP2pManager.PeerListListener;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.Parcel;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zenlalio.coolshare.R;
+import com.zenlalio.coolshare.Steps;
 import com.zenlalio.coolshare.cloneit.CloneitActivityTest;
 import com.zenlalio.coolshare.contentexplorer.SelectedContent;
 import com.zenlalio.coolshare.fileexplorer.FileExplorerTabActivity;
@@ -54,7 +56,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
@@ -67,7 +68,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.TreeSet;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -326,18 +326,7 @@ public class MainActivityTest {
     /** The Intent that the share screen starts, marshalled when startActivity is called, as the platform does. */
     private Intent share(Intent intent) {
         final Intent[] started = new Intent[1];
-        Instrumentation.ActivityMonitor monitor = new Instrumentation.ActivityMonitor() {
-            @Override
-            public Instrumentation.ActivityResult onStartActivity(Intent sent) {
-                Parcel parcel = Parcel.obtain();
-                sent.writeToParcel(parcel, 0);
-                parcel.setDataPosition(0);
-                started[0] = Intent.CREATOR.createFromParcel(parcel);
-                parcel.recycle();
-                return null;
-            }
-        };
-        ShadowInstrumentation.getInstrumentation().addMonitor(monitor);
+        Instrumentation.ActivityMonitor monitor = Steps.marshalStarts(started);
         Robolectric.buildActivity(CoolShareLauncherActivity.class, intent).create();
         ShadowInstrumentation.getInstrumentation().removeMonitor(monitor);
         assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
@@ -404,30 +393,7 @@ public class MainActivityTest {
         return Utils.string2Base64(s).replace("=", "");
     }
 
-    private static File write(File file, String text) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes("UTF-8"));
-        }
-        return file;
-    }
-
     private static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), "UTF-8");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the other threads have brought about done, for 20 s at most. */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(50);
-        }
-        idle();
     }
 }
