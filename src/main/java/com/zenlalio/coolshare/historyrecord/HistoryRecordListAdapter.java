@@ -416,6 +416,8 @@ public class HistoryRecordListAdapter extends ArrayAdapter<HistoryRecord> {
                             // rendered. The click handler rechecks and does nothing if the file is
                             // gone by then.
                             if(file != null && file.exists()) {
+                                viewHolder.deleteLinearLayout.setEnabled(true);
+                                viewHolder.deleteLinearLayout.setVisibility(View.VISIBLE);
                                 viewHolder.deleteLinearLayout.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -454,6 +456,8 @@ public class HistoryRecordListAdapter extends ArrayAdapter<HistoryRecord> {
 
                         //open button
                         if(file != null && file.exists()){
+                            viewHolder.openLinearLayout.setEnabled(true);
+                            viewHolder.openLinearLayout.setVisibility(View.VISIBLE);
                             viewHolder.openLinearLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -82,7 +82,6 @@ public class HistoryRecordActivityTest {
     @Test
     public void listsByDateDeletesAReceivedFileAndClearsAll() throws Exception {
         File song = new File(kuchuan, "a.mp3");
-        new FileOutputStream(song).close();
         ListView list = open(record("2024-01-01 09:00:00.000", "b.vcf", 1, 1, "file:///sdcard/b.vcf"),
                 record("2024-01-02 10:00:00.000", "a.mp3", 4, 0, "file://" + song.getPath()),
                 record("2024-01-02 11:00:00.000", "c.mp3", 4, 1, "file:///sdcard/c.mp3"));
@@ -97,7 +96,13 @@ public class HistoryRecordActivityTest {
         }
         assertEquals("[2024-01-02, c.mp3, a.mp3, 2024-01-01, b.vcf]", Arrays.toString(shown));
 
-        tapRow(list, 2).findViewById(R.id.item_delete).performClick();
+        // the row drawn while its file was missing shows Open and Delete again once the file is there
+        assertEquals(View.GONE, tapRow(list, 2).findViewById(R.id.item_delete).getVisibility());
+        tapRow(list, 2);
+        new FileOutputStream(song).close();
+        View row = tapRow(list, 2);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_open).getVisibility());
+        row.findViewById(R.id.item_delete).performClick();
         assertFalse(song.exists());
         DBManager db = new DBManager(RuntimeEnvironment.getApplication());
         assertEquals(2, db.query().size());

@@ -135,6 +135,10 @@ public class VCardEntry {
                 addRow(Nickname.CONTENT_ITEM_TYPE, Nickname.NAME, value);
                 break;
             case "TEL": {
+                // 4.0 may give the number as a URI: TEL;VALUE=uri:tel:+1-555-0101
+                if (property.getParameters("VALUE").contains("uri") && value.startsWith("tel:")) {
+                    value = value.substring(4);
+                }
                 Object[] type = VCardBuilder.typeFromParams(VCardBuilder.PHONE_TYPES, types,
                         Phone.TYPE_HOME);
                 addRow(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, value, Phone.TYPE, type[0],

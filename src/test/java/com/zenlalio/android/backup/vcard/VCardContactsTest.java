@@ -116,6 +116,15 @@ public class VCardContactsTest {
     }
 
     @Test
+    public void aVersion4CardImportsTheBareNumber() throws Exception {
+        File file = new File(dir, "four.vcf");
+        Files.write(file.toPath(), ("BEGIN:VCARD\r\nVERSION:4.0\r\nFN:Kei\r\n"
+                + "TEL;VALUE=uri;TYPE=cell:tel:+81-3-1234-5678\r\nEND:VCARD\r\n").getBytes(StandardCharsets.UTF_8));
+        assertTrue(new ImportVcardToContacts(cr).importVcardFromFile("file://" + file.getPath()));
+        assertEquals(Arrays.asList("Kei|+81-3-1234-5678|null"), contacts());
+    }
+
+    @Test
     public void aFileThatIsNotAVCardIsRefused() throws Exception {
         File file = new File(dir, "notes.vcf");
         Files.write(file.toPath(), "Shopping list\r\nmilk: 2\r\n".getBytes(StandardCharsets.UTF_8));
