@@ -39,5 +39,9 @@ public class SampleListFragment extends ListFragment {
             intent.putExtra(CloneitActivity.FROM_WHICH_ACTIVITY, "CloneitActivity");
         }
         startActivity(intent);
+        if (position == 2) {
+            // CloneitActivity is a top-level screen: the one behind it would take the clone's broadcasts too
+            getActivity().finish();
+        }
     }
 }
