@@ -53,7 +53,7 @@ public class ClonableContentFragment extends Fragment implements WifiP2pManager.
     private RelativeLayout receiveFielAnimLayout; 
     private CustomProgressBar customProgressBar = null;
     private HashMap<Uri, SelectedContent> mSenderResourcesMap = new HashMap<Uri, SelectedContent>();
-    private LinkedHashMap<Integer, Integer> mSelectedCategoryMap = new LinkedHashMap<Integer, Integer>();
+    static LinkedHashMap<Integer, Integer> mSelectedCategoryMap = new LinkedHashMap<Integer, Integer>();
     private HashMap<Integer, Integer> mCategoryPosionMap = new HashMap<Integer, Integer>();
     private Activity mActivity;
     private LinearLayout startCloneit;

@@ -136,7 +136,6 @@ public class ReceiveCloneitThread implements Runnable {
 						inStream.read(lengthbyte);
 						int fileLength = Utils.byteArray2Int(lengthbyte);
 						LogUtil.d(TAG, "fileLength: " + Util.convertStorage(fileLength));
-						totalContentsize += fileLength;
 						
 						mSelectedContent.contentType = filetype;
 						mSelectedContent.contentSize = fileLength;
@@ -161,6 +160,13 @@ public class ReceiveCloneitThread implements Runnable {
 					inStream.read(fileUri);
 					String mapKey = new String(fileUri, "UTF-8");
 					SelectedContent mSelectedContent = mSenderResourcesMap.get(mapKey);
+					if(count == 0){// the total counts only the categories this phone chose (BATCH_SELECT_CATEGORY)
+						for(SelectedContent chosen : mSenderResourcesMap.values()){
+							if(ClonableContentFragment.mSelectedCategoryMap.get(chosen.contentType) == 1){
+								totalContentsize += chosen.contentSize;
+							}
+						}
+					}
 					
 					msg = handler.obtainMessage();
 					msg.what = -1;
