@@ -20,6 +20,7 @@ import com.zenlalio.coolshare.fileexplorer.Util;
 import com.zenlalio.coolshare.videoexplorer.VideoFragment;
 import com.zenlalio.coolshare.videoexplorer.VideoInfo;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -30,8 +31,8 @@ import java.util.Set;
 
 /**
  * Gathers the sender's shareable items into one map keyed by content URI, then hands it to
- * SendMessageCloneitThread on the same socket. Type codes set here are 1 contact, 2 app, 4 audio
- * and 5 video. SendMessageCloneitThread writes its extra fields by these codes.
+ * SendMessageCloneitThread on the same socket. Type codes set here are 1 contact, 2 app, 3 photo,
+ * 4 audio and 5 video. SendMessageCloneitThread writes its extra fields by these codes.
  */
 public class RetriveSenderResourcesListThread implements Runnable {
     private static final String TAG = "RetriveSenderResourcesListThread";
@@ -65,7 +66,7 @@ public class RetriveSenderResourcesListThread implements Runnable {
         getAppsList();
         getAudiosList(cr);
         getVideosList(cr);
-        getPhotosList();
+        getPhotosList(cr);
         getMsgsList();
         getMultiMediaMsgsList();
         // Starts only after every collector has returned, so the list thread sees the finished
@@ -189,8 +190,23 @@ public class RetriveSenderResourcesListThread implements Runnable {
         }
     }
 
-    private void getPhotosList() {
-        
+    /** The picker's jpeg and png rows, each as its file:// Uri (as PhotoCloneFragment reads it) and file length. */
+    private void getPhotosList(ContentResolver cr) {
+        Cursor resultCursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=?",
+                new String[] { "image/jpeg", "image/png" }, null);
+        if (resultCursor != null) {
+            while (resultCursor.moveToNext()) {
+                String path = resultCursor.getString(resultCursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                SelectedContent mSelectedContent = new SelectedContent();
+                mSelectedContent.contentName = path.substring(path.lastIndexOf('/') + 1);
+                mSelectedContent.contentType = 3;
+                mSelectedContent.contentSize = new File(path).length();
+                mSelectedContent.contentUri = "file://" + path;
+                mResourcesMap.put(Uri.parse(mSelectedContent.contentUri), mSelectedContent);
+            }
+            resultCursor.close();
+        }
     }
 
     private void getMsgsList() {

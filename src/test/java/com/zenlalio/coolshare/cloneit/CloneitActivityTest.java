@@ -8,6 +8,7 @@ import static com.zenlalio.coolshare.Steps.waitFor;
 import static com.zenlalio.coolshare.Steps.write;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ListFragment;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -46,6 +47,7 @@ import com.zenlalio.android.backup.vcard.ContactsTestProvider;
 import com.zenlalio.coolshare.R;
 import com.zenlalio.coolshare.audioexplorer.AudioInfo;
 import com.zenlalio.coolshare.fileexplorer.FileExplorerTabActivity;
+import com.zenlalio.coolshare.wifitransfer.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -91,23 +93,33 @@ public class CloneitActivityTest {
         }
     }
 
-    /** MediaStore with one song, row 5; no videos. */
+    /** MediaStore with one song (row 5), one video (row 6) and one photo, a file on the storage. */
     public static class Media extends ContentProvider {
-        static final byte[] SONG = "la la la".getBytes();
+        static final byte[] SONG = "la la la".getBytes(), CLIP = "clip".getBytes();
+        static final byte[] PHOTO = {(byte) 0xFF, (byte) 0xD8, 0, (byte) 0x80, 10, 13, (byte) 0xFF, (byte) 0xD9};
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.getPath().contains("audio")) {
-                Map<String, Object> values = Map.of("_display_name", "song.mp3", "artist", "Ann",
-                        "album_id", 1, "_size", SONG.length, "_id", 5);
-                Object[] row = new Object[projection.length];
+            // the photos are asked for as the picker does: all columns, the path in _data
+            MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[] {"_data"});
+            String path = uri.getPath();
+            Map<String, Object> values = path.contains("audio") ? Map.of("_display_name", "song.mp3", "artist", "Ann",
+                    "album_id", 1, "_size", SONG.length, "_id", 5)
+                    : path.contains("video") ? Map.of("_display_name", "clip.mp4", "duration", 1000,
+                    "_size", CLIP.length, "_id", 6)
+                    : path.contains("images") ? Map.of("_data", photo().getPath()) : null;
+            if (values != null) {
+                Object[] row = new Object[cursor.getColumnCount()];
                 for (int i = 0; i < row.length; i++) {
-                    row[i] = values.get(projection[i]);
+                    row[i] = values.get(cursor.getColumnName(i));
                 }
                 cursor.addRow(row);
             }
             return cursor;
+        }
+
+        static File photo() {
+            return new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/photo.jpg");
         }
 
         @Override public boolean onCreate() { return true; }
@@ -118,64 +130,13 @@ public class CloneitActivityTest {
     }
 
     private final Context app = RuntimeEnvironment.getApplication();
+    private File storage;
+    private ActivityController<CloneitActivity> oldPhone;
 
     @Test
     public void newPhoneAsksForContactsAndMusicAndReceivesExactlyThem() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File storage = Environment.getExternalStorageDirectory();
-        storage.mkdirs();
-        // the old phone's two contacts, one app and one song
-        ContactsTestProvider.register();
-        addContact("Ann", "111");
-        addContact("Bob", "222");
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        shadowOf(app.getContentResolver()).registerInputStreamSupplier(
-                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 5), () -> new ByteArrayInputStream(Media.SONG));
-        PackageInfo game = new PackageInfo();
-        game.packageName = "com.example.game";
-        game.versionName = "2.0";
-        game.applicationInfo = new ApplicationInfo();
-        game.applicationInfo.packageName = game.packageName;
-        game.applicationInfo.sourceDir = write(new File(storage, "game.apk"), "apk").getPath();
-        shadowOf(app.getPackageManager()).installPackage(game);
-        // both phones are this process: its own package counts as preinstalled
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
-        app.getSharedPreferences("share_vlaue", 0).edit().putString("deviceMode", "Zed").commit();
-
-        // old phone: the clone screen from the side menu, "I am the old phone", finds the new phone
-        Intent fromMenu = new Intent(app, CloneitActivity.class).putExtra(CloneitActivity.FROM_WHICH_ACTIVITY, "CloneitActivity");
-        ActivityController<CloneitActivity> menuClone = Robolectric.buildActivity(CloneitActivity.class, fromMenu).setup();
-        assertEquals("Zed", ((TextView) menuClone.get().findViewById(R.id.device_model)).getText().toString());
-        menuClone.get().findViewById(R.id.i_new_phone).performClick();
-        Intent iNewPhone = shadowOf(menuClone.get()).getNextStartedActivity();
-        menuClone.pause().stop();
-        ActivityController<CloneitActivity> oldPhone = Robolectric.buildActivity(CloneitActivity.class, iNewPhone).setup();
-        WifiP2pDevice newPhoneDevice = new WifiP2pDevice();
-        newPhoneDevice.deviceAddress = "02:00:00:00:00:02";
-        newPhoneDevice.deviceName = "New phone";
-        P2p.services.onDnsSdServiceAvailable("_wificloneit", "_presence._tcp.local.", newPhoneDevice);
-        idle();
-        assertEquals("New phone", ((TextView) oldPhone.get().findViewById(R.id.tvDev1)).getText().toString());
-        oldPhone.get().findViewById(R.id.tvDev1Layout).performClick();
-        connect(oldPhone.get(), true, null);
-        waitFor(() -> ReflectionHelpers.getStaticField(SingletonServerSocket.class, "serverSocket") != null);
-        oldPhone.pause();
-
-        // new phone: shows the old phone's list, previews the music, picks contacts and music, starts
-        CloneitActivity newPhone = Robolectric.buildActivity(CloneitActivity.class, fromMenu).setup().get();
-        connect(newPhone, false, InetAddress.getByName("127.0.0.1"));
+        CloneitActivity newPhone = connectPhones();
         ListView categories = (ListView) newPhone.findViewById(R.id.category_list);
-        waitFor(() -> categories.getAdapter() != null);
-        shadowOf(categories).populateItems();
-        StringBuilder counts = new StringBuilder();
-        for (int i = 0; i < 9; i++) {
-            counts.append(((TextView) categories.getChildAt(i).findViewById(R.id.category_name)).getText()).append(' ')
-                    .append(((TextView) categories.getChildAt(i).findViewById(R.id.category_count)).getText()).append(", ");
-        }
-        assertEquals("Contacts 2, Apps 1, Photos 0, Music 1, Videos 0, SMS 0, MMS 0, Call log 0, System settings 0, ",
-                counts.toString());
-
         categories.getOnItemLongClickListener().onItemLongClick(categories, categories.getChildAt(3), 3, 3);
         FileExplorerTabActivity preview = Robolectric.buildActivity(FileExplorerTabActivity.class,
                 shadowOf(newPhone).getNextStartedActivity()).setup().get();
@@ -189,24 +150,120 @@ public class CloneitActivityTest {
         ((ViewGroup) ((ViewGroup) preview.findViewById(R.id.topbar_mini_tab)).getChildAt(0)).getChildAt(1).performClick();
         waitFor(() -> preview.findViewById(R.id.app_path_list) != null);
         GridView apps = (GridView) preview.findViewById(R.id.app_path_list);
-        waitFor(() -> apps.findViewWithTag(game.applicationInfo.sourceDir) != null
-                && shadowOf(((ImageView) apps.findViewWithTag(game.applicationInfo.sourceDir)).getDrawable()).getCreatedFromResId() == -1);
+        String apk = new File(storage, "game.apk").getPath();
+        waitFor(() -> apps.findViewWithTag(apk) != null
+                && shadowOf(((ImageView) apps.findViewWithTag(apk)).getDrawable()).getCreatedFromResId() == -1);
 
-        categories.performItemClick(categories.getChildAt(0), 0, 0);
-        categories.performItemClick(categories.getChildAt(3), 3, 3);
-        newPhone.findViewById(R.id.start_cloneit).performClick();
+        // the new phone counts only the two chosen categories: its bar too ends at 100
+        assertEquals("[Ann, Bob, song.mp3]", Arrays.toString(cloneRows(newPhone, 0, 3)));
         File kuchuan = new File(storage, "KuChuan");
-        ProgressBar sent = (ProgressBar) oldPhone.get().findViewById(R.id.send_file_progress_bar);
-        // the new phone's side ends when the old phone has sent the chosen files
-        waitFor(() -> sent.getProgress() == 100 && ((Socket) ReflectionHelpers.getStaticField(SingletonSocket.class, "socket")).isClosed());
-        String[] received = kuchuan.list();
-        Arrays.sort(received);
-        assertEquals("[Ann, Bob, song.mp3]", Arrays.toString(received));
         assertArrayEquals(Media.SONG, Files.readAllBytes(new File(kuchuan, "song.mp3").toPath()));
         for (String name : new String[] {"Ann", "Bob"}) {
             String vcard = new String(Files.readAllBytes(new File(kuchuan, name).toPath()), "UTF-8");
             assertTrue(vcard, vcard.startsWith("BEGIN:VCARD") && vcard.contains("FN:" + name));
         }
+    }
+
+    @Test
+    public void newPhoneClonesAllFiveCategoriesPhotosByteForByte() throws Exception {
+        assertEquals("[Ann, Bob, clip.mp4, com.example.game.apk, photo.jpg, song.mp3]",
+                Arrays.toString(cloneRows(connectPhones(), 0, 1, 2, 3, 4)));
+        assertArrayEquals(Media.PHOTO, Files.readAllBytes(new File(storage, "KuChuan/photo.jpg").toPath()));
+    }
+
+    /**
+     * The old phone holds two contacts, one app, one photo, one song and one video. Both phones
+     * open the clone from the home screen's side menu; the old phone then finds the new phone,
+     * which shows the old phone's list.
+     */
+    private CloneitActivity connectPhones() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        storage = Environment.getExternalStorageDirectory();
+        storage.mkdirs();
+        ContactsTestProvider.register();
+        addContact("Ann", "111");
+        addContact("Bob", "222");
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(
+                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 5), () -> new ByteArrayInputStream(Media.SONG));
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(
+                ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 6), () -> new ByteArrayInputStream(Media.CLIP));
+        Media.photo().getParentFile().mkdirs();
+        Files.write(Media.photo().toPath(), Media.PHOTO);
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.game";
+        game.versionName = "2.0";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        game.applicationInfo.sourceDir = write(new File(storage, "game.apk"), "apk").getPath();
+        shadowOf(app.getPackageManager()).installPackage(game);
+        // both phones are this process: its own package counts as preinstalled
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        app.getSharedPreferences("share_vlaue", 0).edit().putString("deviceMode", "Zed").commit();
+
+        // old phone: the clone screen from the side menu, "I am the old phone", finds the new phone
+        ActivityController<CloneitActivity> menuClone = Robolectric.buildActivity(CloneitActivity.class, phoneCloneFromHomeScreen()).setup();
+        assertEquals("Zed", ((TextView) menuClone.get().findViewById(R.id.device_model)).getText().toString());
+        menuClone.get().findViewById(R.id.i_new_phone).performClick();
+        Intent iNewPhone = shadowOf(menuClone.get()).getNextStartedActivity();
+        menuClone.pause().stop();
+        oldPhone = Robolectric.buildActivity(CloneitActivity.class, iNewPhone).setup();
+        WifiP2pDevice newPhoneDevice = new WifiP2pDevice();
+        newPhoneDevice.deviceAddress = "02:00:00:00:00:02";
+        newPhoneDevice.deviceName = "New phone";
+        P2p.services.onDnsSdServiceAvailable("_wificloneit", "_presence._tcp.local.", newPhoneDevice);
+        idle();
+        assertEquals("New phone", ((TextView) oldPhone.get().findViewById(R.id.tvDev1)).getText().toString());
+        oldPhone.get().findViewById(R.id.tvDev1Layout).performClick();
+        connect(oldPhone.get(), true, null);
+        waitFor(() -> ReflectionHelpers.getStaticField(SingletonServerSocket.class, "serverSocket") != null);
+        oldPhone.pause();
+
+        // new phone: the same route, shows the old phone's list with its five counts
+        CloneitActivity newPhone = Robolectric.buildActivity(CloneitActivity.class, phoneCloneFromHomeScreen()).setup().get();
+        connect(newPhone, false, InetAddress.getByName("127.0.0.1"));
+        ListView categories = (ListView) newPhone.findViewById(R.id.category_list);
+        waitFor(() -> categories.getAdapter() != null);
+        shadowOf(categories).populateItems();
+        StringBuilder counts = new StringBuilder();
+        for (int i = 0; i < 9; i++) {
+            counts.append(((TextView) categories.getChildAt(i).findViewById(R.id.category_name)).getText()).append(' ')
+                    .append(((TextView) categories.getChildAt(i).findViewById(R.id.category_count)).getText()).append(", ");
+        }
+        assertEquals("Contacts 2, Apps 1, Photos 1, Music 1, Videos 1, SMS 0, MMS 0, Call log 0, System settings 0, ",
+                counts.toString());
+
+        return newPhone;
+    }
+
+    /** The new phone picks these rows and starts; both phones' bars end at 100. Returns what the new phone saved. */
+    private String[] cloneRows(CloneitActivity newPhone, int... rows) throws Exception {
+        ListView categories = (ListView) newPhone.findViewById(R.id.category_list);
+        for (int row : rows) {
+            categories.performItemClick(categories.getChildAt(row), row, row);
+        }
+        newPhone.findViewById(R.id.start_cloneit).performClick();
+        ProgressBar sent = (ProgressBar) oldPhone.get().findViewById(R.id.send_file_progress_bar);
+        ProgressBar received = (ProgressBar) newPhone.findViewById(R.id.receive_file_progress_bar);
+        // the new phone's side ends when the old phone has sent the chosen files
+        waitFor(() -> sent.getProgress() == 100 && received.getProgress() == 100
+                && ((Socket) ReflectionHelpers.getStaticField(SingletonSocket.class, "socket")).isClosed());
+        String[] saved = new File(storage, "KuChuan").list();
+        Arrays.sort(saved);
+        return saved;
+    }
+
+    /** Home screen, side menu, Phone clone: the Intent it starts; the home screen ends if it finished. */
+    private Intent phoneCloneFromHomeScreen() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView rows = ((ListFragment) home.get().getFragmentManager().findFragmentById(R.id.menu_frame)).getListView();
+        rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
+        home.pause().stop();
+        if (home.get().isFinishing()) {
+            home.destroy();
+        }
+        return shadowOf(home.get()).getNextStartedActivity();
     }
 
     /** The two sockets are one per process: closed, and made anew for a later run in this JVM. */
