@@ -297,6 +297,10 @@ public class MainActivityTest {
         assertEquals("[p1.jpg 3 3, p2.png 3 4]", describe(started));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
         assertEquals(2, main.getmSelectMap().size());
+        // Two APKs shared together reach the share screen too.
+        assertEquals(CoolShareLauncherActivity.class.getName(), app.getPackageManager().resolveActivity(
+                new Intent(Intent.ACTION_SEND_MULTIPLE).setType("application/vnd.android.package-archive"),
+                0).activityInfo.name);
     }
 
     /** MediaStore's image table: row i + 1 is Media.paths[i]. */
