@@ -1019,6 +1019,10 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
         // The count is reset so a later resume does not rerun this setup. The content list below
         // is added on every call without a lookup.
         WifiHelper.ENTER_MAIN_ACTIVITY_COUNT = 1;
+        // Receivers found while the picker was open may have gone to no list: the slots are
+        // cleared and the next scan posts every receiver present.
+        DiscoverDeviceService.sendedBuddies.clear();
+        sendMessageToUI(MSG_DEVICE_LOST_ALL, null, 0, 0);
         FrameLayout scanWavePartLayout = (FrameLayout) findViewById(R.id.scan_wave_part);
         scanWavePartLayout.setVisibility(View.VISIBLE);
 
@@ -1327,15 +1331,15 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
             DiscoverDeviceService.sendedBuddies.put(device.deviceAddress, device.deviceName);
             sendMessageToUI(MSG_DEVICE_FOUND, service, 0, 0);
         }
-        // Any address reported earlier but missing from this scan is removed from sendedBuddies
-        // and reported with MSG_DEVICE_LOST. That message carries a service holding only the
-        // address.
+        // An address reported earlier but missing from this scan is reported with MSG_DEVICE_LOST,
+        // which carries a service holding only the address and clears every slot of the list.
+        // sendedBuddies is cleared with it, so the next scan posts the receivers still present.
         if (DiscoverDeviceService.sendedBuddies.size() >0) {
             for (String deviceAddress : DiscoverDeviceService.sendedBuddies
                     .keySet()) {// 检测wifi热点丢失
                 LogUtil.d("devlog", deviceAddress);
                 if (!mScanResultAddresList.contains(deviceAddress)) {
-                    DiscoverDeviceService.sendedBuddies.remove(deviceAddress);
+                    DiscoverDeviceService.sendedBuddies.clear();
                     WiFiP2pService service = new WiFiP2pService();
                     WifiP2pDevice device = new WifiP2pDevice();
                     device.deviceAddress = deviceAddress;

@@ -186,13 +186,21 @@ public class MainActivityTest {
 
     @Test
     public void hotspotsThatVanishLeaveTheList() throws Exception {
-        WifiHelper.ENTER_MAIN_ACTIVITY_COUNT = 2;
-        MainActivity sender = Robolectric.buildActivity(MainActivity.class,
-                picked(new HashMap<Uri, SelectedContent>())).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity sender = controller.get();
         ScanResult dave = scan(base64("blu") + "-" + base64("Dave"), "02:00:00:00:00:d1");
         ScanResult erin = scan(base64("pin") + "-" + base64("Erin"), "02:00:00:00:00:e1");
+        sender.findViewById(R.id.i_want_send).performClick();
+        controller.pause();
+        scanFinds(dave, erin); // while the picker is open
+        WifiHelper.ENTER_MAIN_ACTIVITY_COUNT = 2;
+        controller.newIntent(picked(new HashMap<Uri, SelectedContent>())).resume();
         scanFinds(dave, erin);
         assertEquals("Erin", ((TextView) sender.findViewById(R.id.tvDev2)).getText().toString());
+        scanFinds(erin);
+        scanFinds(erin);
+        assertEquals("Erin", ((TextView) sender.findViewById(R.id.tvDev1)).getText().toString());
+        assertEquals(View.GONE, sender.findViewById(R.id.tvDev2Layout).getVisibility());
         scanFinds();
         assertEquals(View.GONE, sender.findViewById(R.id.tvDev1Layout).getVisibility());
         assertEquals(View.GONE, sender.findViewById(R.id.tvDev2Layout).getVisibility());
