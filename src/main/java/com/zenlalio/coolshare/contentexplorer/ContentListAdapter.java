@@ -55,23 +55,23 @@ public class ContentListAdapter extends ArrayAdapter<SelectedContent> {
 			view = convertView;
 		} else {
 			view = mInflater.inflate(R.layout.send_browse_item, parent, false);
-			SelectedContent lSelectedContent = contentList.get(position);
-			
-			Util.setText(view, R.id.content_name, lSelectedContent.contentName);
-			Util.setText(view,
-					R.id.content_type,
-					mContext.getString(
-							R.string.content_type,
-							mContext.getResources().getString(
-									ContentCategoryHelper.categoryNames.get(lSelectedContent.contentType))));
-			Util.setText(view, R.id.content_size, Util.convertStorage(lSelectedContent.contentSize));
-		    ImageView lContentImage = (ImageView) view.findViewById(R.id.content_image);
-		    ImageView lContentCancel = (ImageView) view.findViewById(R.id.content_cancel);
-		    ProgressBar lProgressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-		    // This map stores the cancel icon, not the content_image view.
-		    imageMap.put(lSelectedContent.contentUri, lContentCancel);
-		    progressMap.put(lSelectedContent.contentUri, lProgressBar);
 		}
+		SelectedContent lSelectedContent = contentList.get(position);
+
+		Util.setText(view, R.id.content_name, lSelectedContent.contentName);
+		Util.setText(view,
+				R.id.content_type,
+				mContext.getString(
+						R.string.content_type,
+						mContext.getResources().getString(
+								ContentCategoryHelper.categoryNames.get(lSelectedContent.contentType))));
+		Util.setText(view, R.id.content_size, Util.convertStorage(lSelectedContent.contentSize));
+	    ImageView lContentImage = (ImageView) view.findViewById(R.id.content_image);
+	    ImageView lContentCancel = (ImageView) view.findViewById(R.id.content_cancel);
+	    ProgressBar lProgressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+	    // This map stores the cancel icon, not the content_image view.
+	    imageMap.put(lSelectedContent.contentUri, lContentCancel);
+	    progressMap.put(lSelectedContent.contentUri, lProgressBar);
 		
 		return view;
 	}

@@ -30,6 +30,7 @@ import android.net.wifi.p2p.WifiP2pManager.PeerListListener;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -100,6 +101,7 @@ public class MainActivityTest {
         HashMap<Uri, SelectedContent> picked = new LinkedHashMap<Uri, SelectedContent>();
         pick(picked, folder.getPath(), "album", 12, 7);
         pick(picked, Uri.fromFile(file).toString(), "a.txt", 5, 6);
+        pick(picked, Uri.fromFile(write(new File(src, "d.txt"), "bye")).toString(), "d.txt", 3, 6);
         WifiHelper.ENTER_MAIN_ACTIVITY_COUNT = 2;
         ActivityController<MainActivity> senderController = Robolectric.buildActivity(
                 MainActivity.class, picked(picked)).setup();
@@ -122,8 +124,8 @@ public class MainActivityTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
-        final List<String> expectedRows = Arrays.asList("0 a.txt Bob", "0 album Bob",
-                "1 a.txt Alice", "1 album Alice");
+        final List<String> expectedRows = Arrays.asList("0 a.txt Bob", "0 album Bob", "0 d.txt Bob",
+                "1 a.txt Alice", "1 album Alice", "1 d.txt Alice");
         waitFor(() -> expectedRows.equals(historyRows()));
 
         File kuChuan = new File(Environment.getExternalStorageDirectory(), "KuChuan");
@@ -134,8 +136,9 @@ public class MainActivityTest {
         assertEquals(100, ((ProgressBar) receiver.findViewById(R.id.receive_file_progress_bar)).getProgress());
         assertEquals(View.VISIBLE, receiver.findViewById(R.id.finish_receive).getVisibility());
         assertEquals("Bob", ((TextView) receiver.findViewById(R.id.sender_device_model)).getText().toString());
-        assertEquals(2, ((ListFragment) sender.getFragmentManager()
-                .findFragmentByTag("selected_content_list")).getListAdapter().getCount());
+        ListFragment sent = (ListFragment) sender.getFragmentManager().findFragmentByTag("selected_content_list");
+        assertEquals(3, sent.getListAdapter().getCount());
+        assertRowsNamed(sent, R.id.content_name);
 
         // "Send more": back from the picker, the new pick goes over a new connection.
         sender.findViewById(R.id.continue_send).performClick();
@@ -354,6 +357,17 @@ public class MainActivityTest {
             items.add(c.contentName + " " + c.contentType + " " + c.contentSize);
         }
         return items.toString();
+    }
+
+    /** Scrolled to each item in turn, the list draws it in a row showing its name. */
+    private static void assertRowsNamed(ListFragment fragment, int nameId) {
+        ListView list = fragment.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setSelection(i);
+            idle();
+            assertEquals(((SelectedContent) list.getItemAtPosition(i)).contentName, ((TextView) list
+                    .getChildAt(i - list.getFirstVisiblePosition()).findViewById(nameId)).getText().toString());
+        }
     }
 
     private List<String> historyRows() {
