@@ -102,7 +102,7 @@ public class ReceiveContentListAdapter extends ArrayAdapter<SelectedContent> {
 		    // Buttons and progress bars are registered by contentUri only at inflation. A later
 		    // item shown in a recycled row gets no entry, and a duplicate URI overwrites the
 		    // earlier entry.
-		    Button cancelbutton = (Button)view.findViewById(R.id.cancel_receive);
+		    Button cancelbutton = (Button)view.findViewById(R.id.receive_cancel);
 		    Button openbutton = (Button)view.findViewById(R.id.open_file);
 		    ProgressBar progbar = (ProgressBar)view.findViewById(R.id.receive_progress_bar);
 		    cancelButtonMap.put(lSelectedContent.contentUri, cancelbutton);

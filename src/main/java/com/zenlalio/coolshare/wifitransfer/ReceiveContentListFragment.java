@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.zenlalio.coolshare.R;
 import com.zenlalio.coolshare.bottombar.LogUtil;
+import com.zenlalio.coolshare.contentexplorer.ReceiveContentListAdapter;
 import com.zenlalio.coolshare.contentexplorer.SelectedContent;
 import com.zenlalio.coolshare.historyrecord.DBManager;
 import com.zenlalio.coolshare.historyrecord.HistoryRecord;
@@ -56,6 +57,7 @@ public class ReceiveContentListFragment extends ListFragment implements
                 case -1 :
                     mSelectedContent = (SelectedContent) msg.getData().getSerializable(
                             "mSelectedContent");
+                    ((ReceiveContentListAdapter) getListAdapter()).add(mSelectedContent);
                     msg.what = 0;
                     break;
                 // a file has been received; record it for the history
@@ -217,7 +219,8 @@ public class ReceiveContentListFragment extends ListFragment implements
         super.onActivityCreated(savedInstanceState);
         LogUtil.d(TAG, "onActivityCreated");
         mActivity = this.getActivity();
-
+        setListAdapter(new ReceiveContentListAdapter(mActivity, R.layout.receive_browse_item,
+                new ArrayList<SelectedContent>()));
     }
 
     @Override

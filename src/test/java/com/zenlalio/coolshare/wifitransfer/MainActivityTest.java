@@ -139,6 +139,9 @@ public class MainActivityTest {
         ListFragment sent = (ListFragment) sender.getFragmentManager().findFragmentByTag("selected_content_list");
         assertEquals(3, sent.getListAdapter().getCount());
         assertRowsNamed(sent, R.id.content_name);
+        ListFragment received = (ListFragment) receiver.getFragmentManager().findFragmentByTag("sended_content_list");
+        assertEquals(3, received.getListAdapter().getCount());
+        assertRowsNamed(received, R.id.receive_content_name);
 
         // "Send more": back from the picker, the new pick goes over a new connection.
         sender.findViewById(R.id.continue_send).performClick();
