@@ -76,6 +76,9 @@ public class ReceiveFileThread implements Runnable {
 			while (true) {
 				byte headtype = (byte) inStream.read();
 				LogUtil.d(TAG + "headtype", String.valueOf(headtype));
+				// -1: the sender closed the connection before the last content
+				if (headtype == -1)
+					throw new ReadDataUnEnoughException("network exception:read data unenough");
 				// 1: transfer header, 3: content description, 2: content data
 				if (headtype == 1) {
 					LogUtil.d(TAG, "Be ready to receive Message");
@@ -258,6 +261,8 @@ public class ReceiveFileThread implements Runnable {
 										/ totalContentsize * 100);
 								globalMsg.arg1 = notReceivedFileCount;
 								globalProgressHandler.sendMessage(globalMsg);
+							} else {
+								throw new ReadDataUnEnoughException("network exception:read data unenough");
 							}
 
 						}// while
@@ -361,7 +366,7 @@ public class ReceiveFileThread implements Runnable {
 		return file;
 	}
 
-	private void receiveFolder() throws IOException {
+	private void receiveFolder() throws IOException, ReadDataUnEnoughException {
 
 		while (true) {
 			byte isEnd = (byte) dis.read();
@@ -444,6 +449,8 @@ public class ReceiveFileThread implements Runnable {
 						len = dis.read(buf, 0, (int) lesslen);
 
 					}
+					if (len == -1)
+						throw new ReadDataUnEnoughException("network exception:read data unenough");
 					fileOutStream.write(buf, 0, len);
 					currentsize += len;
 

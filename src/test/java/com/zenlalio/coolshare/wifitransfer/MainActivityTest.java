@@ -58,6 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
@@ -179,8 +180,14 @@ public class MainActivityTest {
                 return false;
             }
         });
-        // A header whose file count breaks off.
-        sender[0].getOutputStream().write(new byte[] {1, 2, 0});
+        // A whole header and description, then the sender vanishes 2 bytes into the 9-byte file.
+        OutputStream out = sender[0].getOutputStream();
+        out.write(new byte[] {1, 1, 0, 0, 0}); // header: one file
+        out.write(Utils.long2ByteArray(9));
+        out.write(new byte[4 + 17]); // no sender name, MAC
+        out.write(new byte[] {3, 1, 'x', 6, 1, 'x'}); // description: uri "x", type 6, name "x"
+        out.write(Utils.long2ByteArray(9));
+        out.write(new byte[] {2, 1, 'x', 'h', 'i'}); // content of "x"
         sender[0].close();
         String cutShort = app.getString(R.string.read_data_unenough);
         waitFor(() -> cutShort.equals(ShadowToast.getTextOfLatestToast()));
