@@ -210,8 +210,8 @@ public class MainActivityTest {
         controller.newIntent(picked(new HashMap<Uri, SelectedContent>())).resume();
         scanFinds(dave, erin);
         assertEquals("Erin", ((TextView) sender.findViewById(R.id.tvDev2)).getText().toString());
-        scanFinds(erin);
-        scanFinds(erin);
+        scanFinds(erin); // Dave leaves, which clears the slots
+        scanFinds(erin); // and the next scan posts Erin again
         assertEquals("Erin", ((TextView) sender.findViewById(R.id.tvDev1)).getText().toString());
         assertEquals(View.GONE, sender.findViewById(R.id.tvDev2Layout).getVisibility());
         scanFinds();
