@@ -30,6 +30,7 @@ import android.net.wifi.p2p.WifiP2pManager.PeerListListener;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -57,6 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
@@ -100,6 +102,7 @@ public class MainActivityTest {
         HashMap<Uri, SelectedContent> picked = new LinkedHashMap<Uri, SelectedContent>();
         pick(picked, folder.getPath(), "album", 12, 7);
         pick(picked, Uri.fromFile(file).toString(), "a.txt", 5, 6);
+        pick(picked, Uri.fromFile(write(new File(src, "d.txt"), "bye")).toString(), "d.txt", 3, 6);
         WifiHelper.ENTER_MAIN_ACTIVITY_COUNT = 2;
         ActivityController<MainActivity> senderController = Robolectric.buildActivity(
                 MainActivity.class, picked(picked)).setup();
@@ -122,8 +125,8 @@ public class MainActivityTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
-        final List<String> expectedRows = Arrays.asList("0 a.txt Bob", "0 album Bob",
-                "1 a.txt Alice", "1 album Alice");
+        final List<String> expectedRows = Arrays.asList("0 a.txt Bob", "0 album Bob", "0 d.txt Bob",
+                "1 a.txt Alice", "1 album Alice", "1 d.txt Alice");
         waitFor(() -> expectedRows.equals(historyRows()));
 
         File kuChuan = new File(Environment.getExternalStorageDirectory(), "KuChuan");
@@ -134,8 +137,12 @@ public class MainActivityTest {
         assertEquals(100, ((ProgressBar) receiver.findViewById(R.id.receive_file_progress_bar)).getProgress());
         assertEquals(View.VISIBLE, receiver.findViewById(R.id.finish_receive).getVisibility());
         assertEquals("Bob", ((TextView) receiver.findViewById(R.id.sender_device_model)).getText().toString());
-        assertEquals(2, ((ListFragment) sender.getFragmentManager()
-                .findFragmentByTag("selected_content_list")).getListAdapter().getCount());
+        ListFragment sent = (ListFragment) sender.getFragmentManager().findFragmentByTag("selected_content_list");
+        assertEquals(3, sent.getListAdapter().getCount());
+        assertRowsNamed(sent, R.id.content_name);
+        ListFragment received = (ListFragment) receiver.getFragmentManager().findFragmentByTag("sended_content_list");
+        assertEquals(3, received.getListAdapter().getCount());
+        assertRowsNamed(received, R.id.receive_content_name);
 
         // "Send more": back from the picker, the new pick goes over a new connection.
         sender.findViewById(R.id.continue_send).performClick();
@@ -173,8 +180,14 @@ public class MainActivityTest {
                 return false;
             }
         });
-        // A header whose file count breaks off.
-        sender[0].getOutputStream().write(new byte[] {1, 2, 0});
+        // A whole header and description, then the sender vanishes 2 bytes into the 9-byte file.
+        OutputStream out = sender[0].getOutputStream();
+        out.write(new byte[] {1, 1, 0, 0, 0}); // header: one file
+        out.write(Utils.long2ByteArray(9));
+        out.write(new byte[4 + 17]); // no sender name, MAC
+        out.write(new byte[] {3, 1, 'x', 6, 1, 'x'}); // description: uri "x", type 6, name "x"
+        out.write(Utils.long2ByteArray(9));
+        out.write(new byte[] {2, 1, 'x', 'h', 'i'}); // content of "x"
         sender[0].close();
         String cutShort = app.getString(R.string.read_data_unenough);
         waitFor(() -> cutShort.equals(ShadowToast.getTextOfLatestToast()));
@@ -186,13 +199,21 @@ public class MainActivityTest {
 
     @Test
     public void hotspotsThatVanishLeaveTheList() throws Exception {
-        WifiHelper.ENTER_MAIN_ACTIVITY_COUNT = 2;
-        MainActivity sender = Robolectric.buildActivity(MainActivity.class,
-                picked(new HashMap<Uri, SelectedContent>())).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity sender = controller.get();
         ScanResult dave = scan(base64("blu") + "-" + base64("Dave"), "02:00:00:00:00:d1");
         ScanResult erin = scan(base64("pin") + "-" + base64("Erin"), "02:00:00:00:00:e1");
+        sender.findViewById(R.id.i_want_send).performClick();
+        controller.pause();
+        scanFinds(dave, erin); // while the picker is open
+        WifiHelper.ENTER_MAIN_ACTIVITY_COUNT = 2;
+        controller.newIntent(picked(new HashMap<Uri, SelectedContent>())).resume();
         scanFinds(dave, erin);
         assertEquals("Erin", ((TextView) sender.findViewById(R.id.tvDev2)).getText().toString());
+        scanFinds(erin); // Dave leaves, which clears the slots
+        scanFinds(erin); // and the next scan posts Erin again
+        assertEquals("Erin", ((TextView) sender.findViewById(R.id.tvDev1)).getText().toString());
+        assertEquals(View.GONE, sender.findViewById(R.id.tvDev2Layout).getVisibility());
         scanFinds();
         assertEquals(View.GONE, sender.findViewById(R.id.tvDev1Layout).getVisibility());
         assertEquals(View.GONE, sender.findViewById(R.id.tvDev2Layout).getVisibility());
@@ -297,6 +318,10 @@ public class MainActivityTest {
         assertEquals("[p1.jpg 3 3, p2.png 3 4]", describe(started));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
         assertEquals(2, main.getmSelectMap().size());
+        // Two APKs shared together reach the share screen too.
+        assertEquals(CoolShareLauncherActivity.class.getName(), app.getPackageManager().resolveActivity(
+                new Intent(Intent.ACTION_SEND_MULTIPLE).setType("application/vnd.android.package-archive"),
+                0).activityInfo.name);
     }
 
     /** MediaStore's image table: row i + 1 is Media.paths[i]. */
@@ -342,6 +367,17 @@ public class MainActivityTest {
             items.add(c.contentName + " " + c.contentType + " " + c.contentSize);
         }
         return items.toString();
+    }
+
+    /** Scrolled to each item in turn, the list draws it in a row showing its name. */
+    private static void assertRowsNamed(ListFragment fragment, int nameId) {
+        ListView list = fragment.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setSelection(i);
+            idle();
+            assertEquals(((SelectedContent) list.getItemAtPosition(i)).contentName, ((TextView) list
+                    .getChildAt(i - list.getFirstVisiblePosition()).findViewById(nameId)).getText().toString());
+        }
     }
 
     private List<String> historyRows() {
