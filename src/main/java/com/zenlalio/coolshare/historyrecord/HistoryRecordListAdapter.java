@@ -397,12 +397,11 @@ public class HistoryRecordListAdapter extends ArrayAdapter<HistoryRecord> {
                                 date2RecordCount.put(historyRecord.transferDate, hrh);
                                 notifyDataSetChanged();
                                 // When a date loses its last record, its header is hidden through
-                                // the TextView saved when it was rendered. If a single row is all
-                                // that remains, the empty view is shown and the handler receives
-                                // message 1.
+                                // the TextView saved when it was rendered. If only the date headers
+                                // remain, the empty view is shown and the handler receives message 1.
                                 if (hrh.recordCount == 0) {
                                     hrh.tvTransferDate.setVisibility(View.GONE);
-                                    if (historyRecords.size() == 1) {
+                                    if (historyRecords.size() == date2RecordCount.size()) {
                                         emptyView.setVisibility(View.VISIBLE);
                                         handler.sendEmptyMessage(1);
                                     }
@@ -440,7 +439,7 @@ public class HistoryRecordListAdapter extends ArrayAdapter<HistoryRecord> {
                                             notifyDataSetChanged();
                                             if (hrh.recordCount == 0) {
                                                 hrh.tvTransferDate.setVisibility(View.GONE);
-                                                if (historyRecords.size() == 1) {
+                                                if (historyRecords.size() == date2RecordCount.size()) {
                                                     emptyView.setVisibility(View.VISIBLE);
                                                     handler.sendEmptyMessage(1);
                                                 }

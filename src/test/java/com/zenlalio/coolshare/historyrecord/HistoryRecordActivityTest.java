@@ -118,6 +118,18 @@ public class HistoryRecordActivityTest {
     }
 
     @Test
+    public void clearingTheLastRecordOfEachDateShowsTheEmptyView() {
+        ListView list = open(record("2024-05-02 10:00:00.000", "a.txt", 7, 0, "file:///sdcard/a.txt"),
+                record("2024-05-01 10:00:00.000", "b.txt", 7, 0, "file:///sdcard/b.txt"));
+
+        tapRow(list, 1).findViewById(R.id.item_clear).performClick();
+        tapRow(list, 2).findViewById(R.id.item_clear).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.record_empty_view).getVisibility());
+        assertFalse(activity.findViewById(R.id.bottombar_item1).isEnabled());
+    }
+
+    @Test
     public void aReceivedFolderOpensInTheFolderView() throws Exception {
         File folder = new File(kuchuan, "Trip");
         new File(folder, "day1").mkdirs();
