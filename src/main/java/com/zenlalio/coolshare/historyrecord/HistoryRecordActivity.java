@@ -78,6 +78,7 @@ public class HistoryRecordActivity extends CommonActivity{
      */
     private List<HistoryRecord> hrWithFlagsList;
     
+    private GetHistoryRecordAsyncTask mGetHistoryRecordTask;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +113,8 @@ public class HistoryRecordActivity extends CommonActivity{
         dbManager = new DBManager(this);
 
         // Database reads run off the main thread; views are touched only in onPostExecute.
-        new GetHistoryRecordAsyncTask(this).execute();
+        mGetHistoryRecordTask = new GetHistoryRecordAsyncTask(this);
+        mGetHistoryRecordTask.execute();
     }
     
     @Override
@@ -200,8 +202,15 @@ public class HistoryRecordActivity extends CommonActivity{
         @Override
         protected Integer doInBackground(String... params) {
             int result = 0;
-            historyRecords = dbManager.query();
-            flagsList = dbManager.getDistinctTransferDate();
+            // onDestroy cancels this task and closes the connection under the same lock, so the
+            // queries run either before the close or not at all.
+            synchronized (dbManager) {
+                if (isCancelled()) {
+                    return result;
+                }
+                historyRecords = dbManager.query();
+                flagsList = dbManager.getDistinctTransferDate();
+            }
             
             if(historyRecords.size() != 0){ 
                 result = 1;
@@ -286,8 +295,12 @@ public class HistoryRecordActivity extends CommonActivity{
     
     @Override
     protected void onDestroy() {
-        // This closes the one connection that the adapter also uses through dbManager.
-        dbManager.closeDB();
+        // This closes the one connection that the adapter also uses through dbManager, once a
+        // history query still running has finished; a task that has not queried yet is cancelled.
+        mGetHistoryRecordTask.cancel(false);
+        synchronized (dbManager) {
+            dbManager.closeDB();
+        }
         
         super.onDestroy();
     }

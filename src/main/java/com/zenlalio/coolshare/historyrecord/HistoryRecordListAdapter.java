@@ -185,9 +185,11 @@ public class HistoryRecordListAdapter extends ArrayAdapter<HistoryRecord> {
             case 2:
                 viewHolderDate.tvTransferDate.setText(historyRecord.transferDate);     //show the transfer date
                 // A header row needs a helper already stored for its date, otherwise hrh is null
-                // here. The saved TextView is what the clear and delete handlers hide once that
-                // date's count reaches zero.
+                // here. The header is shown while its date has records, so a recycled header view
+                // takes this date's state. The saved TextView is what the clear and delete handlers
+                // hide once that date's count reaches zero.
                 HistoryRecordHelper hrh = date2RecordCount.get(historyRecord.transferDate);  //get the helper of this date
+                viewHolderDate.tvTransferDate.setVisibility(hrh.recordCount == 0 ? View.GONE : View.VISIBLE);
                 hrh.tvTransferDate = viewHolderDate.tvTransferDate;    //keep the header TextView so it can be hidden later
                 date2RecordCount.put(historyRecord.transferDate, hrh);
                 break;
@@ -276,7 +278,9 @@ public class HistoryRecordListAdapter extends ArrayAdapter<HistoryRecord> {
                                 new NativeImageLoader.NativeImageCallBack() {
                                     @Override
                                     public void onImageLoader(Bitmap bitmap, String path) {
-                                        ImageView mImageView= (ImageView)mHistoryRecordListView.findViewWithTag(path);
+                                        // The loader was given the URI, so the lookup uses the
+                                        // filePath tag set above.
+                                        ImageView mImageView= (ImageView)mHistoryRecordListView.findViewWithTag(filePath);
                                         if (bitmap != null && mImageView != null) {
                                             mImageView.setImageBitmap(bitmap);
                                         }

@@ -27,7 +27,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryRecordActivityTest {
@@ -127,6 +129,34 @@ public class HistoryRecordActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.record_empty_view).getVisibility());
         assertFalse(activity.findViewById(R.id.bottombar_item1).isEnabled());
+    }
+
+    @Test
+    public void aHeaderViewReusedForAnotherDateShowsThatDate() {
+        ListView list = open(record("2024-05-03 10:00:00.000", "a.txt", 7, 0, "file:///sdcard/a.txt"),
+                record("2024-05-02 10:00:00.000", "b.txt", 7, 0, "file:///sdcard/b.txt"),
+                record("2024-05-01 10:00:00.000", "c.txt", 7, 0, "file:///sdcard/c.txt"));
+
+        // [05-03, a, 05-02, b, 05-01, c]: clearing b, then a, leaves [05-03, 05-02, 05-01, c]
+        tapRow(list, 3).findViewById(R.id.item_clear).performClick();
+        tapRow(list, 1).findViewById(R.id.item_clear).performClick();
+        shadowOf(list).populateItems();
+        String[] shown = new String[3];
+        for (int i = 0; i < 3; i++) {
+            TextView header = (TextView) list.getChildAt(i).findViewById(R.id.hr_transfer_date);
+            shown[i] = header.getVisibility() == View.VISIBLE ? header.getText().toString() : "-";
+        }
+        assertEquals("[-, -, 2024-05-01]", Arrays.toString(shown));
+    }
+
+    @Test
+    public void leavingBeforeTheHistoryHasLoadedQueriesNoClosedDatabase() {
+        List<Runnable> queued = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        Robolectric.buildActivity(HistoryRecordActivity.class).setup().destroy();
+        assertEquals(1, queued.size());
+        queued.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
