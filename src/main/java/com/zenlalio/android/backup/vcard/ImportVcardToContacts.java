@@ -100,9 +100,9 @@ public class ImportVcardToContacts {
                 }
                 if (success) {
                     String charset = detector.getEstimatedCharset();
-                    // The real import runs only after a successful check pass. Its own result is
-                    // not used, so success reflects the check passes only.
-                    doActuallyReadOneVCard(filename, null, charset, detector);
+                    // The real import runs only after a successful check pass, and its result is
+                    // the one returned.
+                    success = doActuallyReadOneVCard(filename, null, charset, detector);
                 }
             }
         } catch (Exception e) {

@@ -605,9 +605,6 @@ public class VCardComposer {
                 }
 
             }
-            // The static reminder list is emptied after the first batch that gets here. Later
-            // batches see reminder data only if getCustomDayReminder is called again.
-            CustomDayReminder.clear();
 
         } finally {
             if (entityIterator != null) {
@@ -697,12 +694,15 @@ public class VCardComposer {
     }
 
     /**
-     * Closes the owned cursor and drops the kept vCard strings. Call it once the export loop ends.
+     * Closes the owned cursor and drops the kept vCard strings and reminders. Call it once the
+     * export loop ends.
      */
     public void terminate() {
         closeCursorIfAppropriate();
         mTerminateCalled = true;
         clearmListVcard();
+        // The static reminder list serves every batch of the export and is emptied at its end.
+        CustomDayReminder.clear();
     }
 
     /**
@@ -911,6 +911,9 @@ public class VCardComposer {
 
         List<Map<String, String>> mRelationTimeList =
                 getLastTimeByContactId(selectionTime);
+        if (mRelationList == null || mRelationTimeList == null) {
+            return;
+        }
         for (Map<String, String> map : mRelationList) {
             for (Map<String, String> mapTime : mRelationTimeList) {
                 if (map.get("contact_id").equals(mapTime.get("contact_id"))) {

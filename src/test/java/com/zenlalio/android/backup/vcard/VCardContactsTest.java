@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -131,6 +134,16 @@ public class VCardContactsTest {
         ImportVcardToContacts importer = new ImportVcardToContacts(cr);
         assertFalse(importer.importVcardFromFile("file://" + file.getPath()));
         assertNull(importer.importVcardFromFileBackDisplayName("file://" + file.getPath()));
+        assertEquals(0, contacts().size());
+    }
+
+    @Test
+    public void aSharedStreamThatCanBeReadOnlyOnceIsNotReportedImported() throws Exception {
+        File file = new File(dir, "once.vcf");
+        Files.write(file.toPath(), "BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Ann\r\nEND:VCARD\r\n".getBytes(StandardCharsets.UTF_8));
+        Uri shared = Uri.parse("content://com.example.share/once.vcf");
+        shadowOf(cr).registerInputStream(shared, new FileInputStream(file));
+        assertFalse(new ImportVcardToContacts(cr).importVcardFromFile(shared.toString()));
         assertEquals(0, contacts().size());
     }
 
