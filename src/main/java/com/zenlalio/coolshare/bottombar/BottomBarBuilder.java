@@ -16,6 +16,7 @@ import com.android.internal.view.menu.MenuItemImpl;
 import com.zenlalio.coolshare.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Fills up to four bottom bar slots from mMenu. Visible items that require an action button take
@@ -141,7 +142,7 @@ public class BottomBarBuilder implements BottomBar {
                 continue;
             }
             View view = mMenuItems[i].getActionView();
-            if (view == null || view == mBottomBarItemViews[i]) {
+            if (view == null || Arrays.asList(mBottomBarItemViews).contains(view)) {
                 if (mBottomBarItemViews[i].getParent() != mButtonPanel) {
                     mButtonPanel.removeViewAt(i + 1);
                     mButtonPanel.addView(mBottomBarItemViews[i],i + 1);
@@ -151,8 +152,9 @@ public class BottomBarBuilder implements BottomBar {
                 mBottomBarItemViews[i].setOnClickListener(new BottomBarItemClickListener(mMenuItems[i]));
                 mBottomBarItemViews[i].setEnabled(mMenuItems[i].isEnabled());
                 mBottomBarItemViews[i].setVisibility(View.VISIBLE);
-                // Linking the slot view to the item means the next update sees view ==
-                // mBottomBarItemViews[i] and reuses the slot instead of replacing it.
+                // Linking the slot view to the item means the next update sees one of the slot
+                // views and shows the item in its slot's own view, even when it moved to another
+                // slot, instead of adding the linked view to the panel a second time.
                 mMenuItems[i].setActionView(mBottomBarItemViews[i]);
             } else {
                 // A custom action view takes the slot's place in the panel and is forced to the

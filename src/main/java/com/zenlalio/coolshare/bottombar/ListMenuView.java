@@ -251,7 +251,8 @@ public class ListMenuView extends ListView implements AdapterView.OnItemClickLis
             }
             
             // The dialog is single-choice if any visible submenu item is checkable. The last
-            // checked item becomes the preselected row.
+            // checked item of this submenu becomes the preselected row; with none, no row is.
+            mSubMenuItemChecked = -1;
             boolean subMenuSingleChoiceMode = false;
             int      subMenuItemCnt = mSubMenuItemArray.size();
             

@@ -136,11 +136,15 @@ public final class MenuHelper {
             if (mTempValues[0] < mHorizontalPadding) mTempValues[0] = mHorizontalPadding;
 
             if (mTempValues[0] + width + mHorizontalPadding > mMaxWndWidth) {
-                // Moving right by d and cutting the width by 2d keeps the center, e.g. x 600,
-                // width 200, window 720, padding 16 gives d 96, x 696, width 8.
+                // Moving left by d keeps the width and ends the menu at the right padding, e.g. x
+                // 600, width 200, window 720, padding 16 gives d 96 and x 504; a menu wider than
+                // the window is pinned to the left padding as in the other branch.
                 int d = mTempValues[0] + width + mHorizontalPadding - mMaxWndWidth;
-                mTempValues[2] = width - d*2;
-                mTempValues[0] += d;
+                mTempValues[0] -= d;
+                if (mTempValues[0] < mHorizontalPadding) {
+                    mTempValues[0] = mHorizontalPadding;
+                    mTempValues[2] = mMaxWndWidth - mHorizontalPadding*2;
+                }
             }
 
         } else {

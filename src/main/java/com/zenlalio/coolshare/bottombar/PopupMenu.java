@@ -482,6 +482,10 @@ public class PopupMenu extends AnimatedPopupWindow {
      * @param isAutoPopup
      */
     public final void setAutoPopup(boolean isAutoPopup) {
+        // Turning auto popup off removes the click listener it put on the bound view.
+        if (mIsAutoPopup && !isAutoPopup && mView != null) {
+            mView.setOnClickListener(null);
+        }
         mIsAutoPopup = isAutoPopup;
         internalInit();
     }

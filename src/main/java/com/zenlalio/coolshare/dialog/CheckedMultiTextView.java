@@ -222,8 +222,8 @@ public class CheckedMultiTextView extends RelativeLayout implements Checkable {
         /**
          * Stores the unsplit string for getText, then splits at the last separator, tab by
          * default. "Name\tSize" gives "Name" and "Size", and "a\tb\tc" gives "a\tb" and "c". A
-         * trailing separator keeps the whole string on the first line. Only one character past the
-         * separator's start is skipped.
+         * trailing separator keeps the whole string on the first line. The whole separator is
+         * skipped.
          */
         public void setText(String str, String keyWord, String lineSpliter) {
             mText = str;
@@ -233,12 +233,12 @@ public class CheckedMultiTextView extends RelativeLayout implements Checkable {
             int len = str.length();
             if (str.contains(lineSpliter)) {
                 int position = str.lastIndexOf(lineSpliter);
-                if (position + 1 == len) { // \t is the last char.
+                if (position + lineSpliter.length() == len) { // the separator ends the text.
                     setFirstLineText(str, keyWord);
                     setSecondLineText("", "");
                 } else {
                     String str1 = str.substring(0, position);
-                    String str2 = str.substring(position + 1);
+                    String str2 = str.substring(position + lineSpliter.length());
                     setFirstLineText(str1, keyWord);
                     setSecondLineText(str2, keyWord);
                 }

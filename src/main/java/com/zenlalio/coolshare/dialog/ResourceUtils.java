@@ -186,14 +186,15 @@ public final class ResourceUtils {
 	public static final int ICON_BOTTOMBAR_SMILIES = 0x61;
 	/**
 	 * 0x11F is 287, which lies outside the bottom-bar span 0x2f..0x61 even though it is listed
-	 * inside it. getControlsDrawable accepts it only because it falls in the 262..299 extend span.
+	 * inside it. getControlsDrawable's span check passes it only because it falls in the 262..299
+	 * extend span.
 	 */
 	public static final int ICON_BOTTOMBAR_CLOCK = 0x11F;
 	public static final int ICON_BOTTOMBAR_ID_END = 0x61;
 	
 	/**
 	 * 0x120..0x122 are 288..290. Like the action-bar ids 265..286 and 291..296, they pass the
-	 * drawable check only through the 262..299 extend span.
+	 * drawable span check only through the 262..299 extend span.
 	 */
 	public static final int ICON_BOTTOMBAR_PHONE = 0x120;
 	public static final int ICON_BOTTOMBAR_SMS = 0x121;
@@ -506,12 +507,14 @@ public final class ResourceUtils {
 		} else {
 			// && binds tighter than ||, so each pair is one closed span: 0..46, 47..97, 98..241,
 			// 242..261 and 262..299. Each span begins one past the end of the previous one, so
-			// together they accept exactly 0..299. A negative index or anything above 299 throws.
-			if(index >=0 && index <=46 
+			// together they accept exactly 0..299. Only the indexes that INDEX_TO_RESID holds have
+			// a drawable; any other index throws.
+			if((index >=0 && index <=46 
 					|| index >= ICON_BOTTOMBAR_ID_START && index <= ICON_BOTTOMBAR_ID_END
 					|| index >= YL_CONTROL_DRAWABLE_ID_START && index <= YL_CONTROL_DRAWABLE_ID_END
 					|| index >= YL_CONTROL_SELECTOR_ID_START && index <= YL_CONTROL_SELECTOR_ID_END
-					|| index >= YL_CONTROL_EXTEND_DRAWABLE_START && index <= YL_CONTROL_EXTEND_DRAWABLE_END) {
+					|| index >= YL_CONTROL_EXTEND_DRAWABLE_START && index <= YL_CONTROL_EXTEND_DRAWABLE_END)
+					&& index < INDEX_TO_RESID.length) {
 				drawable = context.getResources().getDrawable(INDEX_TO_RESID[index]);				
 			} else {
 				String msg = "ResourceUtils.getControlsDrawable() need a valid drawableId defined in ResourceUtils.java!";
