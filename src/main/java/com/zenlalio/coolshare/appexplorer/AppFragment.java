@@ -76,7 +76,7 @@ public class AppFragment extends Fragment implements IAppInteractionListener,
 	}
 
 	// Reloads the list when storage is mounted or unmounted. The page goes back behind the loading
-	// layout first, as on the first load, since the loading thread touches its views.
+	// layout first, as on the first load, until message 1 shows it again.
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -126,8 +126,6 @@ public class AppFragment extends Fragment implements IAppInteractionListener,
 				}
 		}
 	
-		// Shows the empty view only when no non-system app was found.
-		showEmptyView(result.size() == 0);
 		return true;
 	
 	}
@@ -158,10 +156,9 @@ public class AppFragment extends Fragment implements IAppInteractionListener,
 		    	 mAppGridView = (GridView)mRootView.findViewById(R.id.app_path_list);
 		    	 mAdapter = new AppListAdapter(mActivity, R.layout.app_browse_item,
 		                 mAppList, mAppViewInteractionHub,mAppGridView,"one_to_one_share",false);
-		    	 mAppGridView.setAdapter(mAdapter);
 		    	 
-		    	 // Message 1 hides the loading layout, shows the tab page and reports the app
-		    	 // count.
+		    	 // Message 1 sets the adapter on the grid, hides the loading layout, shows the tab
+		    	 // page and reports the app count, all on the main thread.
 		    	 handler.sendEmptyMessage(1);    	 
 		    }
 		}
@@ -173,6 +170,9 @@ public class AppFragment extends Fragment implements IAppInteractionListener,
 				switch (msg.what) {
 				
 				case 1:
+					mAppGridView.setAdapter(mAdapter);
+					// Shows the empty view only when no non-system app was found.
+					showEmptyView(mAppList.size() == 0);
 					tabPageLayout.setVisibility(View.VISIBLE);
 					getResourceLayout.setVisibility(View.GONE);
 					((FileExplorerTabActivity)mActivity).calcuTotalItemItem(

@@ -74,8 +74,10 @@ public class ContactFragment extends Fragment implements IContactInteractionList
 		return popupWindow;
 	}
 	/**
-	 * Message 1 comes from GetContactsThread once loading is done. It swaps the progress layout
-	 * for the list and reports the contact count to the tab activity under category 1.
+	 * Message 1 comes from GetContactsThread once loading is done. On the main thread it sets the
+	 * new adapter, expands every group so all contacts show under their letter headers, swaps the
+	 * progress layout for the list and reports the contact count to the tab activity under
+	 * category 1.
 	 */
 	private Handler handler1 = new Handler() {
 
@@ -83,6 +85,13 @@ public class ContactFragment extends Fragment implements IContactInteractionList
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				mContactListView.setAdapter(mAdapter);
+				int length = mAdapter.getGroupCount();
+				for (int i = 0; i < length; i++) {
+					mContactListView.expandGroup(i);
+				}
+				// The empty view shows only when the query gave no rows or no cursor.
+				showEmptyView(mContactList.size() == 0);
 				tabPageLayout.setVisibility(View.VISIBLE);
 				getResourceLayout.setVisibility(View.GONE);
 				// 更新顶部标签显示种类个数
@@ -161,7 +170,7 @@ public class ContactFragment extends Fragment implements IContactInteractionList
 	}
 
 	// Reloads the list when storage is mounted or unmounted. The page goes back behind the loading
-	// layout first, as on the first load, since the loading thread touches its views.
+	// layout first, as on the first load, until handler1 shows it again.
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -215,8 +224,6 @@ public class ContactFragment extends Fragment implements IContactInteractionList
 		    contactCursor.close();
 		}
 
-		// The empty view shows only when the query gave no rows or no cursor.
-		showEmptyView(contactList.size() == 0);
 		return true;
 	}
 
@@ -247,9 +254,8 @@ public class ContactFragment extends Fragment implements IContactInteractionList
 		return false;
 	}
 	/**
-	 * Refreshes the list, then builds a new adapter, which re-sorts mContactList into group order.
-	 * It expands every group so all contacts show under their letter headers, then signals
-	 * handler1.
+	 * Refreshes the list, then builds a new adapter, which re-sorts mContactList into group order,
+	 * then signals handler1, which shows it.
 	 */
 	private class GetContactsThread extends Thread
 	{
@@ -258,11 +264,6 @@ public class ContactFragment extends Fragment implements IContactInteractionList
 			mContactViewInteractionHub.onRefreshContactList();
 			
 			mAdapter = new ContactListAdapter(mActivity,mContactList, mContactViewInteractionHub,mContactListView);
-			mContactListView.setAdapter(mAdapter);
-			int length = mAdapter.getGroupCount();
-			for (int i = 0; i < length; i++) {
-				mContactListView.expandGroup(i);
-			}
 			handler1.sendEmptyMessage(1);
 		}
 	

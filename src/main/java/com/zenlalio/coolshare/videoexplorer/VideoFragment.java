@@ -69,8 +69,8 @@ public class VideoFragment extends Fragment implements IVideoInteractionListener
 		tabPageLayout = (FrameLayout) mRootView.findViewById(R.id.video_content_frame);
 		getResourceLayout = (LinearLayout) mRootView.findViewById(R.id.get_resource_layout);
 
-		// The thread runs onRefreshVideoList off the main thread; handler message 1 then swaps the
-		// loading layout for the list.
+		// The thread runs onRefreshVideoList off the main thread; handler message 1 then sets the
+		// adapter and swaps the loading layout for the list.
 		new GetVideosThread().start(); // 启动线程查询本地视频文件，获取总的item数
 
 		IntentFilter intentFilter = new IntentFilter();
@@ -83,7 +83,7 @@ public class VideoFragment extends Fragment implements IVideoInteractionListener
 	}
 
 	// Reloads the list when storage is mounted or unmounted. The page goes back behind the loading
-	// layout first, as on the first load, since the loading thread touches its views.
+	// layout first, as on the first load, until message 1 shows it again.
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -107,12 +107,11 @@ public class VideoFragment extends Fragment implements IVideoInteractionListener
 			mVideoListView = (ListView) mRootView.findViewById(R.id.video_path_list);
 
 			mAdapter = new VideoListAdapter(mActivity, R.layout.video_browse_item, mVideoList, mVideoViewInteractionHub, mVideoListView, "one_to_one_share", false);
-			mVideoListView.setAdapter(mAdapter);
 
 			// Fills mVideoList through the hub, which calls back into onRefreshVideoList.
 			mVideoViewInteractionHub.onRefreshVideoList();
 
-			// Hands the UI update back to the main thread through handler.
+			// Hands the adapter and the UI update back to the main thread through handler.
 			handler.sendEmptyMessage(1); // 可以取消提示框
 		}
 	}
@@ -120,7 +119,7 @@ public class VideoFragment extends Fragment implements IVideoInteractionListener
 	@Override
 	public boolean onRefreshVideoList() {
 		// Refills the list the adapter already holds in place, so the adapter needs no rebuilding.
-		// A null cursor leaves the list empty and shows the empty view.
+		// A null cursor leaves the list empty, and message 1 then shows the empty view.
 		ArrayList<VideoInfo> lVideoList = mVideoList;
 		lVideoList.clear();
 		ContentResolver resolver = mActivity.getContentResolver();
@@ -137,7 +136,6 @@ public class VideoFragment extends Fragment implements IVideoInteractionListener
 			lCursor.close();
 		}
 
-		showEmptyView(lVideoList.size() == 0);
 		return true;
 	}
 
@@ -173,8 +171,11 @@ public class VideoFragment extends Fragment implements IVideoInteractionListener
 			switch (msg.what) {
 			case 1:
 
-				// Message 1 swaps the loading layout for the list and reports mVideoList.size()
-				// under category 5, the content type the adapter reports for videos.
+				// Message 1 sets the adapter, which now holds the refilled list, swaps the loading
+				// layout for the list and reports mVideoList.size() under category 5, the content
+				// type the adapter reports for videos.
+				mVideoListView.setAdapter(mAdapter);
+				showEmptyView(mVideoList.size() == 0);
 				tabPageLayout.setVisibility(View.VISIBLE);
 				getResourceLayout.setVisibility(View.GONE);
 				((FileExplorerTabActivity) mActivity).calcuTotalItemItem(5, mVideoList.size());
