@@ -83,6 +83,11 @@ public class PhotoFragment extends Fragment implements IPhotoInteractionListener
                 case SCAN_OK:
                     tabPageLayout.setVisibility(View.VISIBLE);
                     getResourceLayout.setVisibility(View.GONE);
+                    // The scan's own groups replace the shared map here, on the main thread.
+                    // GroupAdapter holds this same map instance, so clearing it also empties the
+                    // groups that adapter reads.
+                    mGruopMap.clear();
+                    mGruopMap.putAll((HashMap<String, List<PhotoInfo>>) msg.obj);
                     // The summary list is rebuilt from the group map. It is null when no image was
                     // found, which shows the empty view and a count of 0.
                     list = subGroupOfImage(mGruopMap);
@@ -195,6 +200,7 @@ public class PhotoFragment extends Fragment implements IPhotoInteractionListener
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HashMap<String, List<PhotoInfo>> groups = new HashMap<String, List<PhotoInfo>>();
                 Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 ContentResolver mContentResolver = mActivity.getContentResolver();
 
@@ -223,20 +229,20 @@ public class PhotoFragment extends Fragment implements IPhotoInteractionListener
 
                         //subgroup
                         // 如果这个key不存在的话，会添加key，并且值为包含该图片的list
-                        if (!mGruopMap.containsKey(folderName)) {
+                        if (!groups.containsKey(folderName)) {
                             List<PhotoInfo> chileList = new ArrayList<PhotoInfo>();
                             chileList.add(lPhotoInfo);
-                            mGruopMap.put(folderName, chileList);
+                            groups.put(folderName, chileList);
 
                         } else {
-                            mGruopMap.get(folderName).add(lPhotoInfo);
+                            groups.get(folderName).add(lPhotoInfo);
                         }
                     }
                     mCursor.close();
                 }
                 // SCAN_OK is sent even when the query returns no cursor. This lets the UI leave
                 // the loading layout, and an empty map leads to the empty view.
-                handler.sendEmptyMessage(SCAN_OK);
+                handler.obtainMessage(SCAN_OK, groups).sendToTarget();
             }
         }).start();
     }
@@ -244,7 +250,14 @@ public class PhotoFragment extends Fragment implements IPhotoInteractionListener
     private class GetPhotosThread extends Thread {
         @Override
         public void run() {
-            onRefreshPhotoList();
+            // The refresh toasts and touches views, so it runs on the main thread; getImages scans
+            // on a thread of its own.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onRefreshPhotoList();
+                }
+            });
         }
     }
 
@@ -273,11 +286,6 @@ public class PhotoFragment extends Fragment implements IPhotoInteractionListener
 
     @Override
     public boolean onRefreshPhotoList() {
-        if (mGruopMap != null) {
-            // GroupAdapter holds this same map instance, so clearing it also empties the groups
-            // that adapter reads.
-            mGruopMap.clear();
-        }
         // 扫描sdcard中的所有图片
         getImages();
         mPhotoViewInteractionHub.setImageFolderView(true);

@@ -29,8 +29,13 @@ import android.widget.TextView;
 
 import com.zenlalio.android.backup.vcard.ContactsTestProvider;
 import com.zenlalio.coolshare.R;
+import com.zenlalio.coolshare.Steps;
 import com.zenlalio.coolshare.contactexplorer.ContactFragment;
 import com.zenlalio.coolshare.contentexplorer.SelectedContent;
+import com.zenlalio.coolshare.photoexplorer.PhotoFragment;
+import com.zenlalio.coolshare.photoexplorer.PhotoInfo;
+import com.zenlalio.coolshare.photoexplorer.PhotoListAdapter;
+import com.zenlalio.coolshare.photoexplorer.PhotoViewInteractionHub;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,11 +44,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -209,6 +216,29 @@ public class PickerTabsTest {
         assertEquals("2 items selected, Total 2 items", counts(picker));
         picker.findViewById(R.id.topbar_batch_op).performClick();
         assertTrue(picker.getmSelectMap().isEmpty());
+    }
+
+    @Test
+    public void photosTabWithoutStorageSaysSo() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        Robolectric.buildActivity(FileExplorerTabActivity.class).setup(); // opens on the photos tab
+        Steps.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("\u6682\u65e0\u5916\u90e8\u5b58\u50a8", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void selectedPhotoCellShowsItsCheckboxAlsoInARecycledCell() throws Exception {
+        FileExplorerTabActivity picker = openTab(2, R.id.photo_content_frame);
+        PhotoFragment photos = (PhotoFragment) picker.getFragmentManager().findFragmentByTag("Tab 2");
+        GridView grid = (GridView) picker.findViewById(R.id.photo_path_list);
+        PhotoInfo plain = new PhotoInfo();
+        PhotoInfo picked = new PhotoInfo();
+        picked.Selected = true;
+        PhotoListAdapter adapter = new PhotoListAdapter(picker, 0, Arrays.asList(plain, picked),
+                new PhotoViewInteractionHub(photos), grid);
+        View cell = adapter.getView(0, null, grid);
+        assertEquals(View.GONE, cell.findViewById(R.id.photo_checkbox).getVisibility());
+        assertEquals(View.VISIBLE, adapter.getView(1, cell, grid).findViewById(R.id.photo_checkbox).getVisibility());
     }
 
     private static long addContact(String name, String phone) {
