@@ -208,8 +208,10 @@ public class GroupAdapter extends BaseAdapter {
                     // 状态是否可用进行判断
                     if (!mPhotoViewInteractionHub.onCheckItem(mPhotoInfo.get(0), v)) {
                         // The flag is flipped before asking the hub. If the hub refuses, it is
-                        // flipped back so the model matches the unchanged view.
+                        // flipped back so the model matches the unchanged view, and nothing is
+                        // reported or counted.
                         mPhotoInfo.get(0).Selected = !mPhotoInfo.get(0).Selected;
+                        return true;
                     } else {
                         if (mPhotoInfo.get(0).Selected) {
                             img.setVisibility(View.VISIBLE);
@@ -259,6 +261,7 @@ public class GroupAdapter extends BaseAdapter {
                         // 状态是否可用进行判断
                         if (!mPhotoViewInteractionHub.onCheckItem(mPhotoInfo.get(0), v)) {
                             mPhotoInfo.get(0).Selected = !mPhotoInfo.get(0).Selected;
+                            return;
                         } else {
                             if (mPhotoInfo.get(0).Selected) {
                                 img.setVisibility(View.VISIBLE);

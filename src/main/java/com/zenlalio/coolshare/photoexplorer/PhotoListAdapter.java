@@ -113,6 +113,8 @@ public class PhotoListAdapter extends ArrayAdapter<PhotoInfo> {
 		} else {
 			if (!mPhotoInfo.Selected) {
 				checkbox.setVisibility(View.GONE);
+			} else {
+				checkbox.setVisibility(View.VISIBLE);
 			}
 			// Tags the checkbox with its item so a click handler can find which photo it belongs
 			// to.
