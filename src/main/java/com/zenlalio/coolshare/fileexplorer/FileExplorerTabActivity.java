@@ -1104,16 +1104,16 @@ public class FileExplorerTabActivity extends FragmentActivity implements
             // from onCreate as an argument.
             if (!isContactLoaded) {
                 if ("Cloneit".equalsIgnoreCase(moduleCategory)) {
+                    transaction.remove(mFrag1);
                     mFrag1 = new ContactCloneFragment();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("CONTACT_LIST", mContactList);
-                    transaction.remove(mFrag1);
                     transaction.add(R.id.tab_pager, mFrag1, "Tab 0");
                     transaction.commit();
                     mFrag1.setArguments(bundle);
                 } else {
-                    mFrag1 = new ContactFragment();
                     transaction.remove(mFrag1);
+                    mFrag1 = new ContactFragment();
                     transaction.add(R.id.tab_pager, mFrag1, "Tab 0");
                     transaction.commit();
                 }
@@ -1127,18 +1127,18 @@ public class FileExplorerTabActivity extends FragmentActivity implements
         case 1:
             if (!isAppLoaded) {
                 if ("Cloneit".equalsIgnoreCase(moduleCategory)) {
+                    transaction.remove(mFrag2);
                     mFrag2 = new AppCloneFragment();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("APP_LIST", mAppList);
                     bundle.putBoolean("receiver_is_group_owner", bReceiverIsGroupOwner);
-                    transaction.remove(mFrag2);
                     transaction.add(R.id.tab_pager, mFrag2, "Tab 1");
                     transaction.commit();
                     mFrag2.setArguments(bundle);
 
                 } else {
-                    mFrag2 = new AppFragment();
                     transaction.remove(mFrag2);
+                    mFrag2 = new AppFragment();
                     transaction.add(R.id.tab_pager, mFrag2, "Tab 1");
                     transaction.commit();
                 }
@@ -1150,6 +1150,7 @@ public class FileExplorerTabActivity extends FragmentActivity implements
             break;
         case 2:
             if (!isPhotoLoaded) {
+                transaction.remove(mFrag3);
                 if ("Cloneit".equalsIgnoreCase(moduleCategory)) {
                     mFrag3 = new PhotoCloneFragment();
                     Bundle bundle = new Bundle();
@@ -1158,7 +1159,6 @@ public class FileExplorerTabActivity extends FragmentActivity implements
                 } else {
                     mFrag3 = new PhotoFragment();
                 }
-                transaction.remove(mFrag3);
                 transaction.add(R.id.tab_pager, mFrag3, "Tab 2");
                 transaction.commit();
                 mTabPagerAdapter.notifyDataSetChanged();
@@ -1169,17 +1169,17 @@ public class FileExplorerTabActivity extends FragmentActivity implements
         case 3:
             if (!isAudioLoaded) {
                 if ("Cloneit".equalsIgnoreCase(moduleCategory)) {
+                    transaction.remove(mFrag4);
                     mFrag4 = new AudioCloneFragment();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("AUDIO_LIST", mAudioList);
-                    transaction.remove(mFrag4);
                     transaction.add(R.id.tab_pager, mFrag4, "Tab 3");
                     transaction.commit();
                     mFrag4.setArguments(bundle);
                     
                 } else {
-                    mFrag4 = new AudioFragment();
                     transaction.remove(mFrag4);
+                    mFrag4 = new AudioFragment();
                     transaction.add(R.id.tab_pager, mFrag4, "Tab 3");
                     transaction.commit();
                 }
@@ -1191,18 +1191,18 @@ public class FileExplorerTabActivity extends FragmentActivity implements
         case 4:
             if (!isVideoLoaded) {
                 if ("Cloneit".equalsIgnoreCase(moduleCategory)) {
+                    transaction.remove(mFrag5);
                     mFrag5 = new VideoCloneFragment();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("VIDEO_LIST", mVideoList);
                     bundle.putBoolean("receiver_is_group_owner", bReceiverIsGroupOwner);
-                    transaction.remove(mFrag5);
                     transaction.add(R.id.tab_pager, mFrag5, "Tab 4");
                     transaction.commit();
                     mFrag5.setArguments(bundle);
 
                 } else {
-                    mFrag5 = new VideoFragment();
                     transaction.remove(mFrag5);
+                    mFrag5 = new VideoFragment();
                     transaction.add(R.id.tab_pager, mFrag5, "Tab 4");
                     transaction.commit();
                 }
@@ -1214,8 +1214,8 @@ public class FileExplorerTabActivity extends FragmentActivity implements
         case 5:
             if (!isFileLoaded) {
                 // The file tab uses the same fragment in both modes.
-                mFrag6 = new FileFragment();
                 transaction.remove(mFrag6);
+                mFrag6 = new FileFragment();
                 transaction.add(R.id.tab_pager, mFrag6, "Tab 5");
                 transaction.commit();
                 mTabPagerAdapter.notifyDataSetChanged();

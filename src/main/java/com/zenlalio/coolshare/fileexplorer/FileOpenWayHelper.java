@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -50,7 +51,8 @@ public class FileOpenWayHelper {
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     Uri fileUri = Uri.parse(selectedContent.contentUri);
-                    // Documents set no data or type on the view intent.
+                    // Documents take the MIME type of their extension, or any type when it is
+                    // unknown.
                     switch (selectedContent.contentType) {
                         case SelectedContent.TYPE_MUSIC:
                             intent.setDataAndType(fileUri, "audio/*");
@@ -68,6 +70,9 @@ public class FileOpenWayHelper {
                             intent.setDataAndType(fileUri, "video/mp4");
                             break;
                         case SelectedContent.TYPE_DOCUMENTS:
+                            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                                    FilenameExtFilter.getFileExt(selectedContent.contentUri));
+                            intent.setDataAndType(fileUri, mimeType != null ? mimeType : "*/*");
                             break;
                         // Folders start a CREATE_SHORTCUT intent aimed at a fixed activity in
                         // another package, with the folder path as data.

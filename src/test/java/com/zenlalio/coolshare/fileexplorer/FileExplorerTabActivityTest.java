@@ -1,14 +1,17 @@
 package com.zenlalio.coolshare.fileexplorer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,8 +75,11 @@ public class FileExplorerTabActivityTest {
                 shadowOf(home).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) picker.findViewById(R.id.topbar_mini_tab)).getChildAt(0);
+        Fragment placeholder = picker.getFragmentManager().findFragmentByTag("Tab 5");
         tabs.getChildAt(5).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // the files tab took the place of its placeholder
+        assertFalse(placeholder.isAdded());
 
         ListView files = (ListView) picker.findViewById(R.id.file_path_list);
         assertEquals(3, files.getAdapter().getCount());
@@ -87,6 +93,13 @@ public class FileExplorerTabActivityTest {
         SelectedContent folder = selection.get(Uri.parse(music.getPath()));
         assertEquals(SelectedContent.TYPE_FOLDER, folder.contentType);
         assertEquals(5, folder.contentSize);
+
+        // a document's open button views the file with a type
+        Button open = new Button(picker);
+        FileOpenWayHelper.setOPenWay(selection.get(Uri.fromFile(notes)), open, picker);
+        open.performClick();
+        assertEquals(Uri.fromFile(notes), sent[0].getData());
+        assertEquals("text/plain", sent[0].getType());
 
         // the selected-count item opens the review dialog; removing notes.txt drops it
         picker.findViewById(R.id.widget_bottombar_item_action).performClick();
