@@ -387,6 +387,14 @@ public class FileIconHelper implements FileIconLoader.IconLoadFinishListener{
     }
 
     /**
+     * Drops the thumbnail load pending for this view, so it does not land on what the view shows
+     * now.
+     */
+    public void cancelRequest(ImageView fileImage) {
+        mIconLoader.cancelRequest(fileImage);
+    }
+
+    /**
      * Called by FileIconLoader. Views with no pending entry are ignored. Removing the entry keeps
      * the shared map from holding the view once its load finishes.
      */

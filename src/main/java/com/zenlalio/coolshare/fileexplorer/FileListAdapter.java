@@ -98,9 +98,11 @@ public class FileListAdapter extends ArrayAdapter<FileInfo> {
         // file size
         viewHolder.tvFileSize.setText(mFileInfo.IsDir ? "" : Util
                 .convertStorage(mFileInfo.fileSize));
-        // Folders show the folder icon and their child count, e.g. Count 12 gives "(12)". Files
-        // clear the count so a recycled row drops the old value.
+        // Folders show the folder icon and their child count, e.g. Count 12 gives "(12)", and
+        // cancel a thumbnail load the recycled row may still wait for. Files clear the count so a
+        // recycled row drops the old value.
         if (mFileInfo.IsDir) {
+            mFileIcon.cancelRequest(viewHolder.ivFileImage);
             viewHolder.ivFileImageFrame.setVisibility(View.GONE);
             viewHolder.ivFileImage.setImageResource(R.drawable.folder);
             viewHolder.tvFileCount.setText("(" + mFileInfo.Count + ")");

@@ -19,12 +19,12 @@ public class FileListItem extends LinearLayout {
     /**
      * 当前 FileViewInteractionHub 信息
      */
-    private static FileViewInteractionHub mFileViewInteractionHub;
+    private FileViewInteractionHub mFileViewInteractionHub;
 
     /**
      * 当前 上下文
      */
-    private static Context mContext;
+    private Context mContext;
 
     /**
      * Constructor
@@ -33,8 +33,6 @@ public class FileListItem extends LinearLayout {
      */
     public FileListItem(Context context) {
         super(context);
-        // mContext is static, so every item uses the context of the most recently constructed
-        // item.
         mContext = context;
     }
 
@@ -119,6 +117,7 @@ public class FileListItem extends LinearLayout {
         // Folders hide the image frame and use the folder icon; files get both views from
         // FileIconHelper.
         if (lFileInfo.IsDir) {
+            fileIcon.cancelRequest(lFileImage);
             lFileImageFrame.setVisibility(View.GONE);
             lFileImage.setImageResource(R.drawable.folder);
 
