@@ -154,6 +154,9 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
                 viewHolder.ivContactImage.setImageResource(R.drawable.friends_sends_pictures_no);
             }
         }else{
+             // Clears a recycled row's old tag, so a pending photo load of the contact it showed
+             // before finds no view to paint.
+             viewHolder.ivContactImage.setTag(null);
              viewHolder.ivContactImage.setImageResource(R.drawable.head_image_sender);
          }
 
@@ -265,6 +268,13 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			file = new File(Environment.getExternalStorageDirectory(), mContactInfo.contactName
 							+ mContactInfo.contactId + ".vcf");
+		} else {
+			// Without mounted storage no vCard can be written, so the tap is undone.
+			mContactInfo.Selected = !mContactInfo.Selected;
+			mContactViewInteractionHub.onCheckItem(mContactInfo, view);
+			img.setImageDrawable(mContext.getResources().getDrawable(mContactInfo.Selected ? R.drawable.friends_sends_pictures_select_icon_selected
+					: R.drawable.friends_sends_pictures_select_icon_unselected));
+			return;
 		}
 		String path = file.getPath();
 		Util.composerToVCard(mContext, contactIDs, path);
