@@ -69,7 +69,10 @@ public class ContentListAdapter extends ArrayAdapter<SelectedContent> {
 	    ImageView lContentImage = (ImageView) view.findViewById(R.id.content_image);
 	    ImageView lContentCancel = (ImageView) view.findViewById(R.id.content_cancel);
 	    ProgressBar lProgressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-	    // This map stores the cancel icon, not the content_image view.
+	    // This map stores the cancel icon, not the content_image view. A recycled row first drops
+	    // the entries of the item it showed before.
+	    imageMap.values().remove(lContentCancel);
+	    progressMap.values().remove(lProgressBar);
 	    imageMap.put(lSelectedContent.contentUri, lContentCancel);
 	    progressMap.put(lSelectedContent.contentUri, lProgressBar);
 		

@@ -98,20 +98,23 @@ public class ReceiveContentListAdapter extends ArrayAdapter<SelectedContent> {
 			holder.tvContentSize = (TextView) view.findViewById(R.id.receive_content_size);
 		    holder.lContentImage = (ImageView) view.findViewById(R.id.receive_content_image);
 		    view.setTag(holder);
-		    
-		    // Buttons and progress bars are registered by contentUri only at inflation. A later
-		    // item shown in a recycled row gets no entry, and a duplicate URI overwrites the
-		    // earlier entry.
-		    Button cancelbutton = (Button)view.findViewById(R.id.receive_cancel);
-		    Button openbutton = (Button)view.findViewById(R.id.open_file);
-		    ProgressBar progbar = (ProgressBar)view.findViewById(R.id.receive_progress_bar);
-		    cancelButtonMap.put(lSelectedContent.contentUri, cancelbutton);
-		    LogUtil.d(TAG, "cancelButtonMap" + position + ": " + lSelectedContent.contentUri);
-		    openButtonMap.put(lSelectedContent.contentUri, openbutton);
-		    LogUtil.d(TAG, "openButtonMap" + position + ": " + lSelectedContent.contentUri);
-		    progressMap.put(lSelectedContent.contentUri, progbar);
-		    LogUtil.d(TAG, "progressMap" + position + ": " + lSelectedContent.contentUri);
         }
+        
+        // Buttons and progress bars are registered by contentUri on every bind, recycled rows
+        // included, after dropping the entry of the item the row showed before. A duplicate URI
+        // overwrites the earlier entry.
+        Button cancelbutton = (Button)view.findViewById(R.id.receive_cancel);
+        Button openbutton = (Button)view.findViewById(R.id.open_file);
+        ProgressBar progbar = (ProgressBar)view.findViewById(R.id.receive_progress_bar);
+        cancelButtonMap.values().remove(cancelbutton);
+        openButtonMap.values().remove(openbutton);
+        progressMap.values().remove(progbar);
+        cancelButtonMap.put(lSelectedContent.contentUri, cancelbutton);
+        LogUtil.d(TAG, "cancelButtonMap" + position + ": " + lSelectedContent.contentUri);
+        openButtonMap.put(lSelectedContent.contentUri, openbutton);
+        LogUtil.d(TAG, "openButtonMap" + position + ": " + lSelectedContent.contentUri);
+        progressMap.put(lSelectedContent.contentUri, progbar);
+        LogUtil.d(TAG, "progressMap" + position + ": " + lSelectedContent.contentUri);
         
         holder.tvContentName.setText(lSelectedContent.contentName);
         holder.tvContentType.setText(mContext.getString(R.string.content_type,
