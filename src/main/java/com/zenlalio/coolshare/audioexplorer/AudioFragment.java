@@ -119,7 +119,6 @@ public class AudioFragment extends Fragment implements IAudioInteractionListener
 		// The adapter wraps mAudioList itself, so rows added to that list appear after
 		// notifyDataSetChanged.
 		mAdapter = new AudioListAdapter(mActivity, R.layout.audio_browse_item, mAudioList, mAudioViewInteractionHub,mAudioListView);
-		mAudioListView.setAdapter(mAdapter);
 		
 		//get file list
         new GetAudiosThread().start();
@@ -134,7 +133,7 @@ public class AudioFragment extends Fragment implements IAudioInteractionListener
 	}
 
 	// Reloads the list when storage is mounted or unmounted. The page goes back behind the loading
-	// layout first, as on the first load, since the loading thread touches its views.
+	// layout first, as on the first load, until message 1 shows it again.
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -151,14 +150,16 @@ public class AudioFragment extends Fragment implements IAudioInteractionListener
 	}
 
 	/**
-	 * Message 1 swaps the loading layout for the list and reports the row count under content type
-	 * 4.
+	 * Message 1 sets the adapter, which now holds the refilled list, swaps the loading layout for
+	 * the list and reports the row count under content type 4.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1:
+					mAudioListView.setAdapter(mAdapter);
+					showEmptyView(mAudioList.size() == 0);
 					tabPageLayout.setVisibility(View.VISIBLE);
 					getResourceLayout.setVisibility(View.GONE);
 					((FileExplorerTabActivity)mActivity).calcuTotalItemItem(4, mAudioList.size());
@@ -276,7 +277,6 @@ public class AudioFragment extends Fragment implements IAudioInteractionListener
 			audioCursor.close();
 		}
 
-		showEmptyView(audioList.size() == 0);
 		return true;
 	}
 
@@ -302,7 +302,7 @@ public class AudioFragment extends Fragment implements IAudioInteractionListener
 	}
 
 	/**
-	 * Runs the full query off the UI thread, then posts message 1 to reveal the list.
+	 * Runs the full query off the UI thread, then posts message 1 to show the list on it.
 	 */
 	private class GetAudiosThread extends Thread {
 		public void run() {
