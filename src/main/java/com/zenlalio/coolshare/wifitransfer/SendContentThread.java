@@ -145,7 +145,8 @@ public class SendContentThread extends Thread {
                 int len;
                 long downloadSize = 0;
                 byte[] buf = new byte[1024*512];
-                long fileLength = fileInStream.available();
+                // The size sent above; available() may count fewer bytes than the stream holds.
+                long fileLength = selectedContent.contentSize;
                 while ((len = fileInStream.read(buf)) != -1) {
                     outStream.write(buf, 0, len);
                     downloadSize += len;
@@ -284,7 +285,7 @@ public class SendContentThread extends Thread {
             dos.write(fileName.getBytes("UTF-8"));
 
             dos.write(1);
-            long fileSize = fileInStream.available();
+            long fileSize = file.length();
             dos.write(Utils.long2ByteArray(fileSize));
             LogUtil.d(TAG, "fileSize: " + Util.convertStorage(fileSize));
 
