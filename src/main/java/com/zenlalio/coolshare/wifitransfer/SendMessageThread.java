@@ -11,6 +11,7 @@ import com.zenlalio.coolshare.contentexplorer.SelectedContent;
 import com.zenlalio.coolshare.fileexplorer.Util;
 import com.zenlalio.coolshare.settings.UserInfo;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -100,18 +101,19 @@ public class SendMessageThread extends Thread {
 				LogUtil.d(TAG, "fileName: " + selectedContent.contentName);
 
 				// send file size
-				int fileSize = (int) selectedContent.contentSize;
-				outStream.write(Utils.int2ByteArray(fileSize));
+				long fileSize = selectedContent.contentSize;
+				outStream.write(Utils.long2ByteArray(fileSize));
 				LogUtil.d(TAG, "fileSize: " + Util.convertStorage(fileSize));
 
 			}
 			LogUtil.d(TAG, "finish send message:" + System.currentTimeMillis());
 
 			// receive the receiver's IP address
-			int localIPLength = inStream.read();
+			DataInputStream dis = new DataInputStream(inStream);
+			int localIPLength = dis.readUnsignedByte();
 			LogUtil.d(TAG, "localIPLength: " + String.valueOf(localIPLength));
 			byte[] localIP = new byte[localIPLength];
-			inStream.read(localIP);
+			dis.readFully(localIP);
 			LogUtil.d(TAG, "localIP: " + new String(localIP, "UTF-8"));
 			Message msg = handler.obtainMessage();
 			Bundle bundle = new Bundle();
