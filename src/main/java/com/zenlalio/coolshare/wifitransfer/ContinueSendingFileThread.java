@@ -2,6 +2,9 @@ package com.zenlalio.coolshare.wifitransfer;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.widget.Toast;
+
+import com.zenlalio.coolshare.R;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -36,6 +39,19 @@ public class ContinueSendingFileThread implements Runnable {
                     4545), 5000);
         } catch (IOException e) {
             e.printStackTrace();
+            // No sending thread on an unconnected socket: free its port and tell the user.
+            try {
+                socket.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(mActivity, R.string.p2p_connection_error, Toast.LENGTH_LONG).show();
+                }
+            });
+            return;
         }
         new Thread(new SendFileThread(socket, mActivity,handler,globalProgressHandler)).start();
     }
