@@ -372,6 +372,9 @@ public class ReceiveFileThread implements Runnable {
 			byte isEnd = (byte) dis.read();
 
 			LogUtil.d(TAG, "isEnd:" + String.valueOf(isEnd == 2));
+			// -1: the sender closed the connection inside the folder
+			if (isEnd == -1)
+				throw new ReadDataUnEnoughException("network exception:read data unenough");
 
 			if (isEnd == 2) {
 				if (folderSize != 0) {
@@ -401,7 +404,7 @@ public class ReceiveFileThread implements Runnable {
 
 			byte[] fileName = new byte[fileNameLength];
 
-			dis.read(fileName);
+			Utils.readData(dis, fileName);
 
 			LogUtil.d(TAG, "fileName: " + new String(fileName, "UTF-8"));
 
@@ -423,7 +426,7 @@ public class ReceiveFileThread implements Runnable {
 
 				byte[] longLengthbyte = new byte[8];
 
-				inStream.read(longLengthbyte);
+				Utils.readData(inStream, longLengthbyte);
 				long fileSize = Utils.byteArray2Long(longLengthbyte);
 				LogUtil.d(TAG, "fileSize: " + Util.convertStorage(fileSize));
 				fileOutStream = new FileOutputStream(file);
