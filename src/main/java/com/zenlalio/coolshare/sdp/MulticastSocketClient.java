@@ -23,10 +23,11 @@ public class MulticastSocketClient implements Runnable {
 
 	@Override
 	public void run() {
+		MulticastSocket ms = null;
 		try {
 			// Binds port 1900 and joins the same group and port that MulticastSocketServer sends
 			// to. Both ends must change together.
-			MulticastSocket ms = new MulticastSocket(1900);
+			ms = new MulticastSocket(1900);
 			InetAddress addr = InetAddress.getByName("239.255.255.250");
 			ms.joinGroup(addr);
 			byte[] buf = new byte[1024];
@@ -79,6 +80,10 @@ public class MulticastSocketClient implements Runnable {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+		} finally {
+			// closing also leaves the group and frees port 1900
+			if (ms != null)
+				ms.close();
 		}
 
 	}
