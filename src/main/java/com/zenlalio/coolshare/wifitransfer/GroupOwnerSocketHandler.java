@@ -74,8 +74,9 @@ public class GroupOwnerSocketHandler extends Thread {
             }
         } catch (IOException e) {
             // Every IOException lands here, including the one accept() throws after the timeout
-            // closes the socket.
+            // closes the socket; the timeout has already reset the P2P state then.
             LogUtil.e(TAG,"Address already in use");
+            boolean timedOut = serverSocket != null && serverSocket.isClosed();
             if (serverSocket !=null){
                 try {
                     serverSocket.close();
@@ -83,7 +84,8 @@ public class GroupOwnerSocketHandler extends Thread {
                     e1.printStackTrace();
                 }
             }
-            ((MainActivity)mActivity).recoveryP2pStateInSocketException();
+            if (!timedOut)
+                ((MainActivity)mActivity).recoveryP2pStateInSocketException();
             e.printStackTrace();
         }
         finally {
