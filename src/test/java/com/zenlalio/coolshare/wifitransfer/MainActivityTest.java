@@ -40,6 +40,8 @@ import com.zenlalio.coolshare.cloneit.CloneitActivityTest;
 import com.zenlalio.coolshare.contentexplorer.SelectedContent;
 import com.zenlalio.coolshare.fileexplorer.FileExplorerTabActivity;
 import com.zenlalio.coolshare.historyrecord.DictionaryOpenHelper;
+import com.zenlalio.coolshare.sdp.MulticastSocketClient;
+import com.zenlalio.coolshare.settings.UserInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,12 +58,17 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
 import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -431,5 +438,133 @@ public class MainActivityTest {
 
     private static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+
+    @Test
+    public void aSongWhoseStreamCountsShortArrivesWhole() throws Exception {
+        WifiHelper.SOFTAP_IP_SERVER = "127.0.0.1";
+        app.getSharedPreferences("share_vlaue", 0).edit().putString("deviceMode", "Alice").commit();
+        ActivityController<MainActivity> receiverController =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        receiverController.get().findViewById(R.id.i_want_receive).performClick();
+        idle();
+        // A media stream that, like a pipe, counts as available only what it holds so far.
+        Uri song = Uri.parse("content://media/external/audio/media/1");
+        shadowOf(app.getContentResolver()).registerInputStream(song, new SequenceInputStream(
+                new ByteArrayInputStream("la la ".getBytes()), new ByteArrayInputStream("la".getBytes())));
+        app.getSharedPreferences("share_vlaue", 0).edit().putString("deviceMode", "Bob").commit();
+        HashMap<Uri, SelectedContent> picked = new HashMap<Uri, SelectedContent>();
+        pick(picked, song.toString(), "song.mp3", 8, 4);
+        WifiHelper.ENTER_MAIN_ACTIVITY_COUNT = 2;
+        MainActivity sender = Robolectric.buildActivity(MainActivity.class, picked(picked)).setup().get();
+        sender.unregisterReceiver(ReflectionHelpers.getField(sender, "updateReceiverUIBroadcast"));
+        String ssid = base64("red") + "-" + base64("Alice");
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        scanFinds(scan(ssid, "02:00:00:00:00:a1"));
+        ((View) sender.findViewById(R.id.tvDev1).getParent()).performClick();
+        shadowOf(wifi).setConnectionInfo(
+                new WifiInfo.Builder().setSsid(ssid.getBytes()).setNetworkId(7).build());
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(
+                WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
+        waitFor(() -> historyRows().containsAll(Arrays.asList("0 song.mp3 Bob", "1 song.mp3 Alice")));
+        File kuChuan = new File(Environment.getExternalStorageDirectory(), "KuChuan");
+        assertEquals("la la la", read(new File(kuChuan, "song.mp3")));
+        receiverController.destroy();
+    }
+
+    @Test
+    public void aFolderArrivingInPiecesIsSavedThenTheCutIsReported() throws Exception {
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.i_want_receive).performClick();
+        idle();
+        final Socket[] sender = new Socket[1];
+        waitFor(() -> {
+            try {
+                sender[0] = new Socket("127.0.0.1", 12345);
+                return true;
+            } catch (IOException notListeningYet) {
+                return false;
+            }
+        });
+        OutputStream out = sender[0].getOutputStream();
+        out.write(new byte[] {1, 1, 0, 0, 0}); // header: one item
+        out.write(Utils.long2ByteArray(2));
+        out.write(new byte[4 + 17]); // no sender name, MAC
+        out.write(new byte[] {3, 1, 'f', 7, 1, 'f'}); // description: folder "f"
+        out.write(Utils.long2ByteArray(2));
+        out.write(new byte[] {2, 1, 'f'}); // content of "f"
+        out.write(new byte[] {1, 1, 'f', 2}); // directory "f"
+        out.write(new byte[] {1, 3, 'f'}); // file "f/x", its name in two pieces
+        final File kuChuan = new File(Environment.getExternalStorageDirectory(), "KuChuan");
+        waitFor(() -> new File(kuChuan, "f").isDirectory());
+        Thread.sleep(100); // so the receiver reads the first piece alone
+        byte[] size = Utils.long2ByteArray(2);
+        out.write(new byte[] {'/', 'x', 1});
+        out.write(size, 0, 4); // and its size in two pieces
+        waitFor(() -> new File(kuChuan, "f/x").exists());
+        Thread.sleep(100);
+        out.write(size, 4, 4);
+        out.write(new byte[] {'h', 'i'});
+        sender[0].close(); // before the folder's end mark
+        String cutShort = app.getString(R.string.read_data_unenough);
+        waitFor(() -> cutShort.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("hi", read(new File(kuChuan, "f/x")));
+        controller.destroy();
+    }
+
+    @Test
+    public void theListSenderSendsABigSizeWholeThenEndsUnanswered() throws Exception {
+        ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        HashMap<Uri, SelectedContent> picked = new HashMap<Uri, SelectedContent>();
+        pick(picked, "file:///sdcard/disc.iso", "disc.iso", 3L << 30, 6);
+        UserInfo me = new UserInfo();
+        me.nickName = "Bob";
+        SendMessageThread thread = new SendMessageThread(new Socket("127.0.0.1", listener.getLocalPort()),
+                picked, me, null, null, null);
+        final Throwable[] died = new Throwable[1];
+        thread.setUncaughtExceptionHandler((t, e) -> died[0] = e);
+        thread.start();
+        Socket receiver = listener.accept();
+        receiver.setSoTimeout(5000);
+        DataInputStream in = new DataInputStream(receiver.getInputStream());
+        in.readFully(new byte[1 + 4 + 4 + 3 + 1 + 23 + 1 + 1 + 8]); // flag, count, name, uri, type, name
+        byte[] size = new byte[8];
+        in.readFully(size);
+        assertEquals(3L << 30, Utils.byteArray2Long(size)); // read as ReceiveFileThread reads a size
+        receiver.shutdownOutput(); // no address comes back
+        thread.join(5000);
+        assertEquals(false, thread.isAlive());
+        assertEquals(null, died[0]);
+        receiver.close();
+        listener.close();
+    }
+
+    @Test
+    public void continuingToAReceiverNotListeningSaysTheConnectionFailed() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        new ContinueSendingFileThread(main, null, "127.0.0.1", null).run(); // nothing listens on 4545
+        idle();
+        assertEquals(app.getString(R.string.p2p_connection_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theLanListenerLetsGoOfItsPortOnceItHasHeardSomeone() throws Exception {
+        Thread listening = new Thread(new MulticastSocketClient());
+        listening.start();
+        MulticastSocket out = new MulticastSocket();
+        out.setTimeToLive(0); // looped back to this machine only
+        byte[] announcement = "Dave_10.0.0.8".getBytes();
+        long end = System.currentTimeMillis() + 20000;
+        while (listening.isAlive() && System.currentTimeMillis() < end) {
+            out.send(new DatagramPacket(announcement, announcement.length,
+                    InetAddress.getByName("239.255.255.250"), 1900));
+            listening.join(50);
+        }
+        out.close();
+        assertEquals(false, listening.isAlive());
+        new DatagramSocket(1900).close(); // "Address already in use" while the listener holds it
     }
 }
