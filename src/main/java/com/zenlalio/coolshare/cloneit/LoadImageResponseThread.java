@@ -10,6 +10,7 @@ import com.zenlalio.coolshare.bottombar.LogUtil;
 import com.zenlalio.coolshare.fileexplorer.Util;
 import com.zenlalio.coolshare.wifitransfer.Utils;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -48,7 +49,7 @@ public class LoadImageResponseThread implements Runnable {
 					throw new IOException("end of stream");
 				}
 				byte[] imageRelativePathBytes = new byte[imageRelativePathLength];
-				inStream.read(imageRelativePathBytes);
+				new DataInputStream(inStream).readFully(imageRelativePathBytes);
 				String imageRelativePath = new String(imageRelativePathBytes, "UTF-8");
 				LogUtil.d(TAG, "imageRelativePath: " + imageRelativePath);
 

@@ -165,7 +165,13 @@ public class PhotoCloneFragment extends Fragment implements
     private void getImages() {
 
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            Toast.makeText(mActivity, "暂无外部存储", Toast.LENGTH_SHORT).show();
+            // getImages runs on GetPhotosThread, which has no looper for a toast
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(mActivity, "暂无外部存储", Toast.LENGTH_SHORT).show();
+                }
+            });
             return;
         }
 

@@ -14,6 +14,7 @@ import com.zenlalio.coolshare.settings.UserInfo;
 import com.zenlalio.coolshare.wifitransfer.Utils;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -60,6 +61,7 @@ public class ReceiveCloneitThread implements Runnable {
 	public void run() {
 		try {
 			inStream = socket.getInputStream();
+			dis = new DataInputStream(inStream);
 			outStream = socket.getOutputStream();
 			LogUtil.d(TAG, "localIP: " + localIP);
 			while(true){
@@ -70,15 +72,16 @@ public class ReceiveCloneitThread implements Runnable {
 				}else if(headtype == 1){//传送内容列表信息
 					LogUtil.d(TAG, "Be ready to receive Message");
 					byte[] lengthbyte = new byte[4];
-					inStream.read(lengthbyte);
+					dis.readFully(lengthbyte);
 					int filecount = Utils.byteArray2Int(lengthbyte);
 					LogUtil.d(TAG, "filecount: " + String.valueOf(filecount));
 					for (int i = 0; i < filecount; i++) {
 						LogUtil.d(TAG, "第" + (i+1) + "个文件信息：");
 						SelectedContent mSelectedContent = new SelectedContent();
-						int fileUrilength = inStream.read();
+						dis.readFully(lengthbyte);
+						int fileUrilength = Utils.byteArray2Int(lengthbyte);
 						byte[] fileUri = new byte[fileUrilength];
-						inStream.read(fileUri);
+						dis.readFully(fileUri);
 						LogUtil.d(TAG, "fileUri: " + new String(fileUri, "UTF-8"));
 						
 						int filetype = inStream.read();
@@ -86,14 +89,14 @@ public class ReceiveCloneitThread implements Runnable {
 						
 						switch (filetype) {	
 						case 2://apk文件
-							int versionCodeLength = inStream.read();
+							int versionCodeLength = dis.readUnsignedByte();
 							byte[] versionCode = new byte[versionCodeLength];
-							inStream.read(versionCode);
+							dis.readFully(versionCode);
 							LogUtil.d(TAG, "versionCode: " + new String(versionCode, "UTF-8"));
 							
-							int appDirLength = inStream.read();
+							int appDirLength = dis.readUnsignedByte();
 							byte[] appDir = new byte[appDirLength];
-							inStream.read(appDir);
+							dis.readFully(appDir);
 							LogUtil.d(TAG, "appDir: " + new String(appDir, "UTF-8"));
 							
 							mSelectedContent.diffField = new String(versionCode, "UTF-8");
@@ -101,23 +104,23 @@ public class ReceiveCloneitThread implements Runnable {
 							
 							break;
 						case 4://音频文件
-							int artistLength = inStream.read();
+							int artistLength = dis.readUnsignedByte();
 							byte[] artist = new byte[artistLength];
-							inStream.read(artist);
+							dis.readFully(artist);
 							LogUtil.d(TAG, "artist: " + new String(artist, "UTF-8"));
 							
 							mSelectedContent.diffField = new String(artist, "UTF-8");
 							
 							break;
 						case 5://视频文件
-							int videoDurationLength = inStream.read();
+							int videoDurationLength = dis.readUnsignedByte();
 							byte[] videoDuration = new byte[videoDurationLength];
-							inStream.read(videoDuration);
+							dis.readFully(videoDuration);
 							LogUtil.d(TAG, "videoDuration: " + new String(videoDuration, "UTF-8"));
 							
-							int videoIdLength = inStream.read();
+							int videoIdLength = dis.readUnsignedByte();
 							byte[] videoId = new byte[videoIdLength];
-							inStream.read(videoId);
+							dis.readFully(videoId);
 							LogUtil.d(TAG, "videoId: " + new String(videoId, "UTF-8"));
 							
 							mSelectedContent.diffField = new String(videoDuration, "UTF-8");
@@ -128,13 +131,14 @@ public class ReceiveCloneitThread implements Runnable {
 							break;
 						}
 						
-						int fileNameLength = inStream.read();
+						int fileNameLength = dis.readUnsignedByte();
 						byte[] fileName = new byte[fileNameLength];
-						inStream.read(fileName);
+						dis.readFully(fileName);
 						LogUtil.d(TAG, "fileName: " + new String(fileName, "UTF-8"));
 						
-						inStream.read(lengthbyte);
-						int fileLength = Utils.byteArray2Int(lengthbyte);
+						byte[] longLengthByte = new byte[8];
+						dis.readFully(longLengthByte);
+						long fileLength = Utils.byteArray2Long(longLengthByte);
 						LogUtil.d(TAG, "fileLength: " + Util.convertStorage(fileLength));
 						
 						mSelectedContent.contentType = filetype;
@@ -155,9 +159,11 @@ public class ReceiveCloneitThread implements Runnable {
 				}else if(headtype == 2){//传送内容信息
 					LogUtil.d(TAG, "Be ready to receive Content");
 					
-					int fileUrilength = inStream.read();
+					byte[] lengthbyte = new byte[4];
+					dis.readFully(lengthbyte);
+					int fileUrilength = Utils.byteArray2Int(lengthbyte);
 					byte[] fileUri = new byte[fileUrilength];
-					inStream.read(fileUri);
+					dis.readFully(fileUri);
 					String mapKey = new String(fileUri, "UTF-8");
 					SelectedContent mSelectedContent = mSenderResourcesMap.get(mapKey);
 					if(count == 0){// the total counts only the categories this phone chose (BATCH_SELECT_CATEGORY)
@@ -229,6 +235,8 @@ public class ReceiveCloneitThread implements Runnable {
 								globalMsg = globalProgressHandler.obtainMessage();
 								globalMsg.what = (int) (((double) (receivedContentSize + currentsize) / totalContentsize) * 100);
 								globalProgressHandler.sendMessage(globalMsg);
+							}else{// the sender closed the connection before the whole file came
+								throw new EOFException("network exception:read data unenough");
 							}
 						}
 					}else{//内容为文件夹格式
@@ -258,7 +266,7 @@ public class ReceiveCloneitThread implements Runnable {
 					}
 				}else if(headtype == 5){//接收图标数据
 					byte[] lengthbyte = new byte[4];
-					inStream.read(lengthbyte);
+					dis.readFully(lengthbyte);
 					int iconLength = Utils.byteArray2Int(lengthbyte);
 					LogUtil.d(TAG, "iconLength: " + Util.convertStorage(iconLength));
 					
@@ -267,7 +275,9 @@ public class ReceiveCloneitThread implements Runnable {
 					for(int k=0; k<(iconLength/524288); k++){
 						int len = 0;
 						while(len < 524288){
-							len += inStream.read(buf, len, 524288-len);
+							int n = inStream.read(buf, len, 524288-len);
+							if(n == -1) throw new EOFException("network exception:read data unenough");
+							len += n;
 						}
 						System.arraycopy(buf, 0, icon, 524288*k, 524288);
 					}
@@ -275,7 +285,9 @@ public class ReceiveCloneitThread implements Runnable {
 					byte[] buf1 = new byte[iconLength%524288];
 					int len = 0;
 					while(len < iconLength%524288){
-						len += inStream.read(buf1, len, iconLength%524288-len);
+						int n = inStream.read(buf1, len, iconLength%524288-len);
+						if(n == -1) throw new EOFException("network exception:read data unenough");
+						len += n;
 					}
 					System.arraycopy(buf1, 0, icon, 524288*(iconLength/524288), 
 							iconLength%524288);
@@ -322,9 +334,9 @@ public class ReceiveCloneitThread implements Runnable {
 				break;
 			}
 			
-			int nameLength = dis.read();//接收文件名或文件夹名
+			int nameLength = dis.readUnsignedByte();//接收文件名或文件夹名
 			byte[] nameBytes = new byte[nameLength];
-			dis.read(nameBytes);
+			dis.readFully(nameBytes);
 			LogUtil.d(TAG, "fileName: " + new String(nameBytes, "UTF-8"));
 			File file = resolveInAppFolder(new String(nameBytes, "UTF-8"));
 			
@@ -340,7 +352,7 @@ public class ReceiveCloneitThread implements Runnable {
 				}
 				
 				byte[] lengthbyte = new byte[4];
-				inStream.read(lengthbyte);
+				dis.readFully(lengthbyte);
 				int fileSize = Utils.byteArray2Int(lengthbyte);
 				LogUtil.d(TAG, "fileSize: " + Util.convertStorage(fileSize));
 				
@@ -361,6 +373,8 @@ public class ReceiveCloneitThread implements Runnable {
 						}
 					}
 
+					if (len == -1)// the sender closed the connection inside a file of the folder
+						throw new EOFException("network exception:read data unenough");
 					outStream.write(buf, 0, len);
 					currentsize += len;
 					

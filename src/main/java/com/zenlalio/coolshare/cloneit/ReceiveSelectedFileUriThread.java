@@ -12,8 +12,8 @@ import com.zenlalio.coolshare.contentexplorer.SelectedContent;
 import com.zenlalio.coolshare.fileexplorer.Util;
 import com.zenlalio.coolshare.wifitransfer.Utils;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public class ReceiveSelectedFileUriThread implements Runnable{
 	private Socket socket = null;
 	private HashMap<Uri,SelectedContent> mSelectedResourcesMap = new HashMap<Uri,SelectedContent>();
 	private HashMap<Uri,SelectedContent> mSenderResourcesMap;
-	private InputStream inStream = null;
+	private DataInputStream inStream = null;
 	private OutputStream outStream = null;
 	
 	public ReceiveSelectedFileUriThread(Socket socket, Activity mActivity,
@@ -45,7 +45,7 @@ public class ReceiveSelectedFileUriThread implements Runnable{
 	public void run() {
 		LogUtil.d(TAG, "Be ready to receive selected files uri.");
 		try {
-			inStream = socket.getInputStream();
+			inStream = new DataInputStream(socket.getInputStream());
 			outStream = socket.getOutputStream();
 			
 			byte requestType = (byte) inStream.read();
@@ -59,7 +59,7 @@ public class ReceiveSelectedFileUriThread implements Runnable{
 				LogUtil.d(TAG, "imageRelativePathLength: " + imageRelativePathLength);
 				
 				byte[] imageRelativePath = new byte[imageRelativePathLength];
-				inStream.read(imageRelativePath);
+				inStream.readFully(imageRelativePath);
 				String imagePath = new String(imageRelativePath, "UTF-8");
 				LogUtil.d(TAG, "imageRelativePath: " + imagePath);
 				
@@ -144,15 +144,16 @@ public class ReceiveSelectedFileUriThread implements Runnable{
 				}else if(whichMode == 2){
 					LogUtil.d(TAG, "whichMode: RANDOM_SELECT_FILE");
 					byte[] lengthbyte = new byte[4];
-					inStream.read(lengthbyte);
+					inStream.readFully(lengthbyte);
 					int filecount = Utils.byteArray2Int(lengthbyte);
 					LogUtil.d(TAG, "filecount: " + String.valueOf(filecount));
 					
 					for (int i = 0; i < filecount; i++) {
 						LogUtil.d(TAG, "第" + (i+1) + "个文件信息：");
-						int fileUrilength = inStream.read();
+						inStream.readFully(lengthbyte);
+						int fileUrilength = Utils.byteArray2Int(lengthbyte);
 						byte[] fileUri = new byte[fileUrilength];
-						inStream.read(fileUri);
+						inStream.readFully(fileUri);
 						LogUtil.d(TAG, "fileUri: " + new String(fileUri, "UTF-8"));
 						
 						Uri contentUri = Uri.parse(new String(fileUri,"UTF-8"));

@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.zenlalio.coolshare.bottombar.LogUtil;
 import com.zenlalio.coolshare.contentexplorer.SelectedContent;
+import com.zenlalio.coolshare.wifitransfer.Utils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Sends each item as type byte 2, a one-byte URI length, the UTF-8 URI, then the raw bytes. No
+ * Sends each item as type byte 2, a 4-byte URI length, the UTF-8 URI, then the raw bytes. No
  * body length is written, and progress goes to both handlers as whole percentages.
  */
 public class SendContentCloneitThread extends Thread {
@@ -66,9 +67,9 @@ public class SendContentCloneitThread extends Thread {
                 // request type: content follows
                 outStream.write(2);
                 outStream.flush();
-                // The length travels in one byte, so a URI must stay within 255 UTF-8 bytes.
-                byte fileUriLength = (byte) contentUri.getBytes("UTF-8").length;
-                outStream.write(fileUriLength);
+                // The length travels in four bytes from Utils.int2ByteArray.
+                int fileUriLength = contentUri.getBytes("UTF-8").length;
+                outStream.write(Utils.int2ByteArray(fileUriLength));
                 outStream.write(contentUri.getBytes("UTF-8"));
                 LogUtil.d(TAG, "fileUri: " + contentUri);
 
@@ -96,6 +97,7 @@ public class SendContentCloneitThread extends Thread {
                     globalMsg.what = progress;
                     globalProgressHandler.sendMessage(globalMsg);
                 }
+                inStream.close();
 
                 // Advances by the recorded contentSize rather than bytes read, so the running sum
                 // matches totalContentsize.

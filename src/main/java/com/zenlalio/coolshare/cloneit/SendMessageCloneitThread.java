@@ -18,8 +18,10 @@ import java.util.HashMap;
 
 /**
  * Writes the resource list: type byte 1, a 4-byte count from Utils.int2ByteArray, then for each
- * item the URI, a type byte, any type-specific fields, the name and a 4-byte size. Every string is
- * a one-byte length followed by its UTF-8 bytes, so each must fit in 255 bytes.
+ * item the URI, a type byte, any type-specific fields, the name and an 8-byte size from
+ * Utils.long2ByteArray. The URI is a 4-byte length from Utils.int2ByteArray followed by its UTF-8
+ * bytes; every other string is a one-byte length followed by its UTF-8 bytes, so each of those must
+ * fit in 255 bytes.
  */
 public class SendMessageCloneitThread extends Thread {
        
@@ -57,8 +59,8 @@ public class SendMessageCloneitThread extends Thread {
             // Records follow HashMap iteration order, which is not the insertion or sort order of
             // the collectors.
             for (SelectedContent selectedContent : mSenderResourcesMap.values()){
-                byte fileUriLength = (byte) selectedContent.contentUri.getBytes("UTF-8").length;
-                outStream.write(fileUriLength);
+                int fileUriLength = selectedContent.contentUri.getBytes("UTF-8").length;
+                outStream.write(Utils.int2ByteArray(fileUriLength));
                 outStream.write(selectedContent.contentUri.getBytes("UTF-8"));
                 LogUtil.d(TAG, "fileUri: " + selectedContent.contentUri);
                 
@@ -104,10 +106,8 @@ public class SendMessageCloneitThread extends Thread {
                 outStream.write(selectedContent.contentName.getBytes("UTF-8"));
                 LogUtil.d(TAG, "fileName: " + selectedContent.contentName);
                 
-                // Narrowed to int to fit the 4-byte field, so only sizes up to 2^31-1 bytes are
-                // carried as is.
-                int fileSize = (int)selectedContent.contentSize;
-                outStream.write(Utils.int2ByteArray(fileSize));
+                long fileSize = selectedContent.contentSize;
+                outStream.write(Utils.long2ByteArray(fileSize));
                 LogUtil.d(TAG, "fileSize: " + Util.convertStorage(fileSize));
                 
             }

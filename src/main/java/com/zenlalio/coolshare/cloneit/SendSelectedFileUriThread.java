@@ -15,8 +15,8 @@ import java.util.List;
 
 /**
  * Sends the user's choice: type byte 4, then either mode 1 with one flag byte per category, or
- * mode 2 with a 4-byte count and length-prefixed UTF-8 URIs. Modes match case-insensitively, and
- * any other mode sends only the type byte.
+ * mode 2 with a 4-byte count and UTF-8 URIs, each after a 4-byte length. Modes match
+ * case-insensitively, and any other mode sends only the type byte.
  */
 public class SendSelectedFileUriThread implements Runnable {
     private static final String TAG = "SendSelectedFileUriThread";
@@ -63,8 +63,8 @@ public class SendSelectedFileUriThread implements Runnable {
                     outStream.write(Utils.int2ByteArray(filecount));
                     LogUtil.d(TAG, "filecount: " + String.valueOf(filecount));
                     for (String contentUri : mSelectedUriList) {
-                        byte fileUriLength = (byte) contentUri.getBytes("UTF-8").length;
-                        outStream.write(fileUriLength);
+                        int fileUriLength = contentUri.getBytes("UTF-8").length;
+                        outStream.write(Utils.int2ByteArray(fileUriLength));
                         outStream.write(contentUri.getBytes("UTF-8"));
                         LogUtil.d(TAG, "fileUri: " + contentUri);
                     }

@@ -21,7 +21,8 @@ public class SingletonServerSocket {
 
 	/**
 	 * The first call binds and blocks until a peer connects. Later calls return the same
-	 * connection without accepting again. On failure the listener is closed and null is returned.
+	 * connection without accepting again. On failure the listener is closed and null is returned;
+	 * the next call binds and accepts anew.
 	 */
 	public synchronized static Socket getServerSocket() {
 		
@@ -67,6 +68,7 @@ public class SingletonServerSocket {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			serverSocket = null;
 			LogUtil.d(TAG, "server socket closed");
 		}
 	}

@@ -29,15 +29,17 @@ public class SingletonSocket {
 	}
 
 	/**
-	 * Connects to the group owner's address with a 5 second timeout when not yet connected. Returns
-	 * null on timeout or any I/O error.
+	 * Connects a new socket to the group owner's address with a 5 second timeout when not yet
+	 * connected or once closed. Returns null on timeout or any I/O error.
 	 */
 	public synchronized static Socket getSocket() {
 		
 		try {
-			if (!socket.isConnected()) {
+			if (!socket.isConnected() || socket.isClosed()) {
 				LogUtil.i(TAG, "ServerInfo.ip: " + ownerAddress + "ServerInfo.port : 8868");
 				
+				// a socket whose connect failed, or that was closed, cannot connect again
+				socket = new Socket();
 				socket.connect(new InetSocketAddress(ownerAddress, 8868), 5000);
 			}
 		} catch (SocketTimeoutException e) {

@@ -2,6 +2,7 @@ package com.zenlalio.coolshare.cloneit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.zenlalio.coolshare.Steps.idle;
 import static com.zenlalio.coolshare.Steps.waitFor;
@@ -61,16 +62,25 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiP2pManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CloneitActivityTest.P2p.class)
@@ -97,6 +107,11 @@ public class CloneitActivityTest {
     public static class Media extends ContentProvider {
         static final byte[] SONG = "la la la".getBytes(), CLIP = "clip".getBytes();
         static final byte[] PHOTO = {(byte) 0xFF, (byte) 0xD8, 0, (byte) 0x80, 10, 13, (byte) 0xFF, (byte) 0xD9};
+        /** The song's listed size and the photo's folder; a case may change them before connectPhones. */
+        static long songSize = SONG.length;
+        static String photoFolder = "DCIM/Camera";
+        /** The song and video streams handed out and not yet closed. */
+        static final Set<InputStream> unclosed = ConcurrentHashMap.newKeySet();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -104,7 +119,7 @@ public class CloneitActivityTest {
             MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[] {"_data"});
             String path = uri.getPath();
             Map<String, Object> values = path.contains("audio") ? Map.of("_display_name", "song.mp3", "artist", "Ann",
-                    "album_id", 1, "_size", SONG.length, "_id", 5)
+                    "album_id", 1, "_size", songSize, "_id", 5)
                     : path.contains("video") ? Map.of("_display_name", "clip.mp4", "duration", 1000,
                     "_size", CLIP.length, "_id", 6)
                     : path.contains("images") ? Map.of("_data", photo().getPath()) : null;
@@ -119,7 +134,15 @@ public class CloneitActivityTest {
         }
 
         static File photo() {
-            return new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/photo.jpg");
+            return new File(Environment.getExternalStorageDirectory(), photoFolder + "/photo.jpg");
+        }
+
+        static InputStream open(byte[] bytes) {
+            InputStream in = new ByteArrayInputStream(bytes) {
+                @Override public void close() { unclosed.remove(this); }
+            };
+            unclosed.add(in);
+            return in;
         }
 
         @Override public boolean onCreate() { return true; }
@@ -169,6 +192,85 @@ public class CloneitActivityTest {
         assertEquals("[Ann, Bob, clip.mp4, com.example.game.apk, photo.jpg, song.mp3]",
                 Arrays.toString(cloneRows(connectPhones(), 0, 1, 2, 3, 4)));
         assertArrayEquals(Media.PHOTO, Files.readAllBytes(new File(storage, "KuChuan/photo.jpg").toPath()));
+        // the old phone closes each file it has sent, not only the last
+        waitFor(() -> Media.unclosed.isEmpty());
+    }
+
+    /** A photo deep in folders with Chinese names: its file:// URI is longer than 255 bytes. */
+    @Test
+    public void newPhoneClonesAPhotoWhoseUriIsOver255Bytes() throws Exception {
+        String name = "二零一四年夏天全家一起去海边旅行时拍的照片和视频都放在这里";
+        Media.photoFolder = "DCIM/" + name + "/" + name + "/" + name;
+        assertEquals("[photo.jpg]", Arrays.toString(cloneRows(connectPhones(), 2)));
+        assertTrue(("file://" + Media.photo().getPath()).getBytes("UTF-8").length > 255);
+        assertArrayEquals(Media.PHOTO, Files.readAllBytes(new File(storage, "KuChuan/photo.jpg").toPath()));
+    }
+
+    /**
+     * A 3 GB song is listed at its size; the old phone fails to read it after its first bytes and
+     * drops the connection, and the new phone's receiving ends with what came.
+     */
+    @Test
+    public void newPhoneListsASongOver2GbAndStopsWhenTheOldPhoneDropsInsideIt() throws Exception {
+        Media.songSize = 3_000_000_000L;
+        CloneitActivity newPhone = connectPhones();
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(
+                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 5),
+                () -> new SequenceInputStream(new ByteArrayInputStream(Media.SONG), new InputStream() {
+                    @Override public int read() throws IOException { throw new IOException("read error"); }
+                }));
+        ListView categories = (ListView) newPhone.findViewById(R.id.category_list);
+        categories.getOnItemLongClickListener().onItemLongClick(categories, categories.getChildAt(3), 3, 3);
+        FileExplorerTabActivity preview = Robolectric.buildActivity(FileExplorerTabActivity.class,
+                shadowOf(newPhone).getNextStartedActivity()).setup().get();
+        idle();
+        ((ViewGroup) ((ViewGroup) preview.findViewById(R.id.topbar_mini_tab)).getChildAt(0)).getChildAt(3).performClick();
+        waitFor(() -> preview.findViewById(R.id.audio_path_list) != null);
+        assertEquals(3_000_000_000L, ((AudioInfo) ((ListView) preview.findViewById(R.id.audio_path_list)).getAdapter().getItem(0)).audioSize);
+
+        categories.performItemClick(categories.getChildAt(3), 3, 3);
+        newPhone.findViewById(R.id.start_cloneit).performClick();
+        waitFor(() -> ((Socket) ReflectionHelpers.getStaticField(SingletonSocket.class, "socket")).isClosed());
+        assertArrayEquals(Media.SONG, Files.readAllBytes(new File(storage, "KuChuan/song.mp3").toPath()));
+        assertTrue(((ProgressBar) newPhone.findViewById(R.id.receive_file_progress_bar)).getProgress() < 100);
+    }
+
+    /** Without storage the new phone's photo preview says so, from the screen's thread. */
+    @Test
+    public void photoPreviewWithoutStorageSaysSo() throws Exception {
+        CloneitActivity newPhone = connectPhones();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        ListView categories = (ListView) newPhone.findViewById(R.id.category_list);
+        categories.getOnItemLongClickListener().onItemLongClick(categories, categories.getChildAt(2), 2, 2);
+        FileExplorerTabActivity preview = Robolectric.buildActivity(FileExplorerTabActivity.class,
+                shadowOf(newPhone).getNextStartedActivity()).setup().get();
+        idle();
+        ((ViewGroup) ((ViewGroup) preview.findViewById(R.id.topbar_mini_tab)).getChildAt(0)).getChildAt(2).performClick();
+        waitFor(() -> "暂无外部存储".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * The new phone asks before the old phone listens, and the old phone's first wait for it fails;
+     * both ask again and are connected.
+     */
+    @Test
+    public void phonesConnectWhenAskingAgainAfterAFailedFirstTry() throws Exception {
+        assertNull(SingletonSocket.getSocket(InetAddress.getByName("127.0.0.1")));
+        FutureTask<Socket> first = new FutureTask<>(SingletonServerSocket::getServerSocket);
+        new Thread(first).start();
+        waitFor(() -> ReflectionHelpers.getStaticField(SingletonServerSocket.class, "serverSocket") != null);
+        SingletonServerSocket.close();
+        assertNull(first.get(5, TimeUnit.SECONDS));
+        FutureTask<Socket> second = new FutureTask<>(SingletonServerSocket::getServerSocket);
+        new Thread(second).start();
+        waitFor(() -> {
+            ServerSocket listener = ReflectionHelpers.getStaticField(SingletonServerSocket.class, "serverSocket");
+            return listener != null && !listener.isClosed();
+        });
+        Socket newPhone = SingletonSocket.getSocket();
+        assertTrue(newPhone != null && newPhone.isConnected() && !newPhone.isClosed());
+        Socket oldPhone = second.get(5, TimeUnit.SECONDS);
+        assertTrue(oldPhone != null && oldPhone.isConnected());
     }
 
     /**
@@ -185,9 +287,9 @@ public class CloneitActivityTest {
         addContact("Bob", "222");
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(
-                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 5), () -> new ByteArrayInputStream(Media.SONG));
+                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 5), () -> Media.open(Media.SONG));
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(
-                ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 6), () -> new ByteArrayInputStream(Media.CLIP));
+                ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 6), () -> Media.open(Media.CLIP));
         Media.photo().getParentFile().mkdirs();
         Files.write(Media.photo().toPath(), Media.PHOTO);
         PackageInfo game = new PackageInfo();
@@ -266,9 +368,15 @@ public class CloneitActivityTest {
         return shadowOf(home.get()).getNextStartedActivity();
     }
 
-    /** The two sockets are one per process: closed, and made anew for a later run in this JVM. */
+    /**
+     * The two sockets are one per process: closed, and made anew for a later run in this JVM; the
+     * media's song size, photo folder and open streams are set back too.
+     */
     @After
     public void closeSockets() throws Exception {
+        Media.songSize = Media.SONG.length;
+        Media.photoFolder = "DCIM/Camera";
+        Media.unclosed.clear();
         SingletonServerSocket.close();
         Socket accepted = ReflectionHelpers.getStaticField(SingletonServerSocket.class, "socket");
         if (accepted != null) {
