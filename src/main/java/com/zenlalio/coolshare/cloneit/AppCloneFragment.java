@@ -50,6 +50,7 @@ public class AppCloneFragment extends Fragment implements IAppInteractionListene
         boolean bReceiverIsGroupOwner = bundle.getBoolean("receiver_is_group_owner");
         mActivity = getActivity();
         mRootView = inflater.inflate(R.layout.app_explorer_list, container, false);
+        mAppList.clear();
 
         if (mAppSelectedList != null) {
             for (SelectedContent mSelectedContent : mAppSelectedList) {

@@ -50,6 +50,7 @@ public class AudioCloneFragment extends Fragment implements IAudioInteractionLis
         ArrayList<SelectedContent> mAudioSelectedList = (ArrayList<SelectedContent>)getArguments().getSerializable("AUDIO_LIST");
         mActivity = getActivity();
         mRootView = inflater.inflate(R.layout.audio_explorer_list, container, false);
+        mAudioList.clear();
         if (mAudioSelectedList != null) {
             for (SelectedContent mSelectedContent : mAudioSelectedList) {
                 AudioInfo mAudioInfo = new AudioInfo();

@@ -510,7 +510,7 @@ public class CloneitActivity extends SlidingActivity implements
 							fromWhichActivity = null;
 						}
 					} else {
-						SharedPreferences mSharedPreferences = getSharedPreferences("continue_send", Context.MODE_PRIVATE);
+						SharedPreferences mSharedPreferences = getSharedPreferences("share_vlaue", Context.MODE_PRIVATE);
 						Editor editor = mSharedPreferences.edit();
 						editor.putBoolean("isContinueSend", false);
 						editor.commit();

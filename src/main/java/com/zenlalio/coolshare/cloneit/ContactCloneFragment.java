@@ -64,6 +64,7 @@ public class ContactCloneFragment extends Fragment implements IContactInteractio
 		ArrayList<SelectedContent> mContactSelectedList = (ArrayList<SelectedContent>)getArguments().getSerializable("CONTACT_LIST");
         mActivity = getActivity();
         mRootView = (ViewGroup) inflater.inflate(R.layout.contact_explorer_list, container, false);
+        mContactList.clear();
 
         if (mContactSelectedList != null) {
             for (SelectedContent mSelectedContent : mContactSelectedList) {

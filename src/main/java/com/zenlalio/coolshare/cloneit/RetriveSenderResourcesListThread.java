@@ -152,7 +152,7 @@ public class RetriveSenderResourcesListThread implements Runnable {
     private void getAudiosList(ContentResolver cr) {
         Cursor resultCursor = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 AudioFragment.AUDIOS_PROJECTION, null, null, MediaStore.Audio.Media.DISPLAY_NAME);
-        if (resultCursor != null && resultCursor.getCount() != 0) {
+        if (resultCursor != null) {
             while (resultCursor.moveToNext()) {
                 AudioInfo lAudioInfo = Util.getAudioInfo(cr, resultCursor);
                 SelectedContent mSelectedContent = new SelectedContent();
@@ -174,7 +174,7 @@ public class RetriveSenderResourcesListThread implements Runnable {
     private void getVideosList(ContentResolver cr) {
         Cursor resultCursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 VideoFragment.VIDEOS_PROJECTION, null, null, MediaStore.Video.Media.DISPLAY_NAME);
-        if (resultCursor != null && resultCursor.getCount() != 0) {
+        if (resultCursor != null) {
             while (resultCursor.moveToNext()) {
                 VideoInfo lVideoInfo = Util.getVideoInfo(cr, resultCursor);
                 SelectedContent mSelectedContent = new SelectedContent();

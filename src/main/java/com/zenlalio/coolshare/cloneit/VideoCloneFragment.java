@@ -52,6 +52,8 @@ public class VideoCloneFragment extends Fragment implements
 		// The empty view can only be shown once the root view is inflated
 		boolean showEmpty = false;
 		VideoInfo mVideoInfo = null;
+		// the fragment keeps its list when only its view is made anew
+		mVideoList.clear();
 		if (mVideoSelectedList != null) {
 			for (SelectedContent mSelectedContent : mVideoSelectedList) {
 				mVideoInfo = new VideoInfo();
