@@ -33,6 +33,9 @@ public class GCCloneitSocketHandler extends Thread{
 	public void run() {
         socket = new Socket();
         socket = SingletonSocket.getSocket(mAddress);
+        if (socket == null) {// the connect failed: no socket to clone over
+            return;
+        }
         
         LogUtil.d(TAG, "Launching the I/O handler");
     	if (isSend) {

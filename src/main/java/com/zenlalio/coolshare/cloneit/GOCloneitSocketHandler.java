@@ -40,6 +40,9 @@ public class GOCloneitSocketHandler extends Thread {
 	public void run() {
 		try {
 			socket = SingletonServerSocket.getServerSocket();
+			if (socket == null) {// the accept failed: no socket to clone over
+				return;
+			}
 			if (isSend) {
 				new Thread(
 						new RetriveSenderResourcesListThread(socket, mActivity, handler, 
