@@ -127,6 +127,8 @@ public class DiscoverDevice extends Service {
     private void discoverServicesEvery2Min() {
         stopDiscoverPeers();
         discoverPeers();
+        // Drops any pending round so that repeated starts don't stack parallel timers.
+        handler.removeCallbacks(interval2MinRunnable);
         interval2MinRunnable = new Runnable() {
             public void run() {
                 LogUtil.d(TAG, "discover service after 2 min");
@@ -141,7 +143,8 @@ public class DiscoverDevice extends Service {
                 sendMessageToUI(100032, null, 0, 0);
                 stopDiscoverPeers();
                 discoverPeers();
-                // Reposts itself, so this repeats every 120000 ms until onDestroy removes it.
+                // Reposts itself, so this repeats every 120000 ms until onDestroy or a new start
+                // removes it.
                 handler.postDelayed(this, 2 * 60 * 1000);
             };
         };

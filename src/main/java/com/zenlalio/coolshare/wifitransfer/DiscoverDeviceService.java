@@ -14,6 +14,7 @@ import android.net.wifi.p2p.nsd.WifiP2pDnsSdServiceRequest;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.zenlalio.coolshare.R;
@@ -179,9 +180,9 @@ public class DiscoverDeviceService extends Service {
                 // Only instances with the name registered above count as peers. The two strings
                 // must stay identical.
                 if (instanceName.equalsIgnoreCase("_wifidemotest")) {
-                    if (buddies.containsKey(mWifiP2pDevice.deviceAddress)) {
-                        // If a TXT record for this address arrived earlier, its deviceName
-                        // replaces the system-reported name.
+                    if (!TextUtils.isEmpty(buddies.get(mWifiP2pDevice.deviceAddress))) {
+                        // If a TXT record with a deviceName for this address arrived earlier, that
+                        // name replaces the system-reported name.
                         mWifiP2pDevice.deviceName = buddies.get(mWifiP2pDevice.deviceAddress).toString();
                     }
                     WiFiP2pService service = new WiFiP2pService();
@@ -317,7 +318,8 @@ public class DiscoverDeviceService extends Service {
     }
 
     private void removeLocalService() {
-        if (mWifiP2pManager != null) {
+        // serviceInfo is null until discoverService has run, so nothing is removed before that.
+        if (mWifiP2pManager != null && serviceInfo != null) {
             mWifiP2pManager.removeLocalService(mChannel, serviceInfo, new WifiP2pManager.ActionListener() {
                 @Override
                 public void onSuccess() {
