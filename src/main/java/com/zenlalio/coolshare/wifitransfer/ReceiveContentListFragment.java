@@ -304,12 +304,14 @@ public class ReceiveContentListFragment extends ListFragment implements
             Thread server = new GroupOwnerSocketHandler(this.getActivity(),
                     this.handler, this.globalProgressHandler, false);
             server.start();
+            thread = server;
         } else {
             LogUtil.d(TAG, "Connected as peer");
             Thread client = new ClientSocketHandler(this.getActivity(),
                     this.handler, this.globalProgressHandler, false,
                     this.mWifiP2pInfo.groupOwnerAddress);
             client.start();
+            thread = client;
         }
 
     }

@@ -294,7 +294,9 @@ public class ServiceListFragment extends Fragment implements WifiP2pManager.Peer
 		getActivity().getSharedPreferences("share_vlaue",
 				Context.MODE_PRIVATE);
 		LogUtil.d(TAG, "isContinueSend = " + MainActivity.IS_CONITNUE_SEND);
-		if (MainActivity.IS_CONITNUE_SEND) {
+		// The circles are looked up in the else branch, so a first resume takes it even while
+		// continuing to send.
+		if (MainActivity.IS_CONITNUE_SEND && ivRotateCircleOne != null) {
 			startAnimation();
 		} else {
 			// These views and animations must be set before startAnimation below, which uses
@@ -453,6 +455,7 @@ public class ServiceListFragment extends Fragment implements WifiP2pManager.Peer
 
 	@Override
 	public void onPeersAvailable(WifiP2pDeviceList mWifiP2pDeviceList) {
+		WifiDirectManager.setPeers(mWifiP2pDeviceList);
 		for (final WifiP2pDevice peer : mWifiP2pDeviceList.getDeviceList()) {
 			final String deviceName = peer.deviceName;
 			final String deviceAdress = peer.deviceAddress;

@@ -55,12 +55,17 @@ public class WifiDirectManager {
 	private WifiP2pDeviceList mPeers;
 
 	/**
-	 * Only the first call's Activity and operations are kept; later arguments are ignored.
-	 * Creation is unsynchronized, so the first call must come from one thread.
+	 * A call from another Activity (a new one after the first is destroyed and recreated) replaces
+	 * the instance, whose receivers are unregistered. Creation is unsynchronized, so calls must
+	 * come from one thread.
 	 */
 	public static WifiDirectManager getInstance(Activity mActivity,
 												WifiP2pBroadCastOperations operations) {
-		if (instance == null) {
+		if (instance == null || instance.mActivity != mActivity) {
+			if (instance != null) {
+				instance.unRegisterWifiP2pScanResultBroadCast();
+				instance.unRegisterWifiP2pConnectBroadCast();
+			}
 			return instance = new WifiDirectManager(mActivity,
 					mActivity.getApplicationContext(), operations);
 		}
@@ -168,8 +173,18 @@ public class WifiDirectManager {
 	}
 	
 	/**
+	 * Keeps the latest peer list, with each peer's status, for cancelConnection.
+	 */
+	public static void setPeers(WifiP2pDeviceList peers) {
+		if (instance != null) {
+			instance.mPeers = peers;
+		}
+	}
+
+	/**
 	 * For each known peer, CONNECTED removes this device's group and INVITED cancels the
-	 * invitation; other statuses are left alone. Nothing happens while mPeers is null.
+	 * invitation; other statuses are left alone. Nothing happens while mPeers is null, that is
+	 * until setPeers has had a peer list.
 	 */
 	public void cancelConnection() {
         /*
