@@ -19,6 +19,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.net.wifi.p2p.WifiP2pManager.ActionListener;
 import android.net.wifi.p2p.WifiP2pManager.Channel;
@@ -138,6 +139,7 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
 
     private SocketClient client;
     private SocketServer server;
+    private Thread multicastSocketServer;
 
     private String fromWhichActivity;
     private boolean disconnectConnection = false;
@@ -535,6 +537,17 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
                             mWifiHotManager.startWifi();
                         } else if (receiveConnectionMode == 2) { // WifiDirect
                             mWifiDirectManager.cancelConnection();
+                        } else if (receiveConnectionMode == 3) { // MulticastSocket
+                            mWifiHotManager.unRegisterWifiConnectBroadCast();
+                            if (multicastSocketServer != null) {
+                                multicastSocketServer.interrupt();
+                                multicastSocketServer = null;
+                            }
+                            if (server != null) {
+                                server.clearServer();
+                                server.stopListner();
+                                server = null;
+                            }
                         }
                     }
                 });
@@ -640,7 +653,7 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
                 iWantSendLayout.setVisibility(View.VISIBLE);
 
                 // The network teardown runs after this handler returns. networkId is only >= 0
-                // once disPlayWifiConResult has recorded a real connection.
+                // once disPlayWifiConResult has recorded the joined hotspot.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -852,7 +865,13 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
                     String receiverAddress = sharedPref.getString("RECEIVER_ADDRESS", null);
                     LogUtil.d(TAG, "Receiver address: " + receiverAddress);
                     if (receiverAddress != null && clf1 != null) {
-                        initClient(WifiHelper.SOFTAP_IP_SERVER);
+                        // The group owner's address comes from the Wi-Fi Direct connection info.
+                        mWifiP2pManager.requestConnectionInfo(mChannel, new WifiP2pManager.ConnectionInfoListener() {
+                            @Override
+                            public void onConnectionInfoAvailable(WifiP2pInfo info) {
+                                initClient(info.groupOwnerAddress.getHostAddress());
+                            }
+                        });
                     }
                 } else {
                     enterMainActivityDisconnect();
@@ -868,11 +887,12 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
     /**
      * Mode 1 scans for hotspots at once and then every 6000 ms. Mode 2 starts P2P discovery at
      * once and then every 120000 ms (two minutes). Mode 3 starts a single multicast client thread
-     * with no repeat. The field holds only the latest runnable, and removeIntervalSencDiscover
-     * cancels only that one.
+     * with no repeat. The field holds only the latest runnable, so each call first cancels the
+     * one before it.
      */
     private void discoverDevice(int connectionMethod) {
         LogUtil.d(TAG, "connectionMethod:" + connectionMethod);
+        handler.removeCallbacks(intervalSencRunnable);
         if (connectionMethod == 1) {// Softap
             this.initClientHandler();
             intervalSencRunnable = new Runnable() {// 定时器
@@ -1355,16 +1375,22 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
     public boolean disPlayWifiConResult(boolean result, WifiInfo wifiInfo,
             NetworkInfo networkInfo) {
         mWifiInfo = wifiInfo;
-        // networkId is recorded only for a real connection (id >= 0). The later forget calls
-        // therefore touch only a network this app joined, and otherwise disconnect is used.
+        // networkId is recorded only for the hotspot picked in connectP2p, a network this app
+        // added. The later forget calls therefore never touch a network the user saved, and
+        // otherwise disconnect is used.
         if (mWifiInfo != null && mWifiInfo.getNetworkId() >= 0) {
-            networkId = mWifiInfo.getNetworkId();// 如果没成功连，不需要forget；
             mNetworkInfo = networkInfo;
             // In mode 3, joining any network starts the multicast announcer with this device's
-            // name and IP, then the socket server. The handlers are created first for the reason
-            // given in initServer.
+            // name and IP, then the socket server, in place of those of an earlier connection. The
+            // handlers are created first for the reason given in initServer.
             if (receiveConnectionMode == 3) { // MulticastSocket
-                Thread multicastSocketServer = new Thread(
+                if (multicastSocketServer != null) {
+                    multicastSocketServer.interrupt();
+                }
+                if (server != null) {
+                    server.stopListner();
+                }
+                multicastSocketServer = new Thread(
                         new MulticastSocketServer(deviceName, mWifiInfo.getIpAddress()));
                 multicastSocketServer.start();
                 tvCurrentNetwork.setVisibility(View.VISIBLE);
@@ -1381,6 +1407,7 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
                 // Only the hotspot picked in connectP2p starts the client, and other network
                 // changes are ignored.
                 if (service != null && currentConnectedSsid.equals(service.ssid)) {
+                    networkId = mWifiInfo.getNetworkId();// 如果没成功连，不需要forget；
                     mWifiHotManager.unRegisterWifiStateBroadCast();
                     mWifiHotManager.unRegisterWifiConnectBroadCast();
                     // 连接成功后启动客户端
