@@ -175,10 +175,12 @@ public class ContentListFragment extends ListFragment implements WifiP2pManager.
                 });
                 sendFielAnimLayout.clearAnimation();
                 //在这里把传送数据写入到数据库中，并清空暂存的历史记录
+                // The thread writes a copy, so records of a next session can gather meanwhile.
+                final List<HistoryRecord> records = new ArrayList<HistoryRecord>(mHistoryRecordList);
+                mHistoryRecordList.clear();
                 Runnable runnable=new Runnable() {
                     public void run() {
-                        dbManager.addBatch(mHistoryRecordList);
-                        mHistoryRecordList.clear();
+                        dbManager.addBatch(records);
                     }
                 };
                 new Thread(runnable).start();

@@ -134,6 +134,10 @@ public class CoolShareLauncherActivity extends Activity {
                     new String[] {
                             "image/jpeg", "image/png"
                     }, null);
+            // A provider may answer with no cursor at all; nothing is added then.
+            if (mCursor == null) {
+                return;
+            }
             while (mCursor.moveToNext()) {
                 String path = mCursor.getString(mCursor.getColumnIndex("_data"));
                 SelectedContent mSelectedContent = new SelectedContent();

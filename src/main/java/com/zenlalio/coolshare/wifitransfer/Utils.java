@@ -384,14 +384,14 @@ public class Utils {
      */
     public static Bitmap createMaskBitmap(Bitmap maskBitmap, Bitmap srcBitmap) {
 		Bitmap dstBitmap = null;
-		int width = srcBitmap.getWidth();
-		int height = srcBitmap.getHeight();
-    	LogUtil.d("MaskBitmap", "src width:" + width);
-    	LogUtil.d("MaskBitmap", "src height:" + height);
-    	
-    	LogUtil.d("MaskBitmap", "mask width:" + maskBitmap.getWidth());
-    	LogUtil.d("MaskBitmap", "mask height:" + maskBitmap.getHeight());
 		if(maskBitmap != null && srcBitmap != null) {
+			int width = srcBitmap.getWidth();
+			int height = srcBitmap.getHeight();
+			LogUtil.d("MaskBitmap", "src width:" + width);
+			LogUtil.d("MaskBitmap", "src height:" + height);
+
+			LogUtil.d("MaskBitmap", "mask width:" + maskBitmap.getWidth());
+			LogUtil.d("MaskBitmap", "mask height:" + maskBitmap.getHeight());
 			int maskBitmapPixels[] = new int[width * height];
 			int srcBitmapPixels[] = new int[width * height];
 			//get all the pixels from the maskbitmap and store in array pixels
