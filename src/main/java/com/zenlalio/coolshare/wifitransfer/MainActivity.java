@@ -1196,9 +1196,12 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Both receivers are registered in onCreate, and this is their only unregister.
+        // Both receivers are registered in onCreate, and this is their only unregister. The Wi-Fi
+        // Direct manager's receivers go too, since a recreated screen gets a new manager.
         unregisterReceiver(destroyMainActivityBroadcast);
         unregisterReceiver(updateReceiverUIBroadcast);
+        mWifiDirectManager.unRegisterWifiP2pScanResultBroadCast();
+        mWifiDirectManager.unRegisterWifiP2pConnectBroadCast();
         // The statics outlive this instance, so they are reset for the next one.
         IS_CONITNUE_SEND = false;
         CONNECTION_STATE_LAST = "Disconnected";

@@ -56,16 +56,12 @@ public class WifiDirectManager {
 
 	/**
 	 * A call from another Activity (a new one after the first is destroyed and recreated) replaces
-	 * the instance, whose receivers are unregistered. Creation is unsynchronized, so calls must
-	 * come from one thread.
+	 * the instance; the destroyed one unregisters its receivers. Creation is unsynchronized, so
+	 * calls must come from one thread.
 	 */
 	public static WifiDirectManager getInstance(Activity mActivity,
 												WifiP2pBroadCastOperations operations) {
 		if (instance == null || instance.mActivity != mActivity) {
-			if (instance != null) {
-				instance.unRegisterWifiP2pScanResultBroadCast();
-				instance.unRegisterWifiP2pConnectBroadCast();
-			}
 			return instance = new WifiDirectManager(mActivity,
 					mActivity.getApplicationContext(), operations);
 		}

@@ -19,14 +19,19 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pDeviceList;
+import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.net.wifi.p2p.WifiP2pManager.ActionListener;
 import android.net.wifi.p2p.WifiP2pManager.Channel;
+import android.net.wifi.p2p.WifiP2pManager.DnsSdServiceResponseListener;
+import android.net.wifi.p2p.WifiP2pManager.DnsSdTxtRecordListener;
 import android.net.wifi.p2p.WifiP2pManager.PeerListListener;
+import android.net.wifi.p2p.nsd.WifiP2pServiceInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -36,6 +41,7 @@ import android.widget.TextView;
 
 import com.zenlalio.coolshare.R;
 import com.zenlalio.coolshare.Steps;
+import com.zenlalio.coolshare.cloneit.CloneitActivity;
 import com.zenlalio.coolshare.cloneit.CloneitActivityTest;
 import com.zenlalio.coolshare.contentexplorer.SelectedContent;
 import com.zenlalio.coolshare.fileexplorer.FileExplorerTabActivity;
@@ -48,13 +54,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,10 +71,13 @@ import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -81,6 +93,7 @@ public class MainActivityTest {
         DiscoverDeviceService.buddies.clear();
         DiscoverDeviceService.sendedBuddies.clear();
         ServiceListFragment.DEVICESCOUNT = 0;
+        MainActivity.IS_CONITNUE_SEND = false;
     }
 
     @Test
@@ -222,6 +235,61 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, sender.findViewById(R.id.i_want_send).getVisibility());
     }
 
+    /** Wi-Fi whose forget drops the saved network, as the platform's does. */
+    @Implements(WifiManager.class)
+    public static class Forgets extends ShadowWifiManager {
+        @Implementation protected void forget(int netId, WifiManager.ActionListener listener) {
+            removeNetwork(netId);
+        }
+    }
+
+    @Test
+    @Config(shadows = Forgets.class)
+    public void cancellingASendKeepsTheUsersSavedWifi() throws Exception {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"HomeWifi\"";
+        int homeId = wifi.addNetwork(saved);
+        WifiHelper.ENTER_MAIN_ACTIVITY_COUNT = 2;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                picked(new HashMap<Uri, SelectedContent>())).setup();
+        MainActivity sender = controller.get();
+        scanFinds(scan(base64("red") + "-" + base64("Alice"), "02:00:00:00:00:a1"));
+        ((View) sender.findViewById(R.id.tvDev1).getParent()).performClick();
+        // Before it joins Alice's hotspot, the phone reports the user's own network.
+        shadowOf(wifi).setConnectionInfo(
+                new WifiInfo.Builder().setSsid("HomeWifi".getBytes()).setNetworkId(homeId).build());
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(
+                WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
+        idle();
+        sender.findViewById(R.id.cancel_send).performClick();
+        controller.destroy();
+        List<String> ssids = new ArrayList<String>();
+        for (WifiConfiguration c : wifi.getConfiguredNetworks()) {
+            ssids.add(c.SSID);
+        }
+        assertEquals(true, ssids.contains("\"HomeWifi\""));
+    }
+
+    @Test
+    public void sendTappedTwiceThenCancelledScansNoMore() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.i_want_send).performClick(); // back out of the picker, and again
+        main.findViewById(R.id.i_want_send).performClick();
+        controller.pause();
+        WifiHelper.ENTER_MAIN_ACTIVITY_COUNT = 2;
+        controller.newIntent(picked(new HashMap<Uri, SelectedContent>())).resume();
+        main.findViewById(R.id.cancel_send).performClick();
+        // Each hotspot scan tick empties this map; none may come after the cancel.
+        DiscoverDeviceService.buddies.put("02:00:00:00:00:d1", "Dave");
+        shadowOf(Looper.getMainLooper()).idleFor(13, TimeUnit.SECONDS);
+        assertEquals("Dave", DiscoverDeviceService.buddies.get("02:00:00:00:00:d1"));
+        controller.destroy();
+    }
+
     @Test
     public void lanAnnouncementIsListed() throws Exception {
         app.getSharedPreferences("share_vlaue", 0).edit().putInt("send_connection_mode", 3).commit();
@@ -246,6 +314,27 @@ public class MainActivityTest {
     public static class Peers extends CloneitActivityTest.P2p {
         static boolean discovering;
         static final ArrayList<WifiP2pDevice> inRange = new ArrayList<WifiP2pDevice>();
+        static int groupsRemoved;
+        static DnsSdServiceResponseListener services;
+        static DnsSdTxtRecordListener names;
+
+        @Override @Implementation protected void removeGroup(Channel c, ActionListener l) {
+            groupsRemoved++;
+            super.removeGroup(c, l);
+        }
+
+        @Override @Implementation protected void setDnsSdResponseListeners(Channel c,
+                DnsSdServiceResponseListener s, DnsSdTxtRecordListener t) {
+            services = s;
+            names = t;
+        }
+
+        /** Checks its argument as the platform does. */
+        @Override @Implementation protected void removeLocalService(Channel c, WifiP2pServiceInfo i,
+                ActionListener l) {
+            ReflectionHelpers.callStaticMethod(WifiP2pManager.class, "checkServiceInfo",
+                    ClassParameter.from(WifiP2pServiceInfo.class, i));
+        }
 
         @Override @Implementation protected void discoverPeers(Channel c, ActionListener l) {
             discovering = true;
@@ -259,10 +348,11 @@ public class MainActivityTest {
     @Test
     @Config(shadows = Peers.class)
     public void wifiDirectPeersAreListed() throws Exception {
-        // The manager is a singleton that keeps the activity of its first caller (an earlier test's).
-        ReflectionHelpers.setStaticField(WifiDirectManager.class, "instance", null);
         Peers.discovering = false;
+        Peers.groupsRemoved = 0;
         app.getSharedPreferences("share_vlaue", 0).edit().putInt("send_connection_mode", 2).commit();
+        // The home screen is recreated, as on a rotation; the new one gets the peers.
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         main.findViewById(R.id.i_want_send).performClick();
@@ -276,6 +366,13 @@ public class MainActivityTest {
         assertEquals("Alice", ((TextView) main.findViewById(R.id.tvDev1)).getText().toString());
         assertEquals("Bob", ((TextView) main.findViewById(R.id.tvDev2)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.tvDev3Layout).getVisibility());
+        // Bob is tapped while this phone is still in a group with Alice, which is left first.
+        WifiP2pDevice alice = peer("Alice", "02:00:00:00:00:a1");
+        alice.status = WifiP2pDevice.CONNECTED;
+        peersInRange(alice, peer("Bob", "02:00:00:00:00:b2"));
+        ((View) main.findViewById(R.id.tvDev2).getParent()).performClick();
+        idle();
+        assertEquals(1, Peers.groupsRemoved);
         controller.destroy();
     }
 
@@ -296,6 +393,83 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(shadows = Peers.class)
+    public void discoveryServicesTakeNamelessPeersAndStopWhenDestroyed() throws Exception {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        Robolectric.buildService(DiscoverDeviceService.class).create().startCommand(0, 1).destroy();
+        wifi.setWifiEnabled(true);
+        ServiceController<DiscoverDeviceService> service =
+                Robolectric.buildService(DiscoverDeviceService.class).create().startCommand(0, 1);
+        // A peer that advertises an empty name: its TXT record's value arrives as null.
+        WifiP2pDevice alice = peer("Alice", "02:00:00:00:00:a1");
+        Peers.names.onDnsSdTxtRecordAvailable("_wifidemotest._presence._tcp.local.",
+                Collections.<String, String>singletonMap("deviceName", null), alice);
+        Peers.services.onDnsSdServiceAvailable("_wifidemotest", "_presence._tcp.local.", alice);
+        assertEquals("Alice", DiscoverDeviceService.sendedBuddies.get(alice.deviceAddress));
+        service.destroy();
+
+        Robolectric.buildService(DiscoverDevice.class).create().startCommand(0, 1).startCommand(0, 2).destroy();
+        // Each two-minute round empties this map; none may come after destroy.
+        DiscoverDeviceService.buddies.put("02:00:00:00:00:b2", "Bob");
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.MINUTES);
+        assertEquals("Bob", DiscoverDeviceService.buddies.get("02:00:00:00:00:b2"));
+    }
+
+    @Test
+    @Config(shadows = Peers.class)
+    public void wifiDirectSendMoreGoesToTheGroupOwner() throws Exception {
+        app.getSharedPreferences("share_vlaue", 0).edit().putInt("send_connection_mode", 2)
+                .putString("RECEIVER_ADDRESS", "127.0.0.1").commit();
+        WifiHelper.ENTER_MAIN_ACTIVITY_COUNT = 2;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                picked(new HashMap<Uri, SelectedContent>())).setup();
+        MainActivity sender = controller.get();
+        sender.findViewById(R.id.continue_send).performClick();
+        controller.pause();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+                ConnectivityManager.TYPE_WIFI_P2P, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI_P2P, 0, true, NetworkInfo.State.CONNECTED));
+        WifiP2pInfo group = new WifiP2pInfo();
+        group.groupFormed = true;
+        group.groupOwnerAddress = InetAddress.getByName("127.0.0.1");
+        shadowOf((WifiP2pManager) app.getSystemService(Context.WIFI_P2P_SERVICE))
+                .setConnectionInfo((Channel) ReflectionHelpers.getField(sender, "mChannel"), group);
+        String softAp = WifiHelper.SOFTAP_IP_SERVER;
+        // The receiver, the group owner, listens on 127.0.0.1 only; the hotspot host's address is elsewhere.
+        WifiHelper.SOFTAP_IP_SERVER = "127.0.0.2";
+        try (final ServerSocket groupOwner = new ServerSocket(12345, 1, InetAddress.getByName("127.0.0.1"))) {
+            groupOwner.setSoTimeout(50);
+            WifiHelper.ENTER_MAIN_ACTIVITY_COUNT = 2;
+            controller.newIntent(picked(new HashMap<Uri, SelectedContent>())).resume();
+            waitFor(() -> {
+                try {
+                    groupOwner.accept().close();
+                    return true;
+                } catch (SocketTimeoutException notYet) {
+                    return false;
+                }
+            });
+        } finally {
+            WifiHelper.SOFTAP_IP_SERVER = softAp;
+        }
+        controller.destroy();
+    }
+
+    @Test
+    @Config(shadows = Peers.class)
+    public void phoneCloneOpenedWhileSendingMoreShowsItsScan() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.get().findViewById(R.id.continue_send).performClick();
+        home.pause(); // back from the picker, the side menu opens the phone clone
+        home.resume();
+        CloneitActivity newPhone = Robolectric.buildActivity(CloneitActivity.class, new Intent()
+                .putExtra(CloneitActivity.FROM_WHICH_ACTIVITY, "iNewPhone")).setup().get();
+        assertEquals(View.VISIBLE, newPhone.findViewById(R.id.scanning_wave_circle_layout).getVisibility());
+        home.destroy();
+    }
+
+    @Test
     public void sharedItemsOpenMainActivitySelected() throws Exception {
         File storage = Environment.getExternalStorageDirectory();
         File note = write(new File(storage, "note.txt"), "hi");
@@ -309,6 +483,8 @@ public class MainActivityTest {
         assertEquals("[note.txt 6 2]", describe(started));
         assertEquals("[]", describe(share(new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(own)))));
+        assertEquals("[]", describe(share(new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/9")))));
         ArrayList<Uri> images = new ArrayList<Uri>();
         for (String path : Media.paths) {
             images.add(Uri.fromFile(new File(path)));
@@ -324,13 +500,16 @@ public class MainActivityTest {
                 0).activityInfo.name);
     }
 
-    /** MediaStore's image table: row i + 1 is Media.paths[i]. */
+    /** MediaStore's image table: row i + 1 is Media.paths[i]; row 9 gives a null cursor. */
     public static class Media extends ContentProvider {
         static List<String> paths;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args,
                 String sortOrder) {
+            if (uri.getLastPathSegment().equals("9")) {
+                return null; // a row it doesn't have: this provider answers with no cursor
+            }
             MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "_data"});
             for (int i = 0; i < paths.size(); i++) {
                 if (uri.getLastPathSegment().equals(String.valueOf(i + 1))
