@@ -1383,10 +1383,11 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
         // otherwise disconnect is used.
         if (mWifiInfo != null && mWifiInfo.getNetworkId() >= 0) {
             mNetworkInfo = networkInfo;
-            // In mode 3, joining any network starts the multicast announcer with this device's
-            // name and IP, then the socket server, in place of those of an earlier connection. The
-            // handlers are created first for the reason given in initServer.
-            if (receiveConnectionMode == 3) { // MulticastSocket
+            // While receiving in mode 3, joining any network starts the multicast announcer with
+            // this device's name and IP, then the socket server, in place of those of an earlier
+            // connection. The handlers are created first for the reason given in initServer. A
+            // send that joins a hotspot takes the other branch whatever the receive mode.
+            if (receiveConnectionMode == 3 && cancelReceiveLayout.getVisibility() == View.VISIBLE) { // MulticastSocket
                 if (multicastSocketServer != null) {
                     multicastSocketServer.interrupt();
                 }
