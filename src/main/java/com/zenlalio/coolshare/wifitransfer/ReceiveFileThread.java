@@ -125,6 +125,9 @@ public class ReceiveFileThread implements Runnable {
 					byte[] longLengthByte = new byte[8];
 					int fileUriLength = inStream.read();
 					LogUtil.d(TAG, "fileUriLength: " + fileUriLength);
+					// -1 here and at the other one-byte lengths: the sender closed the connection
+					if (fileUriLength == -1)
+						throw new ReadDataUnEnoughException("network exception:read data unenough");
 					byte[] fileUri = new byte[fileUriLength];
 
 					Utils.readData(inStream, fileUri);
@@ -133,7 +136,10 @@ public class ReceiveFileThread implements Runnable {
 					int filetype = inStream.read();
 					LogUtil.d(TAG, "filetype: " + String.valueOf(filetype));
 
-					byte[] fileName = new byte[inStream.read()];
+					int fileNameLength = inStream.read();
+					if (fileNameLength == -1)
+						throw new ReadDataUnEnoughException("network exception:read data unenough");
+					byte[] fileName = new byte[fileNameLength];
 					Utils.readData(inStream, fileName);
 					LogUtil.d(TAG, "fileName: " + new String(fileName, "UTF-8"));
 
@@ -162,6 +168,8 @@ public class ReceiveFileThread implements Runnable {
 					}
 
 					int fileUriLength = inStream.read();
+					if (fileUriLength == -1)
+						throw new ReadDataUnEnoughException("network exception:read data unenough");
 					byte[] fileUri = new byte[fileUriLength];
 
 					Utils.readData(inStream, fileUri);
@@ -401,6 +409,8 @@ public class ReceiveFileThread implements Runnable {
 			}
 
 			int fileNameLength = dis.read();
+			if (fileNameLength == -1)
+				throw new ReadDataUnEnoughException("network exception:read data unenough");
 
 			byte[] fileName = new byte[fileNameLength];
 
