@@ -159,12 +159,7 @@ public class CloneitActivityTest {
     @Test
     public void newPhoneAsksForContactsAndMusicAndReceivesExactlyThem() throws Exception {
         CloneitActivity newPhone = connectPhones();
-        ListView categories = (ListView) newPhone.findViewById(R.id.category_list);
-        categories.getOnItemLongClickListener().onItemLongClick(categories, categories.getChildAt(3), 3, 3);
-        FileExplorerTabActivity preview = Robolectric.buildActivity(FileExplorerTabActivity.class,
-                shadowOf(newPhone).getNextStartedActivity()).setup().get();
-        idle();
-        ((ViewGroup) ((ViewGroup) preview.findViewById(R.id.topbar_mini_tab)).getChildAt(0)).getChildAt(3).performClick();
+        FileExplorerTabActivity preview = preview(newPhone, 3);
         waitFor(() -> preview.findViewById(R.id.audio_path_list) != null);
         ListView songs = (ListView) preview.findViewById(R.id.audio_path_list);
         assertEquals(1, songs.getAdapter().getCount());
@@ -220,11 +215,7 @@ public class CloneitActivityTest {
                     @Override public int read() throws IOException { throw new IOException("read error"); }
                 }));
         ListView categories = (ListView) newPhone.findViewById(R.id.category_list);
-        categories.getOnItemLongClickListener().onItemLongClick(categories, categories.getChildAt(3), 3, 3);
-        FileExplorerTabActivity preview = Robolectric.buildActivity(FileExplorerTabActivity.class,
-                shadowOf(newPhone).getNextStartedActivity()).setup().get();
-        idle();
-        ((ViewGroup) ((ViewGroup) preview.findViewById(R.id.topbar_mini_tab)).getChildAt(0)).getChildAt(3).performClick();
+        FileExplorerTabActivity preview = preview(newPhone, 3);
         waitFor(() -> preview.findViewById(R.id.audio_path_list) != null);
         assertEquals(3_000_000_000L, ((AudioInfo) ((ListView) preview.findViewById(R.id.audio_path_list)).getAdapter().getItem(0)).audioSize);
 
@@ -240,12 +231,7 @@ public class CloneitActivityTest {
     public void photoPreviewWithoutStorageSaysSo() throws Exception {
         CloneitActivity newPhone = connectPhones();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        ListView categories = (ListView) newPhone.findViewById(R.id.category_list);
-        categories.getOnItemLongClickListener().onItemLongClick(categories, categories.getChildAt(2), 2, 2);
-        FileExplorerTabActivity preview = Robolectric.buildActivity(FileExplorerTabActivity.class,
-                shadowOf(newPhone).getNextStartedActivity()).setup().get();
-        idle();
-        ((ViewGroup) ((ViewGroup) preview.findViewById(R.id.topbar_mini_tab)).getChildAt(0)).getChildAt(2).performClick();
+        preview(newPhone, 2);
         waitFor(() -> "暂无外部存储".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -340,6 +326,17 @@ public class CloneitActivityTest {
     }
 
     /** The new phone picks these rows and starts; both phones' bars end at 100. Returns what the new phone saved. */
+    /** The new phone's preview of category row n, opened by a long press, on its tab n. */
+    private FileExplorerTabActivity preview(CloneitActivity newPhone, int n) {
+        ListView categories = (ListView) newPhone.findViewById(R.id.category_list);
+        categories.getOnItemLongClickListener().onItemLongClick(categories, categories.getChildAt(n), n, n);
+        FileExplorerTabActivity preview = Robolectric.buildActivity(FileExplorerTabActivity.class,
+                shadowOf(newPhone).getNextStartedActivity()).setup().get();
+        idle();
+        ((ViewGroup) ((ViewGroup) preview.findViewById(R.id.topbar_mini_tab)).getChildAt(0)).getChildAt(n).performClick();
+        return preview;
+    }
+
     private String[] cloneRows(CloneitActivity newPhone, int... rows) throws Exception {
         ListView categories = (ListView) newPhone.findViewById(R.id.category_list);
         for (int row : rows) {

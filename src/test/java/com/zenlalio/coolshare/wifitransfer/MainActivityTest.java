@@ -190,6 +190,26 @@ public class MainActivityTest {
                 Robolectric.buildActivity(MainActivity.class).setup();
         controller.get().findViewById(R.id.i_want_receive).performClick();
         idle();
+        Socket sender = connectToReceiver();
+        // A whole header and description, then the sender vanishes 2 bytes into the 9-byte file.
+        OutputStream out = sender.getOutputStream();
+        out.write(new byte[] {1, 1, 0, 0, 0}); // header: one file
+        out.write(Utils.long2ByteArray(9));
+        out.write(new byte[4 + 17]); // no sender name, MAC
+        out.write(new byte[] {3, 1, 'x', 6, 1, 'x'}); // description: uri "x", type 6, name "x"
+        out.write(Utils.long2ByteArray(9));
+        out.write(new byte[] {2, 1, 'x', 'h', 'i'}); // content of "x"
+        sender.close();
+        String cutShort = app.getString(R.string.read_data_unenough);
+        waitFor(() -> cutShort.equals(ShadowToast.getTextOfLatestToast()));
+        controller.get().findViewById(R.id.cancel_receive).performClick();
+        idle();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.i_want_receive).getVisibility());
+        controller.destroy();
+    }
+
+    /** The sender's end of a connection to the receiver that the tap on "I want to receive" started. */
+    private static Socket connectToReceiver() throws Exception {
         final Socket[] sender = new Socket[1];
         waitFor(() -> {
             try {
@@ -199,21 +219,7 @@ public class MainActivityTest {
                 return false;
             }
         });
-        // A whole header and description, then the sender vanishes 2 bytes into the 9-byte file.
-        OutputStream out = sender[0].getOutputStream();
-        out.write(new byte[] {1, 1, 0, 0, 0}); // header: one file
-        out.write(Utils.long2ByteArray(9));
-        out.write(new byte[4 + 17]); // no sender name, MAC
-        out.write(new byte[] {3, 1, 'x', 6, 1, 'x'}); // description: uri "x", type 6, name "x"
-        out.write(Utils.long2ByteArray(9));
-        out.write(new byte[] {2, 1, 'x', 'h', 'i'}); // content of "x"
-        sender[0].close();
-        String cutShort = app.getString(R.string.read_data_unenough);
-        waitFor(() -> cutShort.equals(ShadowToast.getTextOfLatestToast()));
-        controller.get().findViewById(R.id.cancel_receive).performClick();
-        idle();
-        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.i_want_receive).getVisibility());
-        controller.destroy();
+        return sender[0];
     }
 
     @Test
@@ -658,16 +664,8 @@ public class MainActivityTest {
                 Robolectric.buildActivity(MainActivity.class).setup();
         controller.get().findViewById(R.id.i_want_receive).performClick();
         idle();
-        final Socket[] sender = new Socket[1];
-        waitFor(() -> {
-            try {
-                sender[0] = new Socket("127.0.0.1", 12345);
-                return true;
-            } catch (IOException notListeningYet) {
-                return false;
-            }
-        });
-        OutputStream out = sender[0].getOutputStream();
+        Socket sender = connectToReceiver();
+        OutputStream out = sender.getOutputStream();
         out.write(new byte[] {1, 1, 0, 0, 0}); // header: one item
         out.write(Utils.long2ByteArray(2));
         out.write(new byte[4 + 17]); // no sender name, MAC
@@ -686,7 +684,7 @@ public class MainActivityTest {
         Thread.sleep(100);
         out.write(size, 4, 4);
         out.write(new byte[] {'h', 'i'});
-        sender[0].close(); // before the folder's end mark
+        sender.close(); // before the folder's end mark
         String cutShort = app.getString(R.string.read_data_unenough);
         waitFor(() -> cutShort.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("hi", read(new File(kuChuan, "f/x")));
