@@ -289,5 +289,12 @@ public class PickerTabsTest {
         list.performItemClick(adapter.getChildView(0, 1, false, null, list), 2, 0);
         assertTrue(picker.getmSelectMap().isEmpty());
         assertTrue(!vcf.exists());
+
+        // without mounted storage no vCard can be written, so the tap is undone
+        String none = counts(picker);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        list.performItemClick(adapter.getChildView(0, 1, false, null, list), 2, 0);
+        assertTrue(picker.getmSelectMap().isEmpty());
+        assertEquals(none, counts(picker));
     }
 }
