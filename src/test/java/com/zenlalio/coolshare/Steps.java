@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 
@@ -14,7 +17,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-/** Steps the tests share: driving the main looper, writing files, catching started Intents. */
+/**
+ * Steps the tests share: driving the main looper, writing files, catching started Intents, and the
+ * base of the providers that stand in for MediaStore.
+ */
 public final class Steps {
 
     private Steps() {
@@ -61,5 +67,14 @@ public final class Steps {
         };
         ShadowInstrumentation.getInstrumentation().addMonitor(monitor);
         return monitor;
+    }
+
+    /** A provider whose writes change nothing; the tests' subclasses answer the queries. */
+    public abstract static class QueryProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }

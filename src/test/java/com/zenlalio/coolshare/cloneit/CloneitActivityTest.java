@@ -46,6 +46,7 @@ import android.widget.TextView;
 
 import com.zenlalio.android.backup.vcard.ContactsTestProvider;
 import com.zenlalio.coolshare.R;
+import com.zenlalio.coolshare.Steps;
 import com.zenlalio.coolshare.audioexplorer.AudioInfo;
 import com.zenlalio.coolshare.fileexplorer.FileExplorerTabActivity;
 import com.zenlalio.coolshare.wifitransfer.MainActivity;
@@ -104,7 +105,7 @@ public class CloneitActivityTest {
     }
 
     /** MediaStore with one song (row 5), one video (row 6) and one photo, a file on the storage. */
-    public static class Media extends ContentProvider {
+    public static class Media extends Steps.QueryProvider {
         static final byte[] SONG = "la la la".getBytes(), CLIP = "clip".getBytes();
         static final byte[] PHOTO = {(byte) 0xFF, (byte) 0xD8, 0, (byte) 0x80, 10, 13, (byte) 0xFF, (byte) 0xD9};
         /** The song's listed size and the photo's folder; a case may change them before connectPhones. */
@@ -144,12 +145,6 @@ public class CloneitActivityTest {
             unclosed.add(in);
             return in;
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     private final Context app = RuntimeEnvironment.getApplication();

@@ -58,7 +58,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class PickerTabsTest {
     /** Serves the rows the test put under a content Uri, in the order of the tab's projection. */
-    public static class MediaProvider extends ContentProvider {
+    public static class MediaProvider extends Steps.QueryProvider {
         static final Map<Uri, List<Object[]>> ROWS = new HashMap<>();
 
         static void add(Uri uri, Object... row) {
@@ -71,12 +71,6 @@ public class PickerTabsTest {
             ROWS.getOrDefault(uri, new ArrayList<>()).forEach(cursor::addRow);
             return cursor;
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Before

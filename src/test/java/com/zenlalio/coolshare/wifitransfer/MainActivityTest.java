@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Instrumentation;
 import android.app.ListFragment;
 import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -513,7 +512,7 @@ public class MainActivityTest {
     }
 
     /** MediaStore's image table: row i + 1 is Media.paths[i]; row 9 gives a null cursor. */
-    public static class Media extends ContentProvider {
+    public static class Media extends Steps.QueryProvider {
         static List<String> paths;
 
         @Override
@@ -531,12 +530,6 @@ public class MainActivityTest {
             }
             return cursor;
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** The Intent that the share screen starts, marshalled when startActivity is called, as the platform does. */
