@@ -76,15 +76,15 @@ public class DBManager {
         // COUNT(*) always returns exactly one row, giving "0" on an empty table.
         Cursor c = db.rawQuery("SELECT COUNT(*) as transfered_count FROM history_record", null);
 
-        String fileCoutnt = null;
+        String fileCount = null;
         if (c != null) {
             while (c.moveToNext()) {
-                fileCoutnt = c.getString(c.getColumnIndex("transfered_count"));
+                fileCount = c.getString(c.getColumnIndex("transfered_count"));
             }
             c.close();
         }
-        LogUtil.v(LOG_TAG, "Transfered file:" + fileCoutnt);
-        return Integer.valueOf(fileCoutnt);
+        LogUtil.v(LOG_TAG, "Transfered file:" + fileCount);
+        return Integer.valueOf(fileCount);
     }
 
     public long tranferedFileSize() {
@@ -154,11 +154,9 @@ public class DBManager {
      * The caller owns the returned cursor and must close it.
      */
     public Cursor queryTheCursor(){
-        Cursor c = db.rawQuery("SELECT _id, transfer_date, transfer_time, from_to_head_image, " +
+        return db.rawQuery("SELECT _id, transfer_date, transfer_time, from_to_head_image, " +
             		           "from_to_device, content_name, content_size, content_type, content_source, " +
             		           "content_uri FROM history_record ORDER BY transfer_time DESC", null);
-
-        return c;
     }
 
     public Bitmap queryPhotoById(int id) {
