@@ -30,15 +30,14 @@ public class HistoryRecord {
     public HistoryRecord(){}
     
     /**
-     * The parameter order differs from the table's column order. contentUrl is stored in
-     * contentUri.
+     * The parameter order differs from the table's column order.
      */
     HistoryRecord(int id, String contentName, 
                   String fromToDevice,
                   int contentType, 
                   String transferDate, String transferTime,
                   long contentSize, String fromToHeadImage,
-                  int contentSource, String contentUrl
+                  int contentSource, String contentUri
             ){
         this.id = id;
         this.contentName = contentName;
@@ -49,6 +48,6 @@ public class HistoryRecord {
         this.contentSize = contentSize;
         this.fromToHeadImage = fromToHeadImage;
         this.contentSource = contentSource;
-        this.contentUri = contentUrl;
+        this.contentUri = contentUri;
     }
 }
