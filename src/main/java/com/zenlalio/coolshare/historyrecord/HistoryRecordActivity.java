@@ -69,7 +69,7 @@ public class HistoryRecordActivity extends CommonActivity{
      * Set true once loading finds records and false after clearing. onPrepareBottomBar enables the
      * clear item from it.
      */
-    public boolean exitsRecord = false;
+    public boolean existsRecord = false;
     private DBManager dbManager;
 
     /**
@@ -108,7 +108,7 @@ public class HistoryRecordActivity extends CommonActivity{
         // dip2px.
         bottomHalfPart.setPadding(0, Utils.dip2px(this, 44), 0, Utils.dip2px(this, 56));
         
-        emptyView = (View)findViewById(R.id.record_empty_view);
+        emptyView = findViewById(R.id.record_empty_view);
         
         dbManager = new DBManager(this);
 
@@ -147,7 +147,7 @@ public class HistoryRecordActivity extends CommonActivity{
                                 hrWithFlagsList.removeAll(hrWithFlagsList);
                                 mAdapter.notifyDataSetChanged();
                                 showEmptyView(true);
-                                // Message 1 resets exitsRecord and redraws the bottom bar, which
+                                // Message 1 resets existsRecord and redraws the bottom bar, which
                                 // disables the clear item.
                                 handler.sendEmptyMessage(1);
                             }
@@ -170,7 +170,7 @@ public class HistoryRecordActivity extends CommonActivity{
         Menu menu = bottomBar.getMenu();
         // Item 0 is taken as the clear-record item added in onCreateBottomBar.
         MenuItem item = menu.getItem(0);
-        if(!exitsRecord){
+        if(!existsRecord){
             item.setEnabled(false);
         }else{
             item.setEnabled(true);
@@ -182,7 +182,7 @@ public class HistoryRecordActivity extends CommonActivity{
         public void handleMessage(Message msg) {
             // Only what == 1 is handled; this handler is also passed to the adapter.
             if(msg.what == 1){
-                exitsRecord = false;
+                existsRecord = false;
                 invalidateBottomBar();
             }
         };
@@ -252,15 +252,15 @@ public class HistoryRecordActivity extends CommonActivity{
         
         @Override
         protected void onPostExecute(Integer result) {
-            LinearLayout historyAsyncTextView = (LinearLayout)findViewById(R.id.async_begin);
-            historyAsyncTextView.setVisibility(View.GONE);
+            LinearLayout loadingLayout = (LinearLayout)findViewById(R.id.async_begin);
+            loadingLayout.setVisibility(View.GONE);
             
             FrameLayout historyInfo = (FrameLayout)findViewById(R.id.history_record_info);
             historyInfo.setVisibility(View.VISIBLE);
 
             // When result is 0, no adapter is created, so mAdapter and hrWithFlagsList stay null.
             if(result == 1){//There are some records
-                exitsRecord = true;
+                existsRecord = true;
                 invalidateBottomBar();
                 
                 mHistoryRecordListView = (ListView)findViewById(R.id.history_record_list);
