@@ -51,7 +51,7 @@ public class HistoryRecordListAdapter extends ArrayAdapter<HistoryRecord> {
     /**
      * Position whose action bar was opened by the last render, or -1 when none is open.
      */
-    private int sign = -1;
+    private int openPosition = -1;
     private Handler handler;
     /**
      * Maps each transfer date to its remaining record count and its header TextView.
@@ -370,14 +370,14 @@ public class HistoryRecordListAdapter extends ArrayAdapter<HistoryRecord> {
 
                 //the selected item toggles its action bar
                 if (position == currentPosition) {
-                    if (sign == currentPosition){
+                    if (openPosition == currentPosition){
                         viewHolder.linearLayout.setVisibility(View.GONE);
                         viewHolder.clearLinearLayout.setClickable(false);
                         if(type == 0) {
                             viewHolder.deleteLinearLayout.setClickable(false);
                         }
                         viewHolder.openLinearLayout.setClickable(false);
-                        sign = -1;
+                        openPosition = -1;
                     } else {
                         viewHolder.linearLayout.setVisibility(View.VISIBLE);
                         // Sent contacts keep whatever open handling the button already has.
@@ -519,7 +519,7 @@ public class HistoryRecordListAdapter extends ArrayAdapter<HistoryRecord> {
                             viewHolder.openLinearLayout.setVisibility(View.GONE);
                         }
                         // Remembers the opened row so that its next render closes the bar.
-                        sign = position;
+                        openPosition = position;
                     }
                 } else {
                     // Rows that are not selected are always closed and made unclickable, so a
