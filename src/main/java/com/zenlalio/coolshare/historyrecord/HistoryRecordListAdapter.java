@@ -168,7 +168,7 @@ public class HistoryRecordListAdapter extends ArrayAdapter<HistoryRecord> {
                     viewHolder.lContentImage = (ImageView) view.findViewById(R.id.hr_content_image);
                     viewHolder.lFromToHeadImage = (ImageView) view.findViewById(R.id.hr_from_to_head_image);
 
-                    viewHolder.linearLayout = (LinearLayout)view.findViewById(R.id.layout_other);
+                    viewHolder.actionBarLinearLayout = (LinearLayout)view.findViewById(R.id.layout_other);
                     viewHolder.clearLinearLayout = (LinearLayout)view.findViewById(R.id.item_clear);
                     viewHolder.openLinearLayout = (LinearLayout)view.findViewById(R.id.item_open);
                     viewHolder.hrContentLayout = (LinearLayout)view.findViewById(R.id.hr_content_info);
@@ -371,7 +371,7 @@ public class HistoryRecordListAdapter extends ArrayAdapter<HistoryRecord> {
                 //the selected item toggles its action bar
                 if (position == currentPosition) {
                     if (openPosition == currentPosition){
-                        viewHolder.linearLayout.setVisibility(View.GONE);
+                        viewHolder.actionBarLinearLayout.setVisibility(View.GONE);
                         viewHolder.clearLinearLayout.setClickable(false);
                         if(type == 0) {
                             viewHolder.deleteLinearLayout.setClickable(false);
@@ -379,7 +379,7 @@ public class HistoryRecordListAdapter extends ArrayAdapter<HistoryRecord> {
                         viewHolder.openLinearLayout.setClickable(false);
                         openPosition = -1;
                     } else {
-                        viewHolder.linearLayout.setVisibility(View.VISIBLE);
+                        viewHolder.actionBarLinearLayout.setVisibility(View.VISIBLE);
                         // Sent contacts keep whatever open handling the button already has.
                         if(historyRecord.contentSource != 1 || historyRecord.contentType != 1){
                             FileOpenWayHelper.setOPenWay(historyRecord, viewHolder.openLinearLayout);
@@ -524,7 +524,7 @@ public class HistoryRecordListAdapter extends ArrayAdapter<HistoryRecord> {
                 } else {
                     // Rows that are not selected are always closed and made unclickable, so a
                     // recycled view never keeps another row's open bar.
-                    viewHolder.linearLayout.setVisibility(View.GONE);
+                    viewHolder.actionBarLinearLayout.setVisibility(View.GONE);
                     viewHolder.clearLinearLayout.setClickable(false);
                     if(type == 0) {
                         viewHolder.deleteLinearLayout.setClickable(false);
@@ -562,7 +562,7 @@ public class HistoryRecordListAdapter extends ArrayAdapter<HistoryRecord> {
         public TextView tvContentSource;
         public TextView tvContentSize;
 
-        public LinearLayout linearLayout;   //所有记录都包括的删除和打开按钮
+        public LinearLayout actionBarLinearLayout;   //所有记录都包括的删除和打开按钮
         public LinearLayout clearLinearLayout;   //所有记录都包括的删除按钮
         public LinearLayout openLinearLayout;
         public LinearLayout hrContentLayout;
