@@ -219,9 +219,9 @@ public class HistoryRecordListAdapter extends ArrayAdapter<HistoryRecord> {
                 // stripped filePath.
                 if (historyRecord.contentSource == 1 && historyRecord.contentType != 2) {
                     if (historyRecord.contentUri.startsWith("content://")) {
-                        String temp = Util.getFilePathFromContentUri(Uri.parse(historyRecord.contentUri), mActivity.getContentResolver());
-                        if(temp != null){
-                            file = new File(temp);
+                        String resolvedPath = Util.getFilePathFromContentUri(Uri.parse(historyRecord.contentUri), mActivity.getContentResolver());
+                        if(resolvedPath != null){
+                            file = new File(resolvedPath);
                         }
                     }else{
                         file = new File(Uri.parse(historyRecord.contentUri).getPath());
