@@ -51,7 +51,7 @@ public class HistoryRecordListAdapter extends ArrayAdapter<HistoryRecord> {
     /**
      * Position whose action bar was opened by the last render, or -1 when none is open.
      */
-    private int sign = -1;
+    private int openPosition = -1;
     private Handler handler;
     /**
      * Maps each transfer date to its remaining record count and its header TextView.
@@ -168,7 +168,7 @@ public class HistoryRecordListAdapter extends ArrayAdapter<HistoryRecord> {
                     viewHolder.lContentImage = (ImageView) view.findViewById(R.id.hr_content_image);
                     viewHolder.lFromToHeadImage = (ImageView) view.findViewById(R.id.hr_from_to_head_image);
 
-                    viewHolder.linearLayout = (LinearLayout)view.findViewById(R.id.layout_other);
+                    viewHolder.actionBarLinearLayout = (LinearLayout)view.findViewById(R.id.layout_other);
                     viewHolder.clearLinearLayout = (LinearLayout)view.findViewById(R.id.item_clear);
                     viewHolder.openLinearLayout = (LinearLayout)view.findViewById(R.id.item_open);
                     viewHolder.hrContentLayout = (LinearLayout)view.findViewById(R.id.hr_content_info);
@@ -219,9 +219,9 @@ public class HistoryRecordListAdapter extends ArrayAdapter<HistoryRecord> {
                 // stripped filePath.
                 if (historyRecord.contentSource == 1 && historyRecord.contentType != 2) {
                     if (historyRecord.contentUri.startsWith("content://")) {
-                        String temp = Util.getFilePathFromContentUri(Uri.parse(historyRecord.contentUri), mActivity.getContentResolver());
-                        if(temp != null){
-                            file = new File(temp);
+                        String resolvedPath = Util.getFilePathFromContentUri(Uri.parse(historyRecord.contentUri), mActivity.getContentResolver());
+                        if(resolvedPath != null){
+                            file = new File(resolvedPath);
                         }
                     }else{
                         file = new File(Uri.parse(historyRecord.contentUri).getPath());
@@ -370,16 +370,16 @@ public class HistoryRecordListAdapter extends ArrayAdapter<HistoryRecord> {
 
                 //the selected item toggles its action bar
                 if (position == currentPosition) {
-                    if (sign == currentPosition){
-                        viewHolder.linearLayout.setVisibility(View.GONE);
+                    if (openPosition == currentPosition){
+                        viewHolder.actionBarLinearLayout.setVisibility(View.GONE);
                         viewHolder.clearLinearLayout.setClickable(false);
                         if(type == 0) {
                             viewHolder.deleteLinearLayout.setClickable(false);
                         }
                         viewHolder.openLinearLayout.setClickable(false);
-                        sign = -1;
+                        openPosition = -1;
                     } else {
-                        viewHolder.linearLayout.setVisibility(View.VISIBLE);
+                        viewHolder.actionBarLinearLayout.setVisibility(View.VISIBLE);
                         // Sent contacts keep whatever open handling the button already has.
                         if(historyRecord.contentSource != 1 || historyRecord.contentType != 1){
                             FileOpenWayHelper.setOPenWay(historyRecord, viewHolder.openLinearLayout);
@@ -519,12 +519,12 @@ public class HistoryRecordListAdapter extends ArrayAdapter<HistoryRecord> {
                             viewHolder.openLinearLayout.setVisibility(View.GONE);
                         }
                         // Remembers the opened row so that its next render closes the bar.
-                        sign = position;
+                        openPosition = position;
                     }
                 } else {
                     // Rows that are not selected are always closed and made unclickable, so a
                     // recycled view never keeps another row's open bar.
-                    viewHolder.linearLayout.setVisibility(View.GONE);
+                    viewHolder.actionBarLinearLayout.setVisibility(View.GONE);
                     viewHolder.clearLinearLayout.setClickable(false);
                     if(type == 0) {
                         viewHolder.deleteLinearLayout.setClickable(false);
@@ -562,7 +562,7 @@ public class HistoryRecordListAdapter extends ArrayAdapter<HistoryRecord> {
         public TextView tvContentSource;
         public TextView tvContentSize;
 
-        public LinearLayout linearLayout;   //所有记录都包括的删除和打开按钮
+        public LinearLayout actionBarLinearLayout;   //所有记录都包括的删除和打开按钮
         public LinearLayout clearLinearLayout;   //所有记录都包括的删除按钮
         public LinearLayout openLinearLayout;
         public LinearLayout hrContentLayout;
