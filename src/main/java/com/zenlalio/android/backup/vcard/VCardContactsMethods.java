@@ -65,8 +65,8 @@ public class VCardContactsMethods {
      * The static methods all use this context, so an instance must be constructed before any of
      * them runs. The latest construction wins.
      */
-    public VCardContactsMethods(Context mContextSrc) {
-        mContext = mContextSrc;
+    public VCardContactsMethods(Context context) {
+        mContext = context;
 
     }
     public VCardContactStub getContactObj() {
@@ -106,24 +106,24 @@ public class VCardContactsMethods {
      * composed.
      */
     public static List<String> getListVcard(String[] keys) {
-        List<String> mListVcard = null;
-        int i = -1;
+        List<String> listVcard = null;
+        int keyCount = -1;
         if(keys != null){
-            i = keys.length;
+            keyCount = keys.length;
         }
-        if (i > 0) {
+        if (keyCount > 0) {
             StringBuilder selectionIn = new StringBuilder();
             selectionIn.append(ContactsContract.Data.NAME_RAW_CONTACT_ID);
             selectionIn.append(" in (");
             selectionIn.append(toIdList(Arrays.asList(keys)));
             selectionIn.append(") ");
-            String Selection = selectionIn.toString();
+            String selection = selectionIn.toString();
             VCardComposer contactComposer = null;
             try {
                 contactComposer = new VCardComposer(
                         mContext, VCardConfig.getVCardTypeFromString(config_import_vcard_type));
-                if (!contactComposer.init(Selection, null)) {
-                    return mListVcard;
+                if (!contactComposer.init(selection, null)) {
+                    return listVcard;
                 }
                 int counts = 0;
                 while (!contactComposer.isAfterLast()) {
@@ -139,10 +139,10 @@ public class VCardContactsMethods {
                         }
                     }
                 }
-                mListVcard = new ArrayList<String>();
+                listVcard = new ArrayList<String>();
                 if (contactComposer != null && contactComposer.mListVcard != null && contactComposer.mListVcard.size() > 0) {
                     for (String v : contactComposer.mListVcard) {
-                        mListVcard.add(v);
+                        listVcard.add(v);
                     }
                 }
             } finally {
@@ -152,7 +152,7 @@ public class VCardContactsMethods {
                 }
             }
         }
-        return mListVcard;
+        return listVcard;
     }
 
     /**
@@ -237,7 +237,7 @@ public class VCardContactsMethods {
     private static List<String> doActuallyReadOneVCard(final String uri,final Account account, String charset,
             final boolean showEntryParseProgress, final VCardSourceDetector detector, int isGroup, String items,
             int isAllowDuplicate, boolean isUpdate,List<String> rawlist) {
-        boolean mCanceled = false;
+        boolean canceled = false;
         int vcardType = VCardConfig.getVCardTypeFromString(config_import_vcard_type);
         VCardEntryConstructor builder;
         if (charset != null) {
@@ -262,9 +262,9 @@ public class VCardContactsMethods {
         committer.setRawlist(rawlist);
         builder.addEntryHandler(committer);
 
-        List<String> rawitemscr = null;
+        List<String> committedItems = null;
         List<String> rawitems = null;
-        if (mCanceled) {
+        if (canceled) {
             return null;
         } else {
             try {
@@ -279,7 +279,7 @@ public class VCardContactsMethods {
         }
         // The commit-end step runs only when isGroup is not 1, so the group stub skips it.
         if(isGroup != 1){
-            if (mCanceled) {
+            if (canceled) {
 
                 return null;
             }
@@ -290,9 +290,9 @@ public class VCardContactsMethods {
         // Raw items are copied only for inserts. Updates always get an empty list back. Null
         // entries are dropped.
         if(!isUpdate){
-            rawitemscr = committer.getRawitems();
-            if (rawitemscr != null && rawitemscr.size() > 0) {
-                for (String v : rawitemscr) {
+            committedItems = committer.getRawitems();
+            if (committedItems != null && committedItems.size() > 0) {
+                for (String v : committedItems) {
                     if(v != null){
                         rawitems.add(v);
                     }
@@ -372,12 +372,12 @@ public class VCardContactsMethods {
      * texts. Both are iterated separately from the same map. Does nothing for a null or empty map,
      * or when parsing fails or finds no entry.
      */
-    public static void updateByrawcontactId(Map<?, ?> ItemMap,int type) {
+    public static void updateByrawcontactId(Map<?, ?> itemMap,int type) {
 
-        if (ItemMap != null && ItemMap.size() > 0) {
+        if (itemMap != null && itemMap.size() > 0) {
             String uri=null;
             List<String> rawlist=new ArrayList<String>();
-            Set<?> set=ItemMap.keySet();
+            Set<?> set=itemMap.keySet();
             Iterator<?> itset=set.iterator();
             while(itset.hasNext()){
 
@@ -385,7 +385,7 @@ public class VCardContactsMethods {
                 rawlist.add(itset.next() + "");
             }
             String items="";
-            Collection<?> coll=ItemMap.values();
+            Collection<?> coll=itemMap.values();
             Iterator<?> it=coll.iterator();
             while(it.hasNext()){
                 items+="\n"+it.next();
@@ -443,7 +443,7 @@ public class VCardContactsMethods {
                 uri = uri.buildUpon()
                         .appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true")
                         .build();
-                ContentResolver mContentResolver = mContext.getContentResolver();
+                ContentResolver contentResolver = mContext.getContentResolver();
                 {
                         ContentProviderOperation.Builder builder = ContentProviderOperation
                                 .newDelete(uri);
@@ -453,7 +453,7 @@ public class VCardContactsMethods {
                 }
                 if (operationList != null && operationList.size() > 0) {
                     try {
-                        mContentResolver.applyBatch(ContactsContract.AUTHORITY, operationList);
+                        contentResolver.applyBatch(ContactsContract.AUTHORITY, operationList);
                         operationList.clear();
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -518,23 +518,23 @@ public class VCardContactsMethods {
         if (list != null && list.size() > 0) {
             items = new HashMap<String,String> ();
             String selectIDs = toIdList(list);
-            String[] mContactColumns = {
+            String[] columns = {
                     RawContacts._ID,
                     RawContacts.VERSION,
                     RawContacts.STARRED
 
             };
-            Uri mUri = Uri.parse("" + RawContacts.CONTENT_URI);
-            Cursor mCursor = null;
+            Uri uri = Uri.parse("" + RawContacts.CONTENT_URI);
+            Cursor cursor = null;
             try {
-                String mSelection = RawContacts._ID + " in(" + selectIDs + ")";
+                String selection = RawContacts._ID + " in(" + selectIDs + ")";
 
-                mCursor = mContext.getContentResolver().query(mUri, mContactColumns, mSelection,
+                cursor = mContext.getContentResolver().query(uri, columns, selection,
                         null, null);
-                if (mCursor != null && mCursor.getCount() > 0) {
-                    for (int j = 0; j < mCursor.getCount(); j++) {
-                        mCursor.moveToPosition(j);
-                        items.put(mCursor.getString(mCursor.getColumnIndex(RawContacts._ID)), mCursor.getString(mCursor.getColumnIndex(RawContacts.VERSION)) + "-" + mCursor.getString(mCursor.getColumnIndex(RawContacts.STARRED)));
+                if (cursor != null && cursor.getCount() > 0) {
+                    for (int j = 0; j < cursor.getCount(); j++) {
+                        cursor.moveToPosition(j);
+                        items.put(cursor.getString(cursor.getColumnIndex(RawContacts._ID)), cursor.getString(cursor.getColumnIndex(RawContacts.VERSION)) + "-" + cursor.getString(cursor.getColumnIndex(RawContacts.STARRED)));
                     }
                 } else {
                     return null;
@@ -542,9 +542,9 @@ public class VCardContactsMethods {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (mCursor != null) {
-                    mCursor.close();
-                    mCursor = null;
+                if (cursor != null) {
+                    cursor.close();
+                    cursor = null;
                 }
             }
         }
@@ -555,24 +555,24 @@ public class VCardContactsMethods {
      * Same as getListVcard, except that rows are selected by Data._ID.
      */
     public static List<String> loadfromBycontactId(String[] keys){
-        List<String> mListVcard=null;
-        int i = -1;
+        List<String> listVcard=null;
+        int keyCount = -1;
         if(keys != null){
-            i = keys.length;
+            keyCount = keys.length;
         }
-        if (i > 0) {
+        if (keyCount > 0) {
             StringBuilder selectionIn = new StringBuilder();
             selectionIn.append(ContactsContract.Data._ID);
             selectionIn.append(" in (");
             selectionIn.append(toIdList(Arrays.asList(keys)));
             selectionIn.append(") ");
-            String Selection = selectionIn.toString();
+            String selection = selectionIn.toString();
             VCardComposer contactComposer = null;
             try {
                 contactComposer = new VCardComposer(
                         mContext, VCardConfig.getVCardTypeFromString(config_import_vcard_type));
-                if (!contactComposer.init(Selection, null)) {
-                    return mListVcard;
+                if (!contactComposer.init(selection, null)) {
+                    return listVcard;
                 }
                 int counts = 0;
                 while (!contactComposer.isAfterLast()) {
@@ -586,10 +586,10 @@ public class VCardContactsMethods {
                         }
                     }
                 }
-                mListVcard = new ArrayList<String>();
+                listVcard = new ArrayList<String>();
                 if (contactComposer != null && contactComposer.mListVcard != null && contactComposer.mListVcard.size() > 0) {
                     for (String v : contactComposer.mListVcard) {
-                        mListVcard.add(v);
+                        listVcard.add(v);
                     }
                 }
             } finally {
@@ -600,7 +600,7 @@ public class VCardContactsMethods {
 
             }
         }
-        return mListVcard;
+        return listVcard;
 
     }
     public static class VCardContactStub {
@@ -620,8 +620,8 @@ public class VCardContactsMethods {
         public List<String> add(List<String> item) throws RemoteException {
             return addListVcard(item,0);
         }
-        public void update(Map ItemMap) throws RemoteException {
-              updateByrawcontactId(ItemMap,0);
+        public void update(Map itemMap) throws RemoteException {
+              updateByrawcontactId(itemMap,0);
         }
         public void delete(List<String> keys)  throws RemoteException {
             deleteByRawcontact(keys);
@@ -664,7 +664,7 @@ public class VCardContactsMethods {
             String visible = cursor.getString(cursor.getColumnIndex(Groups.GROUP_VISIBLE));
             String sysid = cursor.getString(cursor.getColumnIndex(Groups.SYSTEM_ID));
             String notes = cursor.getString(cursor.getColumnIndex(Groups.NOTES));
-            String rigtone= cursor.getString(cursor.getColumnIndex(RINGTONE));
+            String ringtone= cursor.getString(cursor.getColumnIndex(RINGTONE));
             String smsring = cursor.getString(cursor.getColumnIndex(SMSRING));
             // Fields are positional and each is followed by ";", with empty values leaving an
             // empty slot. A group titled "Family" that is visible "1" with nothing else gives
@@ -688,8 +688,8 @@ public class VCardContactsMethods {
                 builder.append(notes);
             }
             builder.append(VCARD_ATTR_SEPARATOR);
-            if(!TextUtils.isEmpty(rigtone)){
-                builder.append(rigtone);
+            if(!TextUtils.isEmpty(ringtone)){
+                builder.append(ringtone);
             }
             builder.append(VCARD_ATTR_SEPARATOR);
             if(!TextUtils.isEmpty(smsring)){
@@ -711,11 +711,11 @@ public class VCardContactsMethods {
      */
     public static List<String> getListGroupVcard(String[] keys){
         List<String> listGroupVcard = null;
-        int i = -1;
+        int keyCount = -1;
         if(keys != null){
-            i = keys.length;
+            keyCount = keys.length;
         }
-        if (i > 0) {
+        if (keyCount > 0) {
             StringBuilder ids = new StringBuilder();
             ids.append(Groups._ID);
             ids.append(" in (");
@@ -756,7 +756,7 @@ public class VCardContactsMethods {
             uri = uri.buildUpon()
                     .appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true")
                     .build();
-            ContentResolver mContentResolver = mContext.getContentResolver();
+            ContentResolver contentResolver = mContext.getContentResolver();
             {
                     ContentProviderOperation.Builder builder = ContentProviderOperation
                             .newDelete(uri);
@@ -766,7 +766,7 @@ public class VCardContactsMethods {
             }
             if (operationList != null && operationList.size() > 0) {
                 try {
-                    mContentResolver.applyBatch(ContactsContract.AUTHORITY, operationList);
+                    contentResolver.applyBatch(ContactsContract.AUTHORITY, operationList);
                     operationList.clear();
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -829,22 +829,22 @@ public class VCardContactsMethods {
         if (list != null && list.size() > 0) {
             items = new HashMap<String,String> ();
             String selectIDs = toIdList(list);
-            String[] mContactColumns = {
+            String[] columns = {
                     Groups._ID,
                     Groups.VERSION
 
             };
-            Uri mUri = Groups.CONTENT_URI;
-            Cursor mCursor = null;
+            Uri uri = Groups.CONTENT_URI;
+            Cursor cursor = null;
             try {
-                String mSelection = Groups._ID + " in(" + selectIDs + ")";
-                mCursor = mContext.getContentResolver().query(mUri, mContactColumns, mSelection,
+                String selection = Groups._ID + " in(" + selectIDs + ")";
+                cursor = mContext.getContentResolver().query(uri, columns, selection,
                         null, null);
-                if (mCursor != null && mCursor.getCount() > 0) {
-                    for (int j = 0; j < mCursor.getCount(); j++) {
-                        mCursor.moveToPosition(j);
-                        items.put(mCursor.getString(mCursor.getColumnIndex(Groups._ID)),
-                                mCursor.getString(mCursor.getColumnIndex(Groups.VERSION)));
+                if (cursor != null && cursor.getCount() > 0) {
+                    for (int j = 0; j < cursor.getCount(); j++) {
+                        cursor.moveToPosition(j);
+                        items.put(cursor.getString(cursor.getColumnIndex(Groups._ID)),
+                                cursor.getString(cursor.getColumnIndex(Groups.VERSION)));
                     }
                 } else {
                     return null;
@@ -852,9 +852,9 @@ public class VCardContactsMethods {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (mCursor != null) {
-                    mCursor.close();
-                    mCursor = null;
+                if (cursor != null) {
+                    cursor.close();
+                    cursor = null;
                 }
             }
         }
@@ -880,8 +880,8 @@ public class VCardContactsMethods {
         public List<String> add(List<String> item) throws RemoteException {
             return addListVcard(item,1);
         }
-        public void update(Map ItemMap) throws RemoteException {
-            updateByrawcontactId(ItemMap,1);
+        public void update(Map itemMap) throws RemoteException {
+            updateByrawcontactId(itemMap,1);
         }
         public void delete(List<String> keys)  throws RemoteException {
             deleteByGroupID(keys);
