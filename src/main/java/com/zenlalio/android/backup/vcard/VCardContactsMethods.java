@@ -304,8 +304,7 @@ public class VCardContactsMethods {
         return rawitems;
     }
     public static InputStream String2InputStream(String str) {
-            ByteArrayInputStream stream = new ByteArrayInputStream(str.getBytes());
-            return stream;
+            return new ByteArrayInputStream(str.getBytes());
     }
     /**
      * Validates and counts the entries first, then commits them. Returns the raw items reported by
@@ -315,7 +314,6 @@ public class VCardContactsMethods {
     public static List<String> addListVcard(List<String> item, int type) {
 
 
-        String uri=null;
         String items="";
         // Every entry is prefixed with "\n", so ["A", "B"] becomes "\nA\nB" and is parsed as one
         // stream.
@@ -323,7 +321,7 @@ public class VCardContactsMethods {
             items += "\n"+v;
         }
 
-        final String srcUri = uri;
+        final String srcUri = null;
         VCardEntryCounter counter = new VCardEntryCounter();
         VCardSourceDetector detector = new VCardSourceDetector();
 
@@ -359,13 +357,8 @@ public class VCardContactsMethods {
 
         // Mode 2 with isUpdate false makes the committer reject duplicates and collect the raw
         // items it creates.
-        List<String> lg = doActuallyReadOneVCard(srcUri,phoneACCOUNT, charset,
+        return doActuallyReadOneVCard(srcUri,phoneACCOUNT, charset,
                 true, detector, type,items,2,false,null);
-         if(lg == null){
-
-          return null;
-         }
-         return lg;
     }
     /**
      * Map keys become the raw-contact list handed to the committer, and map values are the vCard
@@ -375,7 +368,6 @@ public class VCardContactsMethods {
     public static void updateByrawcontactId(Map<?, ?> itemMap,int type) {
 
         if (itemMap != null && itemMap.size() > 0) {
-            String uri=null;
             List<String> rawlist=new ArrayList<String>();
             Set<?> set=itemMap.keySet();
             Iterator<?> itset=set.iterator();
@@ -391,7 +383,7 @@ public class VCardContactsMethods {
                 items+="\n"+it.next();
             }
 
-            final String srcUri = uri;
+            final String srcUri = null;
             VCardEntryCounter counter = new VCardEntryCounter();
             VCardSourceDetector detector = new VCardSourceDetector();
 
