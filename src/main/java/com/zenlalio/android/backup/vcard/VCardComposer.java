@@ -111,7 +111,7 @@ public class VCardComposer {
 
     List<String> contactsIDS = Lists.newArrayList();;
     List<VCardBuilder> vcardList = Lists.newArrayList();;
-    private static int i_count = 0;
+    private static int sBatchCount = 0;
     private final int iBatchQueryCount = 20;
 
     public List<String> mListVcard = new ArrayList<String>();
@@ -308,22 +308,22 @@ public class VCardComposer {
 
         mCursorSuppliedFromOutside = false;
 
-        String mSelection = selection;
+        String querySelection = selection;
         // When this flag is set, rows with single_is_secret = 1 are excluded. The test is ANDed
         // onto the caller's selection if there is one.
         if (VCardConstants.mIsImExport) {
             if (selection == null) {
-                mSelection = "single_is_secret !=1";
+                querySelection = "single_is_secret !=1";
             } else {
-                mSelection = selection + " and  single_is_secret !=1";
+                querySelection = selection + " and  single_is_secret !=1";
             }
             Log.e(LOG_TAG, "This is not private mode");
         } else {
-            mSelection = selection;
+            querySelection = selection;
             Log.e(LOG_TAG, "This is private mode");
         }
 
-        mCursor = mContentResolver.query(contentUri, projection, mSelection,
+        mCursor = mContentResolver.query(contentUri, projection, querySelection,
                 selectionArgs, sortOrder);
 
 
@@ -430,7 +430,7 @@ public class VCardComposer {
         // queries the next 20. Then 45 - 40 = 5 is at most 20, so calls 41 to 45 each query a
         // single ID.
         if (size >= iBatchQueryCount
-                || ((getCount() - (i_count * iBatchQueryCount) <= iBatchQueryCount))) {
+                || ((getCount() - (sBatchCount * iBatchQueryCount) <= iBatchQueryCount))) {
             // Builds the tail of the IN clause from the pending IDs. IDs 3, 7 and 9 give " in
             // (3,7,9) ", so the selection becomes "contact_id in (3,7,9) ".
             selectionIn.append(" in (");
@@ -444,9 +444,9 @@ public class VCardComposer {
                 }
             }
             selectionIn.append(" ");
-            // i_count is static and is only ever incremented here, so the remaining-rows test
+            // sBatchCount is static and is only ever incremented here, so the remaining-rows test
             // above also counts batches run by earlier composers in the same process.
-            i_count++;
+            sBatchCount++;
             contactsIDS.clear();
             if (vcardList != null && vcardList.size() > 0) {
                 vcardList.clear();
@@ -528,16 +528,16 @@ public class VCardComposer {
             while (entityIterator.hasNext()) {
                 Entity entity = entityIterator.next();
 
-                final ContentValues RawContentValues = entity.getEntityValues();
+                final ContentValues rawContactValues = entity.getEntityValues();
                 // Each entity's ringtone and secret flag are read once. The flags are set back to
                 // true at the end of each pass, so every entity reads its own values.
                 if (ringtone_tag) {
-                    customRingtone = RawContentValues.getAsString(RawContacts.CUSTOM_RINGTONE);
+                    customRingtone = rawContactValues.getAsString(RawContacts.CUSTOM_RINGTONE);
                     Log.e(LOG_TAG, "Custom Ringtone:" + customRingtone);
                     ringtone_tag = false;
                 }
 
-                String contact_id = RawContentValues.getAsString(BaseColumns._ID);
+                String contact_id = rawContactValues.getAsString(BaseColumns._ID);
                 // Costs one extra provider query per entity. The result is null if the raw contact
                 // is not found or the query fails.
                 contact_id = getContactIDByRwContactId(contact_id);
@@ -566,7 +566,7 @@ public class VCardComposer {
 
 
                 if (secret_tag) {
-                    coolpadSecretFlag = RawContentValues.getAsString("secret");
+                    coolpadSecretFlag = rawContactValues.getAsString("secret");
                     secret_tag = false;
                 }
 
@@ -909,13 +909,13 @@ public class VCardComposer {
 
         }
 
-        List<Map<String, String>> mRelationTimeList =
+        List<Map<String, String>> relationTimeList =
                 getLastTimeByContactId(selectionTime);
-        if (mRelationList == null || mRelationTimeList == null) {
+        if (mRelationList == null || relationTimeList == null) {
             return;
         }
         for (Map<String, String> map : mRelationList) {
-            for (Map<String, String> mapTime : mRelationTimeList) {
+            for (Map<String, String> mapTime : relationTimeList) {
                 if (map.get("contact_id").equals(mapTime.get("contact_id"))) {
                     map.put("times_contacted", mapTime.get("times_contacted"));
                     map.put("last_time_contacted", mapTime.get("last_time_contacted"));
@@ -961,7 +961,7 @@ public class VCardComposer {
      * "_id". Returns null if the provider returns no cursor.
      */
     private List<Map<String, String>> getLastTimeByContactId(String selection) {
-        List<Map<String, String>> mRelationTimeList =
+        List<Map<String, String>> relationTimeList =
                 new ArrayList<Map<String, String>>();
         Uri uri = Uri.parse("content://com.android.contacts/contacts");
         selection = BaseColumns._ID + selection;
@@ -984,7 +984,7 @@ public class VCardComposer {
                                             ContactsContract.Contacts.TIMES_CONTACTED))) + "  "
                                     + String.valueOf(cursor.getLong(cursor.getColumnIndex(
                                             ContactsContract.Contacts.LAST_TIME_CONTACTED))));
-                    mRelationTimeList.add(map);
+                    relationTimeList.add(map);
                 }
             }
 
@@ -996,7 +996,7 @@ public class VCardComposer {
             }
         }
 
-        return mRelationTimeList;
+        return relationTimeList;
     }
 
     /**
@@ -1005,21 +1005,21 @@ public class VCardComposer {
      * contact, or null if there is none.
      */
     public List<String> getAllKeys() {
-        List<String> AllKeys = new ArrayList<String>();
-        List<String> AllRawKeys = new ArrayList<String>();
+        List<String> contactIds = new ArrayList<String>();
+        List<String> rawContactIds = new ArrayList<String>();
         if (mCursor != null) {
             for (int i = 0; i < mCursor.getCount(); i++) {
                 mCursor.moveToPosition(i);
-                AllKeys.add(mCursor.getString(mCursor.getColumnIndex(Contacts._ID)));
+                contactIds.add(mCursor.getString(mCursor.getColumnIndex(Contacts._ID)));
             }
-            if (AllKeys != null && AllKeys.size() > 0) {
-                for (String v : AllKeys) {
+            if (contactIds != null && contactIds.size() > 0) {
+                for (String v : contactIds) {
                     String RwContactId = getRwContactIdByContactID(v);
-                    AllRawKeys.add(RwContactId);
+                    rawContactIds.add(RwContactId);
                 }
             }
         }
-        return AllRawKeys;
+        return rawContactIds;
     }
 
     /**
@@ -1027,21 +1027,21 @@ public class VCardComposer {
      * The ID is put into the selection as given.
      */
     public String getRwContactIdByContactID(String id) {
-        String contactid = null;
+        String rawContactId = null;
         final String columns[] = new String[] {
                 RawContacts._ID
         };
         Uri uri = Uri.parse("" + RawContacts.CONTENT_URI);
         Cursor cursor = null;
         try {
-            String mSelection = RawContacts.CONTACT_ID + " =" + id;
-            cursor = mContentResolver.query(uri, columns, mSelection, null, null);
+            String selection = RawContacts.CONTACT_ID + " =" + id;
+            cursor = mContentResolver.query(uri, columns, selection, null, null);
             if (cursor == null) {
                 return null;
             }
 
             if (cursor.moveToFirst()) {
-                contactid = cursor.getString(0);
+                rawContactId = cursor.getString(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1050,7 +1050,7 @@ public class VCardComposer {
                 cursor.close();
             }
         }
-        return contactid;
+        return rawContactId;
     }
 
 }
