@@ -109,8 +109,8 @@ public class VCardComposer {
 
     private boolean mCursorSuppliedFromOutside;
 
-    List<String> contactsIDS = Lists.newArrayList();;
-    List<VCardBuilder> vcardList = Lists.newArrayList();;
+    List<String> contactsIDS = Lists.newArrayList();
+    List<VCardBuilder> vcardList = Lists.newArrayList();
     private static int sBatchCount = 0;
     private final int iBatchQueryCount = 20;
 
@@ -765,8 +765,7 @@ public class VCardComposer {
         Cursor cu = null;
         try {
             ContentResolver cr = mContext.getContentResolver();
-            String uriStr = "content://com.android.calendar/customdayreminder";
-            Uri uri = Uri.parse(uriStr);
+            Uri uri = Uri.parse("content://com.android.calendar/customdayreminder");
 
             final String[] projection = null;
             final String[] selectionArgs = null;
@@ -1014,8 +1013,7 @@ public class VCardComposer {
             }
             if (contactIds != null && contactIds.size() > 0) {
                 for (String v : contactIds) {
-                    String RwContactId = getRwContactIdByContactID(v);
-                    rawContactIds.add(RwContactId);
+                    rawContactIds.add(getRwContactIdByContactID(v));
                 }
             }
         }
