@@ -58,7 +58,7 @@ public class ImportVcardToContacts {
             if (null != filename) {
                 VCardEntryCounter counter = new VCardEntryCounter();
                 VCardSourceDetector detector = new VCardSourceDetector();
-                VCardInterpreter builderCollection = new VCardInterpreter() {
+                VCardInterpreter noOpInterpreter = new VCardInterpreter() {
                     @Override
                     public void onVCardStarted() {
                     }
@@ -83,7 +83,7 @@ public class ImportVcardToContacts {
                 // First pass: a no-op interpreter with nested-vCard errors enabled, which only
                 // checks that the file parses.
                 try {
-                    success = readOneVCardFile(filename, "ISO-8859-1", builderCollection, null,
+                    success = readOneVCardFile(filename, "ISO-8859-1", noOpInterpreter, null,
                             true, null);
                 } catch ( VCardNestedException e) {
                     e.printStackTrace();
@@ -260,7 +260,7 @@ public class ImportVcardToContacts {
             if (null != filename) {
                 VCardEntryCounter counter = new VCardEntryCounter();
                 VCardSourceDetector detector = new VCardSourceDetector();
-                VCardInterpreter builderCollection = new VCardInterpreter() {
+                VCardInterpreter noOpInterpreter = new VCardInterpreter() {
                     @Override
                     public void onVCardStarted() {
                     }
@@ -283,7 +283,7 @@ public class ImportVcardToContacts {
 
                 };
                 try {
-                    success = readOneVCardFile(filename, "ISO-8859-1", builderCollection, null,
+                    success = readOneVCardFile(filename, "ISO-8859-1", noOpInterpreter, null,
                             true, null);
                 } catch ( VCardNestedException e) {
                     e.printStackTrace();
@@ -315,7 +315,7 @@ public class ImportVcardToContacts {
 
     private List<String> doActuallyReadOneVCardBackDisplayName(final String filename,
             Account account, final String charset, VCardSourceDetector detector) {
-        List<String> rawitems = new ArrayList<String>();
+        List<String> displayNames = new ArrayList<String>();
         String charsetLocal = charset;
         final int vcardType = VCardConfig.getVCardTypeFromString("default");
         boolean success = true;
@@ -336,26 +336,26 @@ public class ImportVcardToContacts {
             if (success) {
 
                 entryCommitter.onAllEntrysCommitEnd();
-                List<String> rawitemscr = entryCommitter.getRawDisplayName();
-                if (null != rawitemscr && rawitemscr.size() > 0) {
-                    for (String v : rawitemscr) {
+                List<String> committedNames = entryCommitter.getRawDisplayName();
+                if (null != committedNames && committedNames.size() > 0) {
+                    for (String v : committedNames) {
                         // Null display names are dropped, so the returned list may be shorter than
                         // the number of entries.
                         if (null != v)
-                            rawitems.add(v);
+                            displayNames.add(v);
                     }
                 }
                 // The names are copied out before the committer's list is cleared, so the returned
                 // list does not change afterward.
                 entryCommitter.clearRawitem();
-                return rawitems;
+                return displayNames;
             } else {
                 return null;
             }
         } catch ( VCardNestedException e) {
             e.printStackTrace();
             Log.e(TAG, "Never reach here.");
-            return rawitems;
+            return displayNames;
         }
     }
 
