@@ -47,6 +47,7 @@ import com.zenlalio.coolshare.wifitransfer.ServiceListFragment;
 import com.zenlalio.coolshare.wifitransfer.ServiceListFragment.DeviceClickListener;
 import com.zenlalio.coolshare.wifitransfer.Utils;
 import com.zenlalio.coolshare.wifitransfer.WiFiP2pService;
+import com.zenlalio.coolshare.wifitransfer.WifiHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -246,7 +247,7 @@ public class CloneitActivity extends SlidingActivity implements
 		sm.setShadowDrawable(R.drawable.shadow);
 		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		sm.setFadeDegree(0.35f);
-		sm.setTouchModeAbove(1);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		setSlidingActionBarEnabled(true);
 	}
 
@@ -296,7 +297,7 @@ public class CloneitActivity extends SlidingActivity implements
 	private void discoverService() {
 		Map<String, String> record = new HashMap<String, String>();
 
-		record.put("listenport", String.valueOf(13339));
+		record.put("listenport", String.valueOf(WifiHelper.DISCOVER_SERVICE_PORT));
 		record.put("available", "visible");
 		SharedPreferences shareValue = getSharedPreferences("share_vlaue",
 				Context.MODE_PRIVATE);
@@ -378,13 +379,13 @@ public class CloneitActivity extends SlidingActivity implements
 					@Override
 					public void onFailure(int code) {
 						LogUtil.d(TAG, "failure code: " + code);
-						if (code == 1) {
+						if (code == WifiP2pManager.P2P_UNSUPPORTED) {
 							LogUtil.d(TAG, "P2P isn't supported on this device.");
-						} else if (code == 2) {
+						} else if (code == WifiP2pManager.BUSY) {
 							LogUtil.d(TAG, "The system is to busy to process the request.");
-						} else if (code == 0) {
+						} else if (code == WifiP2pManager.ERROR) {
 							LogUtil.d(TAG, "The operation failed due to an internal error.");
-						} else if (code == 3) {
+						} else if (code == WifiP2pManager.NO_SERVICE_REQUESTS) {
 							LogUtil.d(TAG, "No service requests are added.");
 						} else {
 							LogUtil.d(TAG, "other reason");
