@@ -169,8 +169,8 @@ public class CloneitActivity extends SlidingActivity implements
 			if ("iNewPhone".equals(fromWhichActivity)) {
 				ServiceListFragment slf = new ServiceListFragment();
 				ft.add(R.id.scan_wave_part, slf, "scanned_service_list");
-				SenderFragment clcf = new SenderFragment();
-				ft.add(R.id.up_half_part, clcf, "selected_content_list");
+				SenderFragment senderFragment = new SenderFragment();
+				ft.add(R.id.up_half_part, senderFragment, "selected_content_list");
 				FrameLayout appSummaryLayout = (FrameLayout) findViewById(R.id.app_summary_frame);
 				appSummaryLayout.setVisibility(View.GONE);
 				FrameLayout fixedWaveLayout = (FrameLayout) findViewById(R.id.fixed_wave_frame);
@@ -180,8 +180,8 @@ public class CloneitActivity extends SlidingActivity implements
 				iNewPhoneLayout.setVisibility(View.GONE);
 				mSelectMap = (HashMap<Uri, SelectedContent>) getIntent().getSerializableExtra("selected_file");
 			} else {
-				ClonableContentFragment rclcf = new ClonableContentFragment();
-				ft.add(R.id.up_half_part, rclcf, "sended_content_list");
+				ClonableContentFragment clonableFragment = new ClonableContentFragment();
+				ft.add(R.id.up_half_part, clonableFragment, "sended_content_list");
 			}
 			ft.commit();
 		} else {
@@ -337,15 +337,15 @@ public class CloneitActivity extends SlidingActivity implements
 		DnsSdServiceResponseListener servListener = new DnsSdServiceResponseListener() {
 			@Override
 			public void onDnsSdServiceAvailable(String instanceName,
-					String registrationType, WifiP2pDevice mWifiP2pDevice) {
+					String registrationType, WifiP2pDevice srcDevice) {
 				LogUtil.d(TAG, "instanceName:" + instanceName);
 				if (instanceName.equalsIgnoreCase("_wificloneit")) {
-					if (buddies.containsKey(mWifiP2pDevice.deviceAddress)) {
-						mWifiP2pDevice.deviceName = buddies.get(
-								mWifiP2pDevice.deviceAddress).toString();
+					if (buddies.containsKey(srcDevice.deviceAddress)) {
+						srcDevice.deviceName = buddies.get(
+								srcDevice.deviceAddress).toString();
 					}
 					WiFiP2pService service = new WiFiP2pService();
-					service.device = mWifiP2pDevice;
+					service.device = srcDevice;
 					service.instanceName = instanceName;
 					service.serviceRegistrationType = registrationType;
 					sendMessageToUI(MSG_DEVICE_FOUND, service, 0, 0);
