@@ -148,35 +148,35 @@ public class ClonableContentFragment extends Fragment implements WifiP2pManager.
 			// contentType 1 to 5 map to contact, app, photo, audio and video. Any other type is
 			// skipped.
 			switch(mSelectedContent.contentType){
-				case 1:
+				case SelectedContent.TYPE_CONTACTS:
 					ContactInfo mContactInfo = new ContactInfo();
 					mContactInfo.contactName = mSelectedContent.contentName;
 					mContactInfo.contactSize = mSelectedContent.contentSize;
 					mContactInfo.contactUri = Uri.parse(mSelectedContent.contentUri);
 					mContactList.add(mContactInfo);
 					break;
-				case 2:
+				case SelectedContent.TYPE_APPLICATIONS:
 					AppInfo mAppInfo = new AppInfo();
 					mAppInfo.appName = mSelectedContent.contentName;
 					mAppInfo.appSize = mSelectedContent.contentSize;
 					mAppInfo.appUri = Uri.parse(mSelectedContent.contentUri);
 					mApkList.add(mAppInfo);
 					break;
-				case 3:
+				case SelectedContent.TYPE_PICTURES:
 					PhotoInfo mPhotoInfo = new PhotoInfo();
 					mPhotoInfo.photoName = mSelectedContent.contentName;
 					mPhotoInfo.photoSize = mSelectedContent.contentSize;
 					mPhotoInfo.photoUri = Uri.parse(mSelectedContent.contentUri);
 					mPhotoList.add(mPhotoInfo);
 					break;
-				case 4:
+				case SelectedContent.TYPE_MUSIC:
 					AudioInfo mAudioInfo = new AudioInfo();
 					mAudioInfo.audioName = mSelectedContent.contentName;
 					mAudioInfo.audioSize = mSelectedContent.contentSize;
 					mAudioInfo.audioUri = Uri.parse(mSelectedContent.contentUri);
 					mAudioList.add(mAudioInfo);
 					break;
-				case 5:
+				case SelectedContent.TYPE_VIDEOS:
 					VideoInfo mVideInfo = new VideoInfo();
 					mVideInfo.videoName = mSelectedContent.contentName;
 					mVideInfo.videoSize = mSelectedContent.contentSize;

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
 
 import com.zenlalio.coolshare.bottombar.LogUtil;
+import com.zenlalio.coolshare.contentexplorer.SelectedContent;
 import com.zenlalio.coolshare.fileexplorer.Util;
 import com.zenlalio.coolshare.wifitransfer.Utils;
 
@@ -55,14 +56,14 @@ public class LoadImageResponseThread implements Runnable {
 
 				Bitmap mBitmap = null;
 				switch (contentType) {
-				case 2:
+				case SelectedContent.TYPE_APPLICATIONS:
 					int itemWidth = Utils.dip2px(mActivity, 48);
 					Point point = new Point(itemWidth, itemWidth);
 					Drawable itemIcon = Util.getApkIcon(mActivity, imageRelativePath);
 					mBitmap = Utils.drawable2Bitmap(itemIcon);
 					break;
 
-				case 5:
+				case SelectedContent.TYPE_VIDEOS:
 					mBitmap = MediaStore.Video.Thumbnails.getThumbnail(mActivity.getContentResolver(), 
 							Long.valueOf(imageRelativePath), MediaStore.Video.Thumbnails.MINI_KIND, null);
 					break;

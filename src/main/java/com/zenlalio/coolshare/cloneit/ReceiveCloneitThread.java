@@ -88,7 +88,7 @@ public class ReceiveCloneitThread implements Runnable {
 						LogUtil.d(TAG, "filetype: " + String.valueOf(filetype));
 						
 						switch (filetype) {	
-						case 2://apk文件
+						case SelectedContent.TYPE_APPLICATIONS://apk文件
 							int versionCodeLength = dis.readUnsignedByte();
 							byte[] versionCode = new byte[versionCodeLength];
 							dis.readFully(versionCode);
@@ -103,7 +103,7 @@ public class ReceiveCloneitThread implements Runnable {
 							mSelectedContent.imageFiled = new String(appDir, "UTF-8");
 							
 							break;
-						case 4://音频文件
+						case SelectedContent.TYPE_MUSIC://音频文件
 							int artistLength = dis.readUnsignedByte();
 							byte[] artist = new byte[artistLength];
 							dis.readFully(artist);
@@ -112,7 +112,7 @@ public class ReceiveCloneitThread implements Runnable {
 							mSelectedContent.diffField = new String(artist, "UTF-8");
 							
 							break;
-						case 5://视频文件
+						case SelectedContent.TYPE_VIDEOS://视频文件
 							int videoDurationLength = dis.readUnsignedByte();
 							byte[] videoDuration = new byte[videoDurationLength];
 							dis.readFully(videoDuration);
@@ -182,7 +182,7 @@ public class ReceiveCloneitThread implements Runnable {
 
 					String fileWihtExt = "";
 					switch (mSelectedContent.contentType) {
-					case 2://apk
+					case SelectedContent.TYPE_APPLICATIONS://apk
 						if(!(mSelectedContent.contentUri).startsWith("file:///storage")){
 							fileWihtExt = mSelectedContent.contentName + ".apk";
 						}else{
@@ -195,7 +195,7 @@ public class ReceiveCloneitThread implements Runnable {
 						break;
 					}
 					
-					if(mSelectedContent.contentType != 7){
+					if(mSelectedContent.contentType != SelectedContent.TYPE_FOLDER){
 						LogUtil.d(TAG, "Content's type is" + mSelectedContent.contentType);
 						f = resolveInAppFolder(fileWihtExt);
 						File dirs = new File(f.getParent()); 

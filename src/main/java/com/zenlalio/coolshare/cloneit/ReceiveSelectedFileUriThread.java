@@ -65,12 +65,12 @@ public class ReceiveSelectedFileUriThread implements Runnable{
 				
 				Bitmap mBitmap = null;
 				switch (contentType) {
-				case 5://视频文件
+				case SelectedContent.TYPE_VIDEOS://视频文件
 					mBitmap = MediaStore.Video.Thumbnails.getThumbnail(mActivity.getContentResolver(),
 							Long.valueOf(imagePath).longValue(), MediaStore.Video.Thumbnails.MINI_KIND,
 							null);
 					break;
-				case 2://apk文件
+				case SelectedContent.TYPE_APPLICATIONS://apk文件
 					int iconW = Utils.dip2px(mActivity, 48.0F);
 					new Point(iconW, iconW);
 					mBitmap = Utils.drawable2Bitmap(Util.getApkIcon(mActivity, imagePath));
@@ -117,23 +117,23 @@ public class ReceiveSelectedFileUriThread implements Runnable{
 					
 					for(SelectedContent mSelectedContent : mSenderResourcesMap.values()){
 						switch (mSelectedContent.contentType) {
-						case 1:
+						case SelectedContent.TYPE_CONTACTS:
 							if(isContactSelected == 1)
 								mSelectedResourcesMap.put(Uri.parse(mSelectedContent.contentUri), mSelectedContent);
 							break;
-						case 2:
+						case SelectedContent.TYPE_APPLICATIONS:
 							if(isApkSelected == 1)
 								mSelectedResourcesMap.put(Uri.parse(mSelectedContent.contentUri), mSelectedContent);
 							break;
-						case 3:
+						case SelectedContent.TYPE_PICTURES:
 							if(isPhotoSelected == 1)
 								mSelectedResourcesMap.put(Uri.parse(mSelectedContent.contentUri), mSelectedContent);
 							break;
-						case 4:
+						case SelectedContent.TYPE_MUSIC:
 							if(isAudioSelected == 1)
 								mSelectedResourcesMap.put(Uri.parse(mSelectedContent.contentUri), mSelectedContent);
 							break;
-						case 5:
+						case SelectedContent.TYPE_VIDEOS:
 							if(isVideoSelected == 1)
 								mSelectedResourcesMap.put(Uri.parse(mSelectedContent.contentUri), mSelectedContent);
 							break;

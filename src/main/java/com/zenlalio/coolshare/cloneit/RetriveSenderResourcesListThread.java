@@ -89,7 +89,7 @@ public class RetriveSenderResourcesListThread implements Runnable {
                 ContactInfo lContactInfo = Util.getContactInfo(mActivity, cr, phoneCursor);
                 SelectedContent mSelectedContent = new SelectedContent();
                 mSelectedContent.contentName = lContactInfo.contactName;
-                mSelectedContent.contentType = 1;
+                mSelectedContent.contentType = SelectedContent.TYPE_CONTACTS;
                 mSelectedContent.contentSize = lContactInfo.contactSize;
                 mSelectedContent.contentUri = lContactInfo.contactUri.toString();
                 // Must be set before the duplicate check below, which is keyed on this id.
@@ -127,7 +127,7 @@ public class RetriveSenderResourcesListThread implements Runnable {
 
                 SelectedContent mSelectedContent = new SelectedContent();
                 mSelectedContent.contentName = lAppInfo.appName;
-                mSelectedContent.contentType = 2;
+                mSelectedContent.contentType = SelectedContent.TYPE_APPLICATIONS;
                 mSelectedContent.contentUri = lAppInfo.appUri.toString();
                 mSelectedContent.diffField = lAppInfo.versionName;
                 mSelectedContent.imageFiled = lAppInfo.appDir;
@@ -157,7 +157,7 @@ public class RetriveSenderResourcesListThread implements Runnable {
                 AudioInfo lAudioInfo = Util.getAudioInfo(cr, resultCursor);
                 SelectedContent mSelectedContent = new SelectedContent();
                 mSelectedContent.contentName = lAudioInfo.audioName;
-                mSelectedContent.contentType = 4;
+                mSelectedContent.contentType = SelectedContent.TYPE_MUSIC;
                 mSelectedContent.contentSize = lAudioInfo.audioSize;
                 mSelectedContent.contentUri = lAudioInfo.audioUri.toString();
                 mSelectedContent.diffField = lAudioInfo.audioArtist;
@@ -179,7 +179,7 @@ public class RetriveSenderResourcesListThread implements Runnable {
                 VideoInfo lVideoInfo = Util.getVideoInfo(cr, resultCursor);
                 SelectedContent mSelectedContent = new SelectedContent();
                 mSelectedContent.contentName = lVideoInfo.videoName;
-                mSelectedContent.contentType = 5;
+                mSelectedContent.contentType = SelectedContent.TYPE_VIDEOS;
                 mSelectedContent.contentSize = lVideoInfo.videoSize;
                 mSelectedContent.contentUri = lVideoInfo.videoUri.toString();
                 mSelectedContent.diffField = String.valueOf(lVideoInfo.videoDuration);
@@ -200,7 +200,7 @@ public class RetriveSenderResourcesListThread implements Runnable {
                 String path = resultCursor.getString(resultCursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 SelectedContent mSelectedContent = new SelectedContent();
                 mSelectedContent.contentName = path.substring(path.lastIndexOf('/') + 1);
-                mSelectedContent.contentType = 3;
+                mSelectedContent.contentType = SelectedContent.TYPE_PICTURES;
                 mSelectedContent.contentSize = new File(path).length();
                 mSelectedContent.contentUri = "file://" + path;
                 mResourcesMap.put(Uri.parse(mSelectedContent.contentUri), mSelectedContent);

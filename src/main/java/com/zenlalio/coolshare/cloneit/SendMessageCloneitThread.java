@@ -71,7 +71,7 @@ public class SendMessageCloneitThread extends Thread {
                 // then video id. Other types, such as 1, add nothing. For these three types the
                 // string fields must be non-null.
                 switch (selectedContent.contentType){
-                case 2:
+                case SelectedContent.TYPE_APPLICATIONS:
                     byte versionNameLength = (byte) selectedContent.diffField.getBytes("UTF-8").length;
                     outStream.write(versionNameLength);
                     outStream.write(selectedContent.diffField.getBytes("UTF-8"));
@@ -81,13 +81,13 @@ public class SendMessageCloneitThread extends Thread {
                     outStream.write(selectedContent.imageFiled.getBytes("UTF-8"));
                     LogUtil.d(TAG, "appDir: " + selectedContent.imageFiled);
                     break;
-                case 4:
+                case SelectedContent.TYPE_MUSIC:
                     byte artistLength = (byte) selectedContent.diffField.getBytes("UTF-8").length;
                     outStream.write(artistLength);
                     outStream.write(selectedContent.diffField.getBytes("UTF-8"));
                     LogUtil.d(TAG, "artist: " + selectedContent.diffField);
                     break;
-                case 5:
+                case SelectedContent.TYPE_VIDEOS:
                     byte videoDurationLength = (byte) selectedContent.diffField.getBytes("UTF-8").length;
                     outStream.write(videoDurationLength);
                     outStream.write(selectedContent.diffField.getBytes("UTF-8"));
