@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.zenlalio.coolshare.bottombar.LogUtil;
 import com.zenlalio.coolshare.photoexplorer.NativeImageLoader;
+import com.zenlalio.coolshare.wifitransfer.WifiHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,7 +60,7 @@ public class LoadImageRequestThread implements Runnable {
 				inStream = socket.getInputStream();
 				pendingHandlers.add(mHander);
 				// 标识内容类型
-				outStream.write(5);
+				outStream.write(WifiHelper.MESSAGE_LOAD_IMAGE);
 				// 标识content的类型
 				outStream.write(contentType & 0xff);
 				LogUtil.d(TAG, "contentType: " + contentType);

@@ -12,6 +12,7 @@ import com.zenlalio.coolshare.contentexplorer.SelectedContent;
 import com.zenlalio.coolshare.fileexplorer.Util;
 import com.zenlalio.coolshare.settings.UserInfo;
 import com.zenlalio.coolshare.wifitransfer.Utils;
+import com.zenlalio.coolshare.wifitransfer.WifiHelper;
 
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -69,7 +70,7 @@ public class ReceiveCloneitThread implements Runnable {
 				LogUtil.d(TAG + "headtype", String.valueOf(headtype));
 				if(headtype == -1){// the sender closed the connection after the selected files
 					break;
-				}else if(headtype == 1){//传送内容列表信息
+				}else if(headtype == WifiHelper.MESSAGE_HEAD){//传送内容列表信息
 					LogUtil.d(TAG, "Be ready to receive Message");
 					byte[] lengthbyte = new byte[4];
 					dis.readFully(lengthbyte);
@@ -156,7 +157,7 @@ public class ReceiveCloneitThread implements Runnable {
 					mActivity.sendBroadcast(intent);
 					
 					LogUtil.d(TAG, "receive content list show broadcar has sended.");
-				}else if(headtype == 2){//传送内容信息
+				}else if(headtype == WifiHelper.MESSAGE_CONTENT){//传送内容信息
 					LogUtil.d(TAG, "Be ready to receive Content");
 					
 					byte[] lengthbyte = new byte[4];
@@ -264,7 +265,7 @@ public class ReceiveCloneitThread implements Runnable {
 					if(count == mSenderResourcesMap.size()){
 						break;
 					}
-				}else if(headtype == 5){//接收图标数据
+				}else if(headtype == WifiHelper.MESSAGE_LOAD_IMAGE){//接收图标数据
 					byte[] lengthbyte = new byte[4];
 					dis.readFully(lengthbyte);
 					int iconLength = Utils.byteArray2Int(lengthbyte);

@@ -11,6 +11,7 @@ import com.zenlalio.coolshare.bottombar.LogUtil;
 import com.zenlalio.coolshare.contentexplorer.SelectedContent;
 import com.zenlalio.coolshare.fileexplorer.Util;
 import com.zenlalio.coolshare.wifitransfer.Utils;
+import com.zenlalio.coolshare.wifitransfer.WifiHelper;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -51,7 +52,7 @@ public class ReceiveSelectedFileUriThread implements Runnable{
 			byte requestType = (byte) inStream.read();
 			LogUtil.d(TAG, "requestType: " + requestType);
 			// icon requests (5) are answered until the selection (4) arrives
-			while(requestType == 5){
+			while(requestType == WifiHelper.MESSAGE_LOAD_IMAGE){
 				int contentType = inStream.read();
 				LogUtil.d(TAG, "contentType: " + contentType);
 				
@@ -82,7 +83,7 @@ public class ReceiveSelectedFileUriThread implements Runnable{
 				
 				byte[] contentImage = Utils.bitmap2Bytes(mBitmap);
 				int iconLength = contentImage.length;
-				outStream.write(5);
+				outStream.write(WifiHelper.MESSAGE_LOAD_IMAGE);
 	            outStream.write(Utils.int2ByteArray(iconLength));
 	            int chunk = 0;
 				byte[] tmp = new byte[524288];
@@ -100,10 +101,10 @@ public class ReceiveSelectedFileUriThread implements Runnable{
 				requestType = (byte) inStream.read();
 				LogUtil.d(TAG, "requestType: " + requestType);
 			}
-			if(requestType == 4){
+			if(requestType == WifiHelper.MESSAGE_FILE_URI){
 				//判断对方请求类型：批量选择或随机选择文件并获取文件uri数组
 				byte whichMode = (byte) inStream.read();
-				if(whichMode == 1){
+				if(whichMode == WifiHelper.BATCH_SELECT_CATEGORY){
 					LogUtil.d(TAG, "whichMode: BATCH_SELECT_CATEGORY");
 					byte isContactSelected = (byte) inStream.read();
 					byte isApkSelected = (byte) inStream.read();

@@ -9,6 +9,7 @@ import android.os.Message;
 import com.zenlalio.coolshare.bottombar.LogUtil;
 import com.zenlalio.coolshare.contentexplorer.SelectedContent;
 import com.zenlalio.coolshare.wifitransfer.Utils;
+import com.zenlalio.coolshare.wifitransfer.WifiHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -65,7 +66,7 @@ public class SendContentCloneitThread extends Thread {
             LogUtil.d(TAG, "Sending content.");
             for (String contentUri : mSelectedUriList) {
                 // request type: content follows
-                outStream.write(2);
+                outStream.write(WifiHelper.MESSAGE_CONTENT);
                 outStream.flush();
                 // The length travels in four bytes from Utils.int2ByteArray.
                 int fileUriLength = contentUri.getBytes("UTF-8").length;

@@ -9,6 +9,7 @@ import com.zenlalio.coolshare.contentexplorer.SelectedContent;
 import com.zenlalio.coolshare.fileexplorer.Util;
 import com.zenlalio.coolshare.settings.UserInfo;
 import com.zenlalio.coolshare.wifitransfer.Utils;
+import com.zenlalio.coolshare.wifitransfer.WifiHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,7 +53,7 @@ public class SendMessageCloneitThread extends Thread {
             LogUtil.d(TAG, "Sending message.");
             LogUtil.d(TAG, "start send message:" + System.currentTimeMillis());
             // request type: resource list follows
-            outStream.write(1);
+            outStream.write(WifiHelper.MESSAGE_HEAD);
             int filecount = mSenderResourcesMap.size();
             outStream.write(Utils.int2ByteArray(filecount));
             LogUtil.d(TAG, "filecount: " + String.valueOf(filecount));

@@ -5,6 +5,7 @@ import android.net.Uri;
 import com.zenlalio.coolshare.bottombar.LogUtil;
 import com.zenlalio.coolshare.contentexplorer.SelectedContent;
 import com.zenlalio.coolshare.wifitransfer.Utils;
+import com.zenlalio.coolshare.wifitransfer.WifiHelper;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -48,10 +49,10 @@ public class SendSelectedFileUriThread implements Runnable {
             synchronized (socket) {
                 outStream = socket.getOutputStream();
                 // request type: selection follows
-                outStream.write(4);
+                outStream.write(WifiHelper.MESSAGE_FILE_URI);
                 LogUtil.d(TAG, "whichMode:" + whichMode);
                 if ("BATCH_SELECT_CATEGORY".equalsIgnoreCase(whichMode)) {
-                    outStream.write(1);
+                    outStream.write(WifiHelper.BATCH_SELECT_CATEGORY);
                     for (int isSelected : mSelectedCategoryMap.values()) {
                         LogUtil.d(TAG, "isSelected:" + isSelected);
                         // Only the low 8 bits of each flag go out.
