@@ -10,6 +10,7 @@ import com.zenlalio.coolshare.bottombar.LogUtil;
 import com.zenlalio.coolshare.contentexplorer.SelectedContent;
 import com.zenlalio.coolshare.fileexplorer.Util;
 import com.zenlalio.coolshare.wifitransfer.Utils;
+import com.zenlalio.coolshare.wifitransfer.WifiHelper;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -78,20 +79,20 @@ public class LoadImageResponseThread implements Runnable {
 				outStream.write(Utils.int2ByteArray(iconBufferLength));
 
 				int i = 0;
-				byte[] packBuffer = new byte[524288];
+				byte[] packBuffer = new byte[WifiHelper.BUFFER_LENGTH];
 				byte[] tempPackBuffer = new byte[iconBufferLength];
 				tempPackBuffer = buffer;
-				while (iconBufferLength / 524288 != 0) {
-					System.arraycopy(tempPackBuffer, 524288 * i, packBuffer, 0,
-							524288);
-					iconBufferLength -= 524288;
+				while (iconBufferLength / WifiHelper.BUFFER_LENGTH != 0) {
+					System.arraycopy(tempPackBuffer, WifiHelper.BUFFER_LENGTH * i, packBuffer, 0,
+							WifiHelper.BUFFER_LENGTH);
+					iconBufferLength -= WifiHelper.BUFFER_LENGTH;
 					i++;
 					outStream.write(packBuffer);
 				}
 
 				byte[] waitForSendBuffer = new byte[iconBufferLength];
 				System.arraycopy(tempPackBuffer,
-						524288 * i, waitForSendBuffer, 0,
+						WifiHelper.BUFFER_LENGTH * i, waitForSendBuffer, 0,
 						iconBufferLength);
 				outStream.write(waitForSendBuffer);
 				outStream.flush();

@@ -208,7 +208,7 @@ public class ReceiveCloneitThread implements Runnable {
 						LogUtil.d(TAG, "server: copying files " + f.toString());
 
 						outStream = new FileOutputStream(f);
-						byte[] buf = new byte[524288];
+						byte[] buf = new byte[WifiHelper.BUFFER_LENGTH];
 						long fileSize = mSelectedContent.contentSize;
 						int len = 0;
 						long currentsize = 0;
@@ -271,27 +271,27 @@ public class ReceiveCloneitThread implements Runnable {
 					int iconLength = Utils.byteArray2Int(lengthbyte);
 					LogUtil.d(TAG, "iconLength: " + Util.convertStorage(iconLength));
 					
-					byte[] buf = new byte[524288];
+					byte[] buf = new byte[WifiHelper.BUFFER_LENGTH];
 					byte[] icon = new byte[iconLength];
-					for(int k=0; k<(iconLength/524288); k++){
+					for(int k=0; k<(iconLength/WifiHelper.BUFFER_LENGTH); k++){
 						int len = 0;
-						while(len < 524288){
-							int n = inStream.read(buf, len, 524288-len);
+						while(len < WifiHelper.BUFFER_LENGTH){
+							int n = inStream.read(buf, len, WifiHelper.BUFFER_LENGTH-len);
 							if(n == -1) throw new EOFException("network exception:read data unenough");
 							len += n;
 						}
-						System.arraycopy(buf, 0, icon, 524288*k, 524288);
+						System.arraycopy(buf, 0, icon, WifiHelper.BUFFER_LENGTH*k, WifiHelper.BUFFER_LENGTH);
 					}
 					
-					byte[] buf1 = new byte[iconLength%524288];
+					byte[] buf1 = new byte[iconLength%WifiHelper.BUFFER_LENGTH];
 					int len = 0;
-					while(len < iconLength%524288){
-						int n = inStream.read(buf1, len, iconLength%524288-len);
+					while(len < iconLength%WifiHelper.BUFFER_LENGTH){
+						int n = inStream.read(buf1, len, iconLength%WifiHelper.BUFFER_LENGTH-len);
 						if(n == -1) throw new EOFException("network exception:read data unenough");
 						len += n;
 					}
-					System.arraycopy(buf1, 0, icon, 524288*(iconLength/524288), 
-							iconLength%524288);
+					System.arraycopy(buf1, 0, icon, WifiHelper.BUFFER_LENGTH*(iconLength/WifiHelper.BUFFER_LENGTH), 
+							iconLength%WifiHelper.BUFFER_LENGTH);
 					// answers come in request order: the oldest pending request gets this icon
 					LoadImageRequestThread.pendingHandlers.poll().obtainMessage(0, Utils.bytes2Bitmap(icon)).sendToTarget();
 				}
@@ -359,7 +359,7 @@ public class ReceiveCloneitThread implements Runnable {
 				
 				outStream = new FileOutputStream(file);
 				long currentsize = 0;
-				byte[] buf = new byte[524288];
+				byte[] buf = new byte[WifiHelper.BUFFER_LENGTH];
 				int len = 0;
 				while (true) {
 					long lesslen = fileSize - currentsize;

@@ -86,16 +86,16 @@ public class ReceiveSelectedFileUriThread implements Runnable{
 				outStream.write(WifiHelper.MESSAGE_LOAD_IMAGE);
 	            outStream.write(Utils.int2ByteArray(iconLength));
 	            int chunk = 0;
-				byte[] tmp = new byte[524288];
+				byte[] tmp = new byte[WifiHelper.BUFFER_LENGTH];
 				byte[] tmp1 = new byte[iconLength];
-				while(iconLength/524288 != 0){
-					System.arraycopy(contentImage, 524288*chunk, tmp, 0, 524288);
-					iconLength -= 524288;
+				while(iconLength/WifiHelper.BUFFER_LENGTH != 0){
+					System.arraycopy(contentImage, WifiHelper.BUFFER_LENGTH*chunk, tmp, 0, WifiHelper.BUFFER_LENGTH);
+					iconLength -= WifiHelper.BUFFER_LENGTH;
 					chunk++;
 					outStream.write(tmp);
 				}
 				tmp1 = new byte[iconLength];
-				System.arraycopy(contentImage, 524288*chunk, tmp1, 0, iconLength);
+				System.arraycopy(contentImage, WifiHelper.BUFFER_LENGTH*chunk, tmp1, 0, iconLength);
 				outStream.write(tmp1);
 	            outStream.flush();
 				requestType = (byte) inStream.read();

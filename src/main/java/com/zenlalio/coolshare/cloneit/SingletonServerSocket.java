@@ -1,6 +1,7 @@
 package com.zenlalio.coolshare.cloneit;
 
 import com.zenlalio.coolshare.bottombar.LogUtil;
+import com.zenlalio.coolshare.wifitransfer.WifiHelper;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -28,7 +29,7 @@ public class SingletonServerSocket {
 		
 		try {
 			if (serverSocket == null) {
-				serverSocket = new ServerSocket(8868);
+				serverSocket = new ServerSocket(WifiHelper.SERVER_PORT);
 				socket = serverSocket.accept();
 			}
 		} catch (SocketTimeoutException e) {

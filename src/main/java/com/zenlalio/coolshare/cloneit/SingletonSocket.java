@@ -1,6 +1,7 @@
 package com.zenlalio.coolshare.cloneit;
 
 import com.zenlalio.coolshare.bottombar.LogUtil;
+import com.zenlalio.coolshare.wifitransfer.WifiHelper;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -40,7 +41,7 @@ public class SingletonSocket {
 				
 				// a socket whose connect failed, or that was closed, cannot connect again
 				socket = new Socket();
-				socket.connect(new InetSocketAddress(ownerAddress, 8868), 5000);
+				socket.connect(new InetSocketAddress(ownerAddress, WifiHelper.SERVER_PORT), 5000);
 			}
 		} catch (SocketTimeoutException e) {
 			LogUtil.d(TAG, "socket timeout");
