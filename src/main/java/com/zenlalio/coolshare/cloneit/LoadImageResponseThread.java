@@ -2,7 +2,6 @@ package com.zenlalio.coolshare.cloneit;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
 
@@ -58,8 +57,6 @@ public class LoadImageResponseThread implements Runnable {
 				Bitmap mBitmap = null;
 				switch (contentType) {
 				case SelectedContent.TYPE_APPLICATIONS:
-					int itemWidth = Utils.dip2px(mActivity, 48);
-					Point point = new Point(itemWidth, itemWidth);
 					Drawable itemIcon = Util.getApkIcon(mActivity, imageRelativePath);
 					mBitmap = Utils.drawable2Bitmap(itemIcon);
 					break;
@@ -80,10 +77,8 @@ public class LoadImageResponseThread implements Runnable {
 
 				int i = 0;
 				byte[] packBuffer = new byte[WifiHelper.BUFFER_LENGTH];
-				byte[] tempPackBuffer = new byte[iconBufferLength];
-				tempPackBuffer = buffer;
 				while (iconBufferLength / WifiHelper.BUFFER_LENGTH != 0) {
-					System.arraycopy(tempPackBuffer, WifiHelper.BUFFER_LENGTH * i, packBuffer, 0,
+					System.arraycopy(buffer, WifiHelper.BUFFER_LENGTH * i, packBuffer, 0,
 							WifiHelper.BUFFER_LENGTH);
 					iconBufferLength -= WifiHelper.BUFFER_LENGTH;
 					i++;
@@ -91,7 +86,7 @@ public class LoadImageResponseThread implements Runnable {
 				}
 
 				byte[] waitForSendBuffer = new byte[iconBufferLength];
-				System.arraycopy(tempPackBuffer,
+				System.arraycopy(buffer,
 						WifiHelper.BUFFER_LENGTH * i, waitForSendBuffer, 0,
 						iconBufferLength);
 				outStream.write(waitForSendBuffer);

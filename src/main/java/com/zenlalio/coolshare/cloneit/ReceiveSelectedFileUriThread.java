@@ -2,7 +2,6 @@ package com.zenlalio.coolshare.cloneit;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Point;
 import android.net.Uri;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -72,8 +71,6 @@ public class ReceiveSelectedFileUriThread implements Runnable{
 							null);
 					break;
 				case SelectedContent.TYPE_APPLICATIONS://apk文件
-					int iconW = Utils.dip2px(mActivity, 48.0F);
-					new Point(iconW, iconW);
 					mBitmap = Utils.drawable2Bitmap(Util.getApkIcon(mActivity, imagePath));
 
 					break;
@@ -86,17 +83,16 @@ public class ReceiveSelectedFileUriThread implements Runnable{
 				outStream.write(WifiHelper.MESSAGE_LOAD_IMAGE);
 	            outStream.write(Utils.int2ByteArray(iconLength));
 	            int chunk = 0;
-				byte[] tmp = new byte[WifiHelper.BUFFER_LENGTH];
-				byte[] tmp1 = new byte[iconLength];
+				byte[] packBuffer = new byte[WifiHelper.BUFFER_LENGTH];
 				while(iconLength/WifiHelper.BUFFER_LENGTH != 0){
-					System.arraycopy(contentImage, WifiHelper.BUFFER_LENGTH*chunk, tmp, 0, WifiHelper.BUFFER_LENGTH);
+					System.arraycopy(contentImage, WifiHelper.BUFFER_LENGTH*chunk, packBuffer, 0, WifiHelper.BUFFER_LENGTH);
 					iconLength -= WifiHelper.BUFFER_LENGTH;
 					chunk++;
-					outStream.write(tmp);
+					outStream.write(packBuffer);
 				}
-				tmp1 = new byte[iconLength];
-				System.arraycopy(contentImage, WifiHelper.BUFFER_LENGTH*chunk, tmp1, 0, iconLength);
-				outStream.write(tmp1);
+				byte[] restBuffer = new byte[iconLength];
+				System.arraycopy(contentImage, WifiHelper.BUFFER_LENGTH*chunk, restBuffer, 0, iconLength);
+				outStream.write(restBuffer);
 	            outStream.flush();
 				requestType = (byte) inStream.read();
 				LogUtil.d(TAG, "requestType: " + requestType);
