@@ -31,7 +31,6 @@ public class GCCloneitSocketHandler extends Thread{
     private ReceiveCloneitThread receiveFileThread;
 	@Override
 	public void run() {
-        socket = new Socket();
         socket = SingletonSocket.getSocket(mAddress);
         if (socket == null) {// the connect failed: no socket to clone over
             return;

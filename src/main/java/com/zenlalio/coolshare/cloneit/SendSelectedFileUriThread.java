@@ -34,8 +34,6 @@ public class SendSelectedFileUriThread implements Runnable {
 
     public SendSelectedFileUriThread(Socket socket, String whichMode,
             LinkedHashMap<Integer, Integer> mSelectedCategoryMap, List<String> mSelectedUriList) {
-        this.outStream = null;
-        this.socket = null;
         this.socket = socket;
         this.whichMode = whichMode;
         this.mSelectedCategoryMap = mSelectedCategoryMap;
