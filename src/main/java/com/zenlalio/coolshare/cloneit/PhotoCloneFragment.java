@@ -252,9 +252,9 @@ public class PhotoCloneFragment extends Fragment implements
         mPhotoInfo.imageFolderPath = path;
         if (files != null) {
             for (File ff : files) {
-                String ext = ff.getPath()
+                String name = ff.getPath()
                         .substring(ff.getPath().lastIndexOf('/') + 1);
-                if (ff.isDirectory() && !ext.equals(thumbPath)) {
+                if (ff.isDirectory() && !name.equals(thumbPath)) {
                     getFiles(ff.getPath());
                 } else {
                     String fileName = ff.getName();

@@ -83,17 +83,17 @@ public class SendContentCloneitThread extends Thread {
                 inStream = cr.openInputStream(Uri.parse(contentUri));
                 byte[] buf = new byte[1024 * 512];
                 int len = 0;
-                long downloadSize = 0L;
+                long sentSize = 0L;
                 // Per-file percent is measured against available() on the opened stream.
                 long fileLength = inStream.available();
                 while ((len = inStream.read(buf)) != -1) {
                     outStream.write(buf, 0, len);
-                    downloadSize += len;
-                    int progress = (int) (((double) downloadSize / fileLength) * 100);
+                    sentSize += len;
+                    int progress = (int) (((double) sentSize / fileLength) * 100);
                     msg = handler.obtainMessage();
                     msg.what = progress;
                     handler.sendMessage(msg);
-                    progress = (int) (((double) (sendedContentSize + downloadSize) / totalContentsize) * 100);
+                    progress = (int) (((double) (sendedContentSize + sentSize) / totalContentsize) * 100);
                     globalMsg = globalProgressHandler.obtainMessage();
                     globalMsg.what = progress;
                     globalProgressHandler.sendMessage(globalMsg);

@@ -135,7 +135,7 @@ public class SenderFragment extends Fragment implements
 	}
 
 	@Override
-	public void onConnectionInfoAvailable(WifiP2pInfo mWifiP2pInfo) {
+	public void onConnectionInfoAvailable(WifiP2pInfo wifiP2pInfo) {
 
 		SharedPreferences sharedPref = getActivity().getSharedPreferences(
 				"share_vlaue", Context.MODE_PRIVATE);
@@ -143,7 +143,7 @@ public class SenderFragment extends Fragment implements
 		boolean isContinueSend = sharedPref.getBoolean("isContinueSend", false);
 		if (!isContinueSend) {
 			// In or not group owner
-			if (mWifiP2pInfo.isGroupOwner) {
+			if (wifiP2pInfo.isGroupOwner) {
 				LogUtil.d(TAG, "Connected as group owner");
 
 				// The group owner runs the owner-side handler, and a peer connects to the owner's
@@ -156,7 +156,7 @@ public class SenderFragment extends Fragment implements
 				LogUtil.d(TAG, "Connected as peer");
 				Thread thread = new GCCloneitSocketHandler(mActivity, handler,
 						globalProgressHandler, true,
-						mWifiP2pInfo.groupOwnerAddress);
+						wifiP2pInfo.groupOwnerAddress);
 				thread.start();
 			}
 		} else {
@@ -184,8 +184,8 @@ public class SenderFragment extends Fragment implements
 		mContentList.clear();
          if(mSelectMap !=null){
         	 LogUtil.d(TAG, "mSelectMap is not null");
-        	 Collection<SelectedContent> videoCollection = mSelectMap.values();
-        	 for (SelectedContent selectedContent : videoCollection) {
+        	 Collection<SelectedContent> selectedContents = mSelectMap.values();
+        	 for (SelectedContent selectedContent : selectedContents) {
 				mContentList.add(selectedContent);
 			};
         	 return true;
