@@ -276,8 +276,7 @@ public class ClonableContentFragment extends Fragment implements WifiP2pManager.
 	            }
 				
 				// The send runs on a new thread to keep socket I/O off the UI thread.
-				SendSelectedFileUriThread sct = new SendSelectedFileUriThread(socket, "BATCH_SELECT_CATEGORY", mSelectedCategoryMap, null);
-	            new Thread(sct).start();
+				new Thread(new SendSelectedFileUriThread(socket, "BATCH_SELECT_CATEGORY", mSelectedCategoryMap, null)).start();
 			}
 		});
 	}

@@ -76,8 +76,7 @@ public class PhotoCloneFragment extends Fragment implements
     public static final String ROOT_DIRECTORY = "root_directory";
 
     private void updateUI() {
-        boolean isSDCardReady = Util.isSDCardReady();
-        if (isSDCardReady) {
+        if (Util.isSDCardReady()) {
             onRefreshPhotoList();
         }
     }
@@ -327,9 +326,7 @@ public class PhotoCloneFragment extends Fragment implements
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
 
-                boolean isImageFoldeRview = mPhotoViewInteractionHub
-                        .isImageFolderView();
-                if (isImageFoldeRview) {
+                if (mPhotoViewInteractionHub.isImageFolderView()) {
                     List<PhotoInfo> childList = mGruopMap.get(list.get(position).folderName);
                     mPhotoViewInteractionHub.setImageFolderView(false);
                     mChildAdapter = new ChildAdapter(mActivity, childList,
