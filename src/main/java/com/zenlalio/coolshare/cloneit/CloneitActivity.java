@@ -47,6 +47,7 @@ import com.zenlalio.coolshare.wifitransfer.ServiceListFragment;
 import com.zenlalio.coolshare.wifitransfer.ServiceListFragment.DeviceClickListener;
 import com.zenlalio.coolshare.wifitransfer.Utils;
 import com.zenlalio.coolshare.wifitransfer.WiFiP2pService;
+import com.zenlalio.coolshare.wifitransfer.WifiHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -168,8 +169,8 @@ public class CloneitActivity extends SlidingActivity implements
 			if ("iNewPhone".equals(fromWhichActivity)) {
 				ServiceListFragment slf = new ServiceListFragment();
 				ft.add(R.id.scan_wave_part, slf, "scanned_service_list");
-				SenderFragment clcf = new SenderFragment();
-				ft.add(R.id.up_half_part, clcf, "selected_content_list");
+				SenderFragment senderFragment = new SenderFragment();
+				ft.add(R.id.up_half_part, senderFragment, "selected_content_list");
 				FrameLayout appSummaryLayout = (FrameLayout) findViewById(R.id.app_summary_frame);
 				appSummaryLayout.setVisibility(View.GONE);
 				FrameLayout fixedWaveLayout = (FrameLayout) findViewById(R.id.fixed_wave_frame);
@@ -179,8 +180,8 @@ public class CloneitActivity extends SlidingActivity implements
 				iNewPhoneLayout.setVisibility(View.GONE);
 				mSelectMap = (HashMap<Uri, SelectedContent>) getIntent().getSerializableExtra("selected_file");
 			} else {
-				ClonableContentFragment rclcf = new ClonableContentFragment();
-				ft.add(R.id.up_half_part, rclcf, "sended_content_list");
+				ClonableContentFragment clonableFragment = new ClonableContentFragment();
+				ft.add(R.id.up_half_part, clonableFragment, "sended_content_list");
 			}
 			ft.commit();
 		} else {
@@ -246,7 +247,7 @@ public class CloneitActivity extends SlidingActivity implements
 		sm.setShadowDrawable(R.drawable.shadow);
 		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		sm.setFadeDegree(0.35f);
-		sm.setTouchModeAbove(1);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		setSlidingActionBarEnabled(true);
 	}
 
@@ -296,7 +297,7 @@ public class CloneitActivity extends SlidingActivity implements
 	private void discoverService() {
 		Map<String, String> record = new HashMap<String, String>();
 
-		record.put("listenport", String.valueOf(13339));
+		record.put("listenport", String.valueOf(WifiHelper.DISCOVER_SERVICE_PORT));
 		record.put("available", "visible");
 		SharedPreferences shareValue = getSharedPreferences("share_vlaue",
 				Context.MODE_PRIVATE);
@@ -336,15 +337,15 @@ public class CloneitActivity extends SlidingActivity implements
 		DnsSdServiceResponseListener servListener = new DnsSdServiceResponseListener() {
 			@Override
 			public void onDnsSdServiceAvailable(String instanceName,
-					String registrationType, WifiP2pDevice mWifiP2pDevice) {
+					String registrationType, WifiP2pDevice srcDevice) {
 				LogUtil.d(TAG, "instanceName:" + instanceName);
 				if (instanceName.equalsIgnoreCase("_wificloneit")) {
-					if (buddies.containsKey(mWifiP2pDevice.deviceAddress)) {
-						mWifiP2pDevice.deviceName = buddies.get(
-								mWifiP2pDevice.deviceAddress).toString();
+					if (buddies.containsKey(srcDevice.deviceAddress)) {
+						srcDevice.deviceName = buddies.get(
+								srcDevice.deviceAddress).toString();
 					}
 					WiFiP2pService service = new WiFiP2pService();
-					service.device = mWifiP2pDevice;
+					service.device = srcDevice;
 					service.instanceName = instanceName;
 					service.serviceRegistrationType = registrationType;
 					sendMessageToUI(MSG_DEVICE_FOUND, service, 0, 0);
@@ -378,13 +379,13 @@ public class CloneitActivity extends SlidingActivity implements
 					@Override
 					public void onFailure(int code) {
 						LogUtil.d(TAG, "failure code: " + code);
-						if (code == 1) {
+						if (code == WifiP2pManager.P2P_UNSUPPORTED) {
 							LogUtil.d(TAG, "P2P isn't supported on this device.");
-						} else if (code == 2) {
+						} else if (code == WifiP2pManager.BUSY) {
 							LogUtil.d(TAG, "The system is to busy to process the request.");
-						} else if (code == 0) {
+						} else if (code == WifiP2pManager.ERROR) {
 							LogUtil.d(TAG, "The operation failed due to an internal error.");
-						} else if (code == 3) {
+						} else if (code == WifiP2pManager.NO_SERVICE_REQUESTS) {
 							LogUtil.d(TAG, "No service requests are added.");
 						} else {
 							LogUtil.d(TAG, "other reason");

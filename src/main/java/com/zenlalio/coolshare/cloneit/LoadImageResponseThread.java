@@ -2,13 +2,14 @@ package com.zenlalio.coolshare.cloneit;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
 
 import com.zenlalio.coolshare.bottombar.LogUtil;
+import com.zenlalio.coolshare.contentexplorer.SelectedContent;
 import com.zenlalio.coolshare.fileexplorer.Util;
 import com.zenlalio.coolshare.wifitransfer.Utils;
+import com.zenlalio.coolshare.wifitransfer.WifiHelper;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -55,14 +56,12 @@ public class LoadImageResponseThread implements Runnable {
 
 				Bitmap mBitmap = null;
 				switch (contentType) {
-				case 2:
-					int itemWidth = Utils.dip2px(mActivity, 48);
-					Point point = new Point(itemWidth, itemWidth);
+				case SelectedContent.TYPE_APPLICATIONS:
 					Drawable itemIcon = Util.getApkIcon(mActivity, imageRelativePath);
 					mBitmap = Utils.drawable2Bitmap(itemIcon);
 					break;
 
-				case 5:
+				case SelectedContent.TYPE_VIDEOS:
 					mBitmap = MediaStore.Video.Thumbnails.getThumbnail(mActivity.getContentResolver(), 
 							Long.valueOf(imageRelativePath), MediaStore.Video.Thumbnails.MINI_KIND, null);
 					break;
@@ -77,20 +76,18 @@ public class LoadImageResponseThread implements Runnable {
 				outStream.write(Utils.int2ByteArray(iconBufferLength));
 
 				int i = 0;
-				byte[] packBuffer = new byte[524288];
-				byte[] tempPackBuffer = new byte[iconBufferLength];
-				tempPackBuffer = buffer;
-				while (iconBufferLength / 524288 != 0) {
-					System.arraycopy(tempPackBuffer, 524288 * i, packBuffer, 0,
-							524288);
-					iconBufferLength -= 524288;
+				byte[] packBuffer = new byte[WifiHelper.BUFFER_LENGTH];
+				while (iconBufferLength / WifiHelper.BUFFER_LENGTH != 0) {
+					System.arraycopy(buffer, WifiHelper.BUFFER_LENGTH * i, packBuffer, 0,
+							WifiHelper.BUFFER_LENGTH);
+					iconBufferLength -= WifiHelper.BUFFER_LENGTH;
 					i++;
 					outStream.write(packBuffer);
 				}
 
 				byte[] waitForSendBuffer = new byte[iconBufferLength];
-				System.arraycopy(tempPackBuffer,
-						524288 * i, waitForSendBuffer, 0,
+				System.arraycopy(buffer,
+						WifiHelper.BUFFER_LENGTH * i, waitForSendBuffer, 0,
 						iconBufferLength);
 				outStream.write(waitForSendBuffer);
 				outStream.flush();

@@ -12,6 +12,7 @@ import com.zenlalio.coolshare.contentexplorer.SelectedContent;
 import com.zenlalio.coolshare.fileexplorer.Util;
 import com.zenlalio.coolshare.settings.UserInfo;
 import com.zenlalio.coolshare.wifitransfer.Utils;
+import com.zenlalio.coolshare.wifitransfer.WifiHelper;
 
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -69,7 +70,7 @@ public class ReceiveCloneitThread implements Runnable {
 				LogUtil.d(TAG + "headtype", String.valueOf(headtype));
 				if(headtype == -1){// the sender closed the connection after the selected files
 					break;
-				}else if(headtype == 1){//传送内容列表信息
+				}else if(headtype == WifiHelper.MESSAGE_HEAD){//传送内容列表信息
 					LogUtil.d(TAG, "Be ready to receive Message");
 					byte[] lengthbyte = new byte[4];
 					dis.readFully(lengthbyte);
@@ -88,7 +89,7 @@ public class ReceiveCloneitThread implements Runnable {
 						LogUtil.d(TAG, "filetype: " + String.valueOf(filetype));
 						
 						switch (filetype) {	
-						case 2://apk文件
+						case SelectedContent.TYPE_APPLICATIONS://apk文件
 							int versionCodeLength = dis.readUnsignedByte();
 							byte[] versionCode = new byte[versionCodeLength];
 							dis.readFully(versionCode);
@@ -103,7 +104,7 @@ public class ReceiveCloneitThread implements Runnable {
 							mSelectedContent.imageFiled = new String(appDir, "UTF-8");
 							
 							break;
-						case 4://音频文件
+						case SelectedContent.TYPE_MUSIC://音频文件
 							int artistLength = dis.readUnsignedByte();
 							byte[] artist = new byte[artistLength];
 							dis.readFully(artist);
@@ -112,7 +113,7 @@ public class ReceiveCloneitThread implements Runnable {
 							mSelectedContent.diffField = new String(artist, "UTF-8");
 							
 							break;
-						case 5://视频文件
+						case SelectedContent.TYPE_VIDEOS://视频文件
 							int videoDurationLength = dis.readUnsignedByte();
 							byte[] videoDuration = new byte[videoDurationLength];
 							dis.readFully(videoDuration);
@@ -156,7 +157,7 @@ public class ReceiveCloneitThread implements Runnable {
 					mActivity.sendBroadcast(intent);
 					
 					LogUtil.d(TAG, "receive content list show broadcar has sended.");
-				}else if(headtype == 2){//传送内容信息
+				}else if(headtype == WifiHelper.MESSAGE_CONTENT){//传送内容信息
 					LogUtil.d(TAG, "Be ready to receive Content");
 					
 					byte[] lengthbyte = new byte[4];
@@ -182,7 +183,7 @@ public class ReceiveCloneitThread implements Runnable {
 
 					String fileWihtExt = "";
 					switch (mSelectedContent.contentType) {
-					case 2://apk
+					case SelectedContent.TYPE_APPLICATIONS://apk
 						if(!(mSelectedContent.contentUri).startsWith("file:///storage")){
 							fileWihtExt = mSelectedContent.contentName + ".apk";
 						}else{
@@ -195,7 +196,7 @@ public class ReceiveCloneitThread implements Runnable {
 						break;
 					}
 					
-					if(mSelectedContent.contentType != 7){
+					if(mSelectedContent.contentType != SelectedContent.TYPE_FOLDER){
 						LogUtil.d(TAG, "Content's type is" + mSelectedContent.contentType);
 						f = resolveInAppFolder(fileWihtExt);
 						File dirs = new File(f.getParent()); 
@@ -207,7 +208,7 @@ public class ReceiveCloneitThread implements Runnable {
 						LogUtil.d(TAG, "server: copying files " + f.toString());
 
 						outStream = new FileOutputStream(f);
-						byte[] buf = new byte[524288];
+						byte[] buf = new byte[WifiHelper.BUFFER_LENGTH];
 						long fileSize = mSelectedContent.contentSize;
 						int len = 0;
 						long currentsize = 0;
@@ -264,33 +265,33 @@ public class ReceiveCloneitThread implements Runnable {
 					if(count == mSenderResourcesMap.size()){
 						break;
 					}
-				}else if(headtype == 5){//接收图标数据
+				}else if(headtype == WifiHelper.MESSAGE_LOAD_IMAGE){//接收图标数据
 					byte[] lengthbyte = new byte[4];
 					dis.readFully(lengthbyte);
 					int iconLength = Utils.byteArray2Int(lengthbyte);
 					LogUtil.d(TAG, "iconLength: " + Util.convertStorage(iconLength));
 					
-					byte[] buf = new byte[524288];
+					byte[] buf = new byte[WifiHelper.BUFFER_LENGTH];
 					byte[] icon = new byte[iconLength];
-					for(int k=0; k<(iconLength/524288); k++){
+					for(int k=0; k<(iconLength/WifiHelper.BUFFER_LENGTH); k++){
 						int len = 0;
-						while(len < 524288){
-							int n = inStream.read(buf, len, 524288-len);
+						while(len < WifiHelper.BUFFER_LENGTH){
+							int n = inStream.read(buf, len, WifiHelper.BUFFER_LENGTH-len);
 							if(n == -1) throw new EOFException("network exception:read data unenough");
 							len += n;
 						}
-						System.arraycopy(buf, 0, icon, 524288*k, 524288);
+						System.arraycopy(buf, 0, icon, WifiHelper.BUFFER_LENGTH*k, WifiHelper.BUFFER_LENGTH);
 					}
 					
-					byte[] buf1 = new byte[iconLength%524288];
+					byte[] buf1 = new byte[iconLength%WifiHelper.BUFFER_LENGTH];
 					int len = 0;
-					while(len < iconLength%524288){
-						int n = inStream.read(buf1, len, iconLength%524288-len);
+					while(len < iconLength%WifiHelper.BUFFER_LENGTH){
+						int n = inStream.read(buf1, len, iconLength%WifiHelper.BUFFER_LENGTH-len);
 						if(n == -1) throw new EOFException("network exception:read data unenough");
 						len += n;
 					}
-					System.arraycopy(buf1, 0, icon, 524288*(iconLength/524288), 
-							iconLength%524288);
+					System.arraycopy(buf1, 0, icon, WifiHelper.BUFFER_LENGTH*(iconLength/WifiHelper.BUFFER_LENGTH), 
+							iconLength%WifiHelper.BUFFER_LENGTH);
 					// answers come in request order: the oldest pending request gets this icon
 					LoadImageRequestThread.pendingHandlers.poll().obtainMessage(0, Utils.bytes2Bitmap(icon)).sendToTarget();
 				}
@@ -358,7 +359,7 @@ public class ReceiveCloneitThread implements Runnable {
 				
 				outStream = new FileOutputStream(file);
 				long currentsize = 0;
-				byte[] buf = new byte[524288];
+				byte[] buf = new byte[WifiHelper.BUFFER_LENGTH];
 				int len = 0;
 				while (true) {
 					long lesslen = fileSize - currentsize;

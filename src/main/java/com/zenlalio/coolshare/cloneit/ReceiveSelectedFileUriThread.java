@@ -2,7 +2,6 @@ package com.zenlalio.coolshare.cloneit;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Point;
 import android.net.Uri;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -11,6 +10,7 @@ import com.zenlalio.coolshare.bottombar.LogUtil;
 import com.zenlalio.coolshare.contentexplorer.SelectedContent;
 import com.zenlalio.coolshare.fileexplorer.Util;
 import com.zenlalio.coolshare.wifitransfer.Utils;
+import com.zenlalio.coolshare.wifitransfer.WifiHelper;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -51,7 +51,7 @@ public class ReceiveSelectedFileUriThread implements Runnable{
 			byte requestType = (byte) inStream.read();
 			LogUtil.d(TAG, "requestType: " + requestType);
 			// icon requests (5) are answered until the selection (4) arrives
-			while(requestType == 5){
+			while(requestType == WifiHelper.MESSAGE_LOAD_IMAGE){
 				int contentType = inStream.read();
 				LogUtil.d(TAG, "contentType: " + contentType);
 				
@@ -65,14 +65,12 @@ public class ReceiveSelectedFileUriThread implements Runnable{
 				
 				Bitmap mBitmap = null;
 				switch (contentType) {
-				case 5://视频文件
+				case SelectedContent.TYPE_VIDEOS://视频文件
 					mBitmap = MediaStore.Video.Thumbnails.getThumbnail(mActivity.getContentResolver(),
 							Long.valueOf(imagePath).longValue(), MediaStore.Video.Thumbnails.MINI_KIND,
 							null);
 					break;
-				case 2://apk文件
-					int iconW = Utils.dip2px(mActivity, 48.0F);
-					new Point(iconW, iconW);
+				case SelectedContent.TYPE_APPLICATIONS://apk文件
 					mBitmap = Utils.drawable2Bitmap(Util.getApkIcon(mActivity, imagePath));
 
 					break;
@@ -82,28 +80,27 @@ public class ReceiveSelectedFileUriThread implements Runnable{
 				
 				byte[] contentImage = Utils.bitmap2Bytes(mBitmap);
 				int iconLength = contentImage.length;
-				outStream.write(5);
+				outStream.write(WifiHelper.MESSAGE_LOAD_IMAGE);
 	            outStream.write(Utils.int2ByteArray(iconLength));
 	            int chunk = 0;
-				byte[] tmp = new byte[524288];
-				byte[] tmp1 = new byte[iconLength];
-				while(iconLength/524288 != 0){
-					System.arraycopy(contentImage, 524288*chunk, tmp, 0, 524288);
-					iconLength -= 524288;
+				byte[] packBuffer = new byte[WifiHelper.BUFFER_LENGTH];
+				while(iconLength/WifiHelper.BUFFER_LENGTH != 0){
+					System.arraycopy(contentImage, WifiHelper.BUFFER_LENGTH*chunk, packBuffer, 0, WifiHelper.BUFFER_LENGTH);
+					iconLength -= WifiHelper.BUFFER_LENGTH;
 					chunk++;
-					outStream.write(tmp);
+					outStream.write(packBuffer);
 				}
-				tmp1 = new byte[iconLength];
-				System.arraycopy(contentImage, 524288*chunk, tmp1, 0, iconLength);
-				outStream.write(tmp1);
+				byte[] restBuffer = new byte[iconLength];
+				System.arraycopy(contentImage, WifiHelper.BUFFER_LENGTH*chunk, restBuffer, 0, iconLength);
+				outStream.write(restBuffer);
 	            outStream.flush();
 				requestType = (byte) inStream.read();
 				LogUtil.d(TAG, "requestType: " + requestType);
 			}
-			if(requestType == 4){
+			if(requestType == WifiHelper.MESSAGE_FILE_URI){
 				//判断对方请求类型：批量选择或随机选择文件并获取文件uri数组
 				byte whichMode = (byte) inStream.read();
-				if(whichMode == 1){
+				if(whichMode == WifiHelper.BATCH_SELECT_CATEGORY){
 					LogUtil.d(TAG, "whichMode: BATCH_SELECT_CATEGORY");
 					byte isContactSelected = (byte) inStream.read();
 					byte isApkSelected = (byte) inStream.read();
@@ -117,23 +114,23 @@ public class ReceiveSelectedFileUriThread implements Runnable{
 					
 					for(SelectedContent mSelectedContent : mSenderResourcesMap.values()){
 						switch (mSelectedContent.contentType) {
-						case 1:
+						case SelectedContent.TYPE_CONTACTS:
 							if(isContactSelected == 1)
 								mSelectedResourcesMap.put(Uri.parse(mSelectedContent.contentUri), mSelectedContent);
 							break;
-						case 2:
+						case SelectedContent.TYPE_APPLICATIONS:
 							if(isApkSelected == 1)
 								mSelectedResourcesMap.put(Uri.parse(mSelectedContent.contentUri), mSelectedContent);
 							break;
-						case 3:
+						case SelectedContent.TYPE_PICTURES:
 							if(isPhotoSelected == 1)
 								mSelectedResourcesMap.put(Uri.parse(mSelectedContent.contentUri), mSelectedContent);
 							break;
-						case 4:
+						case SelectedContent.TYPE_MUSIC:
 							if(isAudioSelected == 1)
 								mSelectedResourcesMap.put(Uri.parse(mSelectedContent.contentUri), mSelectedContent);
 							break;
-						case 5:
+						case SelectedContent.TYPE_VIDEOS:
 							if(isVideoSelected == 1)
 								mSelectedResourcesMap.put(Uri.parse(mSelectedContent.contentUri), mSelectedContent);
 							break;

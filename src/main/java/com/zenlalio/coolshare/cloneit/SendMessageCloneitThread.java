@@ -9,6 +9,7 @@ import com.zenlalio.coolshare.contentexplorer.SelectedContent;
 import com.zenlalio.coolshare.fileexplorer.Util;
 import com.zenlalio.coolshare.settings.UserInfo;
 import com.zenlalio.coolshare.wifitransfer.Utils;
+import com.zenlalio.coolshare.wifitransfer.WifiHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,7 +53,7 @@ public class SendMessageCloneitThread extends Thread {
             LogUtil.d(TAG, "Sending message.");
             LogUtil.d(TAG, "start send message:" + System.currentTimeMillis());
             // request type: resource list follows
-            outStream.write(1);
+            outStream.write(WifiHelper.MESSAGE_HEAD);
             int filecount = mSenderResourcesMap.size();
             outStream.write(Utils.int2ByteArray(filecount));
             LogUtil.d(TAG, "filecount: " + String.valueOf(filecount));
@@ -71,7 +72,7 @@ public class SendMessageCloneitThread extends Thread {
                 // then video id. Other types, such as 1, add nothing. For these three types the
                 // string fields must be non-null.
                 switch (selectedContent.contentType){
-                case 2:
+                case SelectedContent.TYPE_APPLICATIONS:
                     byte versionNameLength = (byte) selectedContent.diffField.getBytes("UTF-8").length;
                     outStream.write(versionNameLength);
                     outStream.write(selectedContent.diffField.getBytes("UTF-8"));
@@ -81,13 +82,13 @@ public class SendMessageCloneitThread extends Thread {
                     outStream.write(selectedContent.imageFiled.getBytes("UTF-8"));
                     LogUtil.d(TAG, "appDir: " + selectedContent.imageFiled);
                     break;
-                case 4:
+                case SelectedContent.TYPE_MUSIC:
                     byte artistLength = (byte) selectedContent.diffField.getBytes("UTF-8").length;
                     outStream.write(artistLength);
                     outStream.write(selectedContent.diffField.getBytes("UTF-8"));
                     LogUtil.d(TAG, "artist: " + selectedContent.diffField);
                     break;
-                case 5:
+                case SelectedContent.TYPE_VIDEOS:
                     byte videoDurationLength = (byte) selectedContent.diffField.getBytes("UTF-8").length;
                     outStream.write(videoDurationLength);
                     outStream.write(selectedContent.diffField.getBytes("UTF-8"));

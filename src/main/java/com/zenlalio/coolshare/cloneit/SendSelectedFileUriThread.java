@@ -5,6 +5,7 @@ import android.net.Uri;
 import com.zenlalio.coolshare.bottombar.LogUtil;
 import com.zenlalio.coolshare.contentexplorer.SelectedContent;
 import com.zenlalio.coolshare.wifitransfer.Utils;
+import com.zenlalio.coolshare.wifitransfer.WifiHelper;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -33,8 +34,6 @@ public class SendSelectedFileUriThread implements Runnable {
 
     public SendSelectedFileUriThread(Socket socket, String whichMode,
             LinkedHashMap<Integer, Integer> mSelectedCategoryMap, List<String> mSelectedUriList) {
-        this.outStream = null;
-        this.socket = null;
         this.socket = socket;
         this.whichMode = whichMode;
         this.mSelectedCategoryMap = mSelectedCategoryMap;
@@ -48,10 +47,10 @@ public class SendSelectedFileUriThread implements Runnable {
             synchronized (socket) {
                 outStream = socket.getOutputStream();
                 // request type: selection follows
-                outStream.write(4);
+                outStream.write(WifiHelper.MESSAGE_FILE_URI);
                 LogUtil.d(TAG, "whichMode:" + whichMode);
                 if ("BATCH_SELECT_CATEGORY".equalsIgnoreCase(whichMode)) {
-                    outStream.write(1);
+                    outStream.write(WifiHelper.BATCH_SELECT_CATEGORY);
                     for (int isSelected : mSelectedCategoryMap.values()) {
                         LogUtil.d(TAG, "isSelected:" + isSelected);
                         // Only the low 8 bits of each flag go out.
