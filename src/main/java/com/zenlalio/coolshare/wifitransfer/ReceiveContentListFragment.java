@@ -82,11 +82,11 @@ public class ReceiveContentListFragment extends ListFragment implements
                     historyRecord.contentUri = mSelectedContent.contentUri;
                     mHistoryRecordList.add(historyRecord);
                     break;
-                case 102 :
+                case WifiHelper.DISCONNECT :
                     LogUtil.d(TAG, "receive disconnect message");
                     msg.getData().getString("LOCAL_IP");
                     break;
-                case 105 :
+                case WifiHelper.INTERRUPT_THREAD :
                     LogUtil.d(TAG, "receive interrupt thread message");
                     if (thread != null) {
                         thread.interrupt();
@@ -99,7 +99,7 @@ public class ReceiveContentListFragment extends ListFragment implements
                             .show();
                     break;
                 // receiving has started: reset progress and show the animation
-                case 1001 :
+                case WifiHelper.READY_RECEIVE_FILE :
                     customProgressBar.setProgress(0);
                     receiveFielAnimLayout.setVisibility(View.VISIBLE);
                     ImageView iv_enter_receive_history_record = (ImageView) mContentView

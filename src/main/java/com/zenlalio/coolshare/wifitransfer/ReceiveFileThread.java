@@ -80,7 +80,7 @@ public class ReceiveFileThread implements Runnable {
 				if (headtype == -1)
 					throw new ReadDataUnEnoughException("network exception:read data unenough");
 				// 1: transfer header, 3: content description, 2: content data
-				if (headtype == 1) {
+				if (headtype == WifiHelper.MESSAGE_HEAD) {
 					LogUtil.d(TAG, "Be ready to receive Message");
 					byte[] lengthbyte = new byte[4];
 					byte[] longLengthByte = new byte[8];
@@ -106,7 +106,7 @@ public class ReceiveFileThread implements Runnable {
 					userInfo.nickName = new String(senderName, "UTF-8");
 					LogUtil.d(TAG, "senderName: " + userInfo.nickName);
 
-					byte[] senderMacAddress = new byte[17];
+					byte[] senderMacAddress = new byte[WifiHelper.MAC_ADDRESS_LENGTH];
 
 					Utils.readData(inStream, senderMacAddress);
 
@@ -120,7 +120,7 @@ public class ReceiveFileThread implements Runnable {
 					intent.putExtras(mBundle);
 					mActivity.sendBroadcast(intent);
 					LogUtil.d(TAG, "receive content list show broadcar has sended.");
-				} else if (headtype == 3) {
+				} else if (headtype == WifiHelper.MESSAGE_FILE_ATTRIBUTE) {
 					SelectedContent mSelectedContent;
 					byte[] longLengthByte = new byte[8];
 					int fileUriLength = inStream.read();
@@ -158,12 +158,12 @@ public class ReceiveFileThread implements Runnable {
 					mSelectedMap.put(mSelectedContent.contentUri,
 							mSelectedContent);
 
-				} else if (headtype == 2) {
+				} else if (headtype == WifiHelper.MESSAGE_CONTENT) {
 					LogUtil.d(TAG, "Be ready to receive Content");
 					notReceivedFileCount--;
 					if (count == 0) {
 						msg = handler.obtainMessage();
-						msg.what = 1001;
+						msg.what = WifiHelper.READY_RECEIVE_FILE;
 						handler.sendMessage(msg);
 					}
 
@@ -189,7 +189,7 @@ public class ReceiveFileThread implements Runnable {
 					String fileWihtExt = null;
 					switch (mSelectedContent.contentType) {
 
-					case 2:
+					case SelectedContent.TYPE_APPLICATIONS:
 						// installed apps are sent without the extension
 						if (!mSelectedContent.contentUri
 								.startsWith("file:///storage")) {
@@ -206,7 +206,7 @@ public class ReceiveFileThread implements Runnable {
 					}
 
 					// type 7 is a folder
-					if (mSelectedContent.contentType != 7) {
+					if (mSelectedContent.contentType != SelectedContent.TYPE_FOLDER) {
 						LogUtil.d(TAG, "Content's type is"
 								+ mSelectedContent.contentType);
 						targetFile = resolveInAppFolder(fileWihtExt);
@@ -220,7 +220,7 @@ public class ReceiveFileThread implements Runnable {
 								+ targetFile.toString());
 						fileOutStream = new FileOutputStream(targetFile);
 
-						byte[] buf = new byte[524288];
+						byte[] buf = new byte[WifiHelper.BUFFER_LENGTH];
 
 						long fileSize = mSelectedContent.contentSize;
 						LogUtil.d(TAG + " fileSize: ", String.valueOf(fileSize));
@@ -338,7 +338,7 @@ public class ReceiveFileThread implements Runnable {
 		} catch (ReadDataUnEnoughException e) {
 			e.printStackTrace();
 			msg = handler.obtainMessage();
-			msg.what = 10051;
+			msg.what = WifiHelper.READ_DATA_UNENOUGH;
 			handler.sendMessage(msg);
 		}
 
@@ -355,7 +355,7 @@ public class ReceiveFileThread implements Runnable {
 			Bundle bundle = new Bundle();
 			bundle.putString("LOCAL_IP", localIP);
 			msg.setData(bundle);
-			msg.what = 102;
+			msg.what = WifiHelper.DISCONNECT;
 			handler.sendMessage(msg);
 		}
 
@@ -422,10 +422,10 @@ public class ReceiveFileThread implements Runnable {
 
 			byte isFile = (byte) dis.read();
 
-			LogUtil.d(TAG, "isFile:" + String.valueOf(isFile == 1));
+			LogUtil.d(TAG, "isFile:" + String.valueOf(isFile == WifiHelper.IS_FILE));
 
 			// 2 marks a directory entry; mkdirs also makes KuChuan when a folder comes first
-			if (isFile == 2) {
+			if (isFile == WifiHelper.IS_FOLDER) {
 				if (!file.exists()) {
 					file.mkdirs();
 				}
@@ -443,7 +443,7 @@ public class ReceiveFileThread implements Runnable {
 				progress = 0;
 				long currentsize = 0;
 				long currentFileSize = fileSize;
-				byte[] buf = new byte[524288];
+				byte[] buf = new byte[WifiHelper.BUFFER_LENGTH];
 				long lesslen = 0;
 				int len = -1;
 				while (true) {
