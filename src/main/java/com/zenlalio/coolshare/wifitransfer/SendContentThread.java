@@ -85,7 +85,7 @@ public class SendContentThread extends Thread {
             LogUtil.d(TAG, "Sending file attribute.");
             // Marker 3 opens the attribute header: URI, type, name and size, each string prefixed
             // by a one-byte length.
-            outStream.write(3);
+            outStream.write(WifiHelper.MESSAGE_FILE_ATTRIBUTE);
             outStream.flush();
 
             // send fileUri
@@ -119,7 +119,7 @@ public class SendContentThread extends Thread {
             LogUtil.d(TAG, "Sending content.");
 
             // Marker 2 starts the content section, which repeats the URI before the payload.
-            outStream.write(2);
+            outStream.write(WifiHelper.MESSAGE_CONTENT);
             outStream.flush();
             //Send sender Uri
             fileUriLength = (byte) (selectedContent.contentUri.getBytes("UTF-8").length);
@@ -138,13 +138,13 @@ public class SendContentThread extends Thread {
 
             LogUtil.d(TAG, String.valueOf(selectedContent.contentType));
             // content type 7 is a folder
-            if (selectedContent.contentType != 7) {
+            if (selectedContent.contentType != SelectedContent.TYPE_FOLDER) {
                 // File bytes are copied raw, with no per-chunk framing; only the size in the
                 // header delimits them.
                 fileInStream = resolver.openInputStream(Uri.parse(selectedContent.contentUri));
                 int len;
                 long downloadSize = 0;
-                byte[] buf = new byte[1024*512];
+                byte[] buf = new byte[WifiHelper.BUFFER_LENGTH];
                 // The size sent above; available() may count fewer bytes than the stream holds.
                 long fileLength = selectedContent.contentSize;
                 while ((len = fileInStream.read(buf)) != -1) {
@@ -268,7 +268,7 @@ public class SendContentThread extends Thread {
             dos.write(fileName.getBytes("UTF-8"));
             LogUtil.d(TAG, "fileName: " + fileName);
 
-            dos.write(2);
+            dos.write(WifiHelper.IS_FOLDER);
             File files[] = file.listFiles();
             for (File f : files) {
                 transferFolder(f, lastIndex);
@@ -284,12 +284,12 @@ public class SendContentThread extends Thread {
             dos.write(fileNameLength);
             dos.write(fileName.getBytes("UTF-8"));
 
-            dos.write(1);
+            dos.write(WifiHelper.IS_FILE);
             long fileSize = file.length();
             dos.write(Utils.long2ByteArray(fileSize));
             LogUtil.d(TAG, "fileSize: " + Util.convertStorage(fileSize));
 
-            byte[] buff = new byte[1024*512];
+            byte[] buff = new byte[WifiHelper.BUFFER_LENGTH];
             int len = 0;
             while ((len = fileInStream.read(buff)) != -1) {
                 dos.write(buff, 0, len);

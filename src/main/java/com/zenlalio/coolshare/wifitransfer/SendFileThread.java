@@ -72,7 +72,7 @@ public class SendFileThread implements Runnable{
 			LogUtil.d(TAG, "start send message:" + System.currentTimeMillis());
 
 			// send message start flag
-			outStream.write(1);
+			outStream.write(WifiHelper.MESSAGE_HEAD);
 
 			// send file count
 			int filecount = mSelectedMap.size();
@@ -81,7 +81,7 @@ public class SendFileThread implements Runnable{
 			long totalContentSize = 0;
 			for (SelectedContent selectedContent : mSelectedMap.values()) {
 				// content type 1 is a contact, exported to a vCard file first
-				if (selectedContent.contentType == 1) {
+				if (selectedContent.contentType == SelectedContent.TYPE_CONTACTS) {
 					if (selectedContent.diffField != null) {
 						LogUtil.d(TAG, "fileType: Contact");
 						List<Long> contactIDs = new ArrayList<Long>();
@@ -106,7 +106,6 @@ public class SendFileThread implements Runnable{
 			outStream.write(Utils.int2ByteArray(senderNameLength));
 			LogUtil.d(TAG, "senderNameLength: " + String.valueOf(senderNameLength));
 
-			byte[] nameBuffer = new byte[senderNameLength];
 			byte[] senderName = userInfo.nickName.getBytes("UTF-8");
 			outStream.write(senderName);
 			LogUtil.d(TAG, "senderName: " + userInfo.nickName);

@@ -60,7 +60,7 @@ public class SendMessageThread extends Thread {
 			LogUtil.d(TAG, "start send message:" + System.currentTimeMillis());
 
 			// send message start flag
-			outStream.write(1);
+			outStream.write(WifiHelper.MESSAGE_HEAD);
 
 			// send file count
 			int filecount = mSelectedMap.size();
@@ -72,7 +72,6 @@ public class SendMessageThread extends Thread {
 			outStream.write(Utils.int2ByteArray(senderNameLength));
 			LogUtil.d(TAG, "senderNameLength: " + String.valueOf(senderNameLength));
 			
-			byte[] nameBuffer = new byte[senderNameLength];
 			byte[] senderName = userInfo.nickName.getBytes("UTF-8");
 			outStream.write(senderName);
 			LogUtil.d(TAG, "senderName: " + userInfo.nickName);
