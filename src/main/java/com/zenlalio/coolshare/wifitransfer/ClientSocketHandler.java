@@ -56,7 +56,7 @@ public class ClientSocketHandler extends Thread {
             // The group owner listens on port 8868. A peer that does not answer within 5000 ms
             // raises IOException and takes the recovery path below.
             socket.connect(new InetSocketAddress(mAddress.getHostAddress(),
-                                8868), 5000);
+                                WifiHelper.SERVER_PORT), 5000);
             LogUtil.d(TAG, "Launching the I/O handler");
             // Exactly one worker is started, and it takes over the connected socket. This thread
             // ends right after the hand-off.

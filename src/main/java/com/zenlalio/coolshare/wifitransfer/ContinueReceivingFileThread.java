@@ -32,7 +32,7 @@ public class ContinueReceivingFileThread implements Runnable {
         try {
              // Binding throws IOException if port 4545 is still held, for example by an earlier
              // listener.
-             serverSocket = new ServerSocket(4545);
+             serverSocket = new ServerSocket(WifiHelper.CONTINUE_SERVER_PORT);
             // accept() blocks until a sender connects. Closing the server socket in finally does
             // not close the accepted socket.
             new Thread(new ReceiveFileThread(serverSocket.accept(),mActivity,handler,globalProgressHandler)).start();

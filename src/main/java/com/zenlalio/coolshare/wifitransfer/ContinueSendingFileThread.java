@@ -36,7 +36,7 @@ public class ContinueSendingFileThread implements Runnable {
             // Port 4545 matches the listener in ContinueReceivingFileThread. Connecting gives up
             // after 5000 ms.
             socket.connect(new InetSocketAddress(receiverAddress,
-                    4545), 5000);
+                    WifiHelper.CONTINUE_SERVER_PORT), 5000);
         } catch (IOException e) {
             e.printStackTrace();
             // No sending thread on an unconnected socket: free its port and tell the user.

@@ -136,7 +136,7 @@ public class DiscoverDeviceService extends Service {
 		 */
         LogUtil.d(TAG,"discoverService");
         Map<String, String> record = new HashMap<>();
-        record.put("listenport", String.valueOf(13339));
+        record.put("listenport", String.valueOf(WifiHelper.DISCOVER_SERVICE_PORT));
         record.put("available", "visible");
         SharedPreferences mSharePre = getSharedPreferences("share_vlaue", MODE_PRIVATE);
         // This is an empty string if no device name was ever stored under DEVICE_MODE.
@@ -281,10 +281,10 @@ public class DiscoverDeviceService extends Service {
                 discoverService();
                 // Reschedules itself. Only removeCallbacks in onDestroy or a new call to
                 // discoverServicesEvery2Min ends the loop.
-                handler.postDelayed(this, 120000);
+                handler.postDelayed(this, WifiHelper.SCAN_WIFI_DIRECT_INTERVAL);
             }
         };
-        handler.postDelayed(interval2MinRunnable, 120000);
+        handler.postDelayed(interval2MinRunnable, WifiHelper.SCAN_WIFI_DIRECT_INTERVAL);
     }
 
     private void discoverPeers() {

@@ -59,10 +59,10 @@ public class GroupOwnerSocketHandler extends Thread {
         try {
             // The port is fixed. If it is still bound, this throws and the catch block resets the
             // P2P state.
-            serverSocket = new ServerSocket(8868);
+            serverSocket = new ServerSocket(WifiHelper.SERVER_PORT);
             LogUtil.d(TAG,"server socket started");
             //close the server socket if no client connects within 20 seconds
-            handler.postDelayed(r, 20000);
+            handler.postDelayed(r, WifiHelper.SERVER_SOCKET_TIMEOUT);
             socket = serverSocket.accept();
             // Cancels the timeout once a client has connected.
             handler.removeCallbacks(r);

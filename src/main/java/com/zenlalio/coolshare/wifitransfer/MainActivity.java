@@ -905,7 +905,7 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
                         DiscoverDeviceService.buddies.clear();
                     }
                     mWifiHotManager.scanWifiHot();
-                    handler.postDelayed(this, 6000);
+                    handler.postDelayed(this, WifiHelper.SCAN_WIFI_HOT_INTERVAL);
                 }
             };
             handler.post(intervalSencRunnable);
@@ -918,7 +918,7 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
                         DiscoverDeviceService.buddies.clear();
                     }
                     mWifiDirectManager.scanWifiP2p();
-                    handler.postDelayed(this, 120000);
+                    handler.postDelayed(this, WifiHelper.SCAN_WIFI_DIRECT_INTERVAL);
                 }
             };
             handler.post(intervalSencRunnable);
@@ -1135,7 +1135,7 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
             removeIntervalSencDiscover();
             // After 20000 ms a timeout toast appears. The toast is cancelled only by the sender
             // branch of disPlayP2pConResult.
-            handler.postDelayed(runnable, 20000);
+            handler.postDelayed(runnable, WifiHelper.P2P_CONNECTION_TIMEOUT);
         } else if (sendConnectionMode == 3) {
             initClient(service.device.deviceAddress);
         }
@@ -1441,7 +1441,7 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
         // together. The listener takes Messages from clientHandler but sends them with
         // serverHandler, which becomes their target. Both handlers must therefore exist before the
         // first callback.
-        server = SocketServer.newInstance(12345, new ServerMsgListener() {
+        server = SocketServer.newInstance(WifiHelper.SOFTAP_SERVER_PORT, new ServerMsgListener() {
             Message msg = null;
 
             @Override
@@ -1480,7 +1480,7 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
     private void initClient(String ipAddress) {
         // Incoming client messages become what 10061, and clientHandler handles them by leaving
         // the joined hotspot.
-        client = SocketClient.newInstance(ipAddress, 12345, new ClientMsgListener() {
+        client = SocketClient.newInstance(ipAddress, WifiHelper.SOFTAP_SERVER_PORT, new ClientMsgListener() {
             @Override
             public void handlerHotMsg(String hotMsg) {
                 Message msg = clientHandler.obtainMessage();

@@ -320,7 +320,7 @@ public class Utils {
 			{
 				long currentTime = SystemClock.currentThreadTimeMillis();
 				long interval = currentTime - beforeRead;
-				if(interval > 3 * 1000)
+				if(interval > WifiHelper.READ_DATA_TIMEOUT)
 					break;
 				int count = inStream.read(data,readCount,data.length-readCount);
 				// end of stream: no more data will arrive
