@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.zenlalio.coolshare.bottombar.LogUtil;
 import com.zenlalio.coolshare.wifitransfer.DiscoverDeviceService;
+import com.zenlalio.coolshare.wifitransfer.MainActivity;
 import com.zenlalio.coolshare.wifitransfer.ServiceListFragment;
 import com.zenlalio.coolshare.wifitransfer.WiFiP2pService;
 
@@ -75,7 +76,7 @@ public class MulticastSocketClient implements Runnable {
 			// Marks the device as reported so later runs skip it.
 			DiscoverDeviceService.sendedBuddies.put(
 					device.deviceAddress, device.deviceName);
-			this.sendMessageToUI(100031, service, 0, 0);
+			this.sendMessageToUI(MainActivity.MSG_DEVICE_FOUND, service, 0, 0);
 
 		} catch (IOException e) {
 

@@ -140,7 +140,7 @@ public class DiscoverDevice extends Service {
                 if (!DiscoverDeviceService.sendedBuddies.isEmpty()) {
                     DiscoverDeviceService.sendedBuddies.clear();
                 }
-                sendMessageToUI(100032, null, 0, 0);
+                sendMessageToUI(MainActivity.MSG_DEVICE_LOST, null, 0, 0);
                 stopDiscoverPeers();
                 discoverPeers();
                 // Reposts itself, so this repeats every 120000 ms until onDestroy or a new start

@@ -192,7 +192,7 @@ public class DiscoverDeviceService extends Service {
                     // Each address is posted once per cycle. The two-minute clear lets it be
                     // posted again.
                     if (!sendedBuddies.containsKey(mWifiP2pDevice.deviceAddress)) {
-                        sendMessageToUI(100031, service, 0, 0);
+                        sendMessageToUI(MainActivity.MSG_DEVICE_FOUND, service, 0, 0);
                         LogUtil.d(TAG, "onBonjourServiceAvailable " + instanceName);
                         sendedBuddies.put(mWifiP2pDevice.deviceAddress, mWifiP2pDevice.deviceName);
                     }
@@ -273,9 +273,9 @@ public class DiscoverDeviceService extends Service {
                 if (!sendedBuddies.isEmpty()) {
                     sendedBuddies.clear();
                 }
-                // Sent with no payload at the start of each round, before any 100031 message of
-                // that round.
-                sendMessageToUI(100032, null, 0, 0);
+                // Sent with no payload at the start of each round, before any MSG_DEVICE_FOUND
+                // message of that round.
+                sendMessageToUI(MainActivity.MSG_DEVICE_LOST, null, 0, 0);
                 stopDiscoverPeers();
                 discoverPeers();
                 discoverService();

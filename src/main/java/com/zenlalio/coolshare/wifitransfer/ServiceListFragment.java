@@ -473,7 +473,7 @@ public class ServiceListFragment extends Fragment implements WifiP2pManager.Peer
 			if (!DiscoverDeviceService.sendedBuddies.containsKey(deviceAdress)) {
 				// Posting through the handler fills the slot on the handler's thread, even when
 				// this callback arrives on another thread.
-				sendMessageToUI(100031, mWiFiP2pService, 0, 0);
+				sendMessageToUI(MainActivity.MSG_DEVICE_FOUND, mWiFiP2pService, 0, 0);
 				DiscoverDeviceService.sendedBuddies.put(deviceAdress, deviceName);
 			}
 		}
@@ -495,8 +495,9 @@ public class ServiceListFragment extends Fragment implements WifiP2pManager.Peer
 
 	/**
 	 * Created in a field initializer, so it is bound to the Looper of the thread that constructs
-	 * the fragment. Codes 1001 to 1005 start circles two to six. 100031 places a new peer, 100033
-	 * clears all slots, and 100032 clears all slots and then the slot of the given peer.
+	 * the fragment. Codes 1001 to 1005 start circles two to six. MSG_DEVICE_FOUND places a new
+	 * peer, MSG_DEVICE_LOST_ALL clears all slots, and MSG_DEVICE_LOST clears all slots and then
+	 * the slot of the given peer.
 	 */
 	public Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -524,7 +525,7 @@ public class ServiceListFragment extends Fragment implements WifiP2pManager.Peer
 				break;
 			// Each new peer takes the next slot: the first peer goes to slot 1, the fourth to slot
 			// 4.
-			case 100031:
+			case MainActivity.MSG_DEVICE_FOUND:
 				if (!bContinueSend) {
 					DEVICESCOUNT++;
 					LogUtil.d(TAG,"DEVICESCOUNT: " + DEVICESCOUNT);
@@ -747,7 +748,7 @@ public class ServiceListFragment extends Fragment implements WifiP2pManager.Peer
 				}
 				break;
 
-			case 100033:
+			case MainActivity.MSG_DEVICE_LOST_ALL:
 				if (!bContinueSend) {
 					hideFindedDevice();
 					DEVICESCOUNT = 0;
@@ -755,7 +756,7 @@ public class ServiceListFragment extends Fragment implements WifiP2pManager.Peer
 
 				break;
 
-			case 100032:
+			case MainActivity.MSG_DEVICE_LOST:
 				if (!bContinueSend) {
 					hideFindedDevice();
 					DEVICESCOUNT = 0;
