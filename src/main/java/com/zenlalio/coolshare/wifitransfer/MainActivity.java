@@ -222,7 +222,7 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
         mWifiDirectManager.startWifi();
         mWifiDirectManager.setDeviceName(sharedPref.getString("deviceMode", ""));
 
-        maskView = (View) findViewById(R.id.view_mask);
+        maskView = findViewById(R.id.view_mask);
         mInviteInstallView = (InviteFriendInstallView) findViewById(R.id.invite_friend_install_view);
         final LinearLayout inviteInstallLayout = (LinearLayout) findViewById(R.id.invite_friend_install_layout);
         LinearLayout btInviteLayout = (LinearLayout) findViewById(R.id.bluetooth_invite);
@@ -394,7 +394,7 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
                 Intent intent = new Intent(MainActivity.this,
                         FileExplorerTabActivity.class);
                 startActivity(intent);
-                if (sendConnectionMode == 1) {
+                if (sendConnectionMode == WifiHelper.SOFT_AP) {
                     mWifiHotManager.startWifi();
                     discoverDevice(sendConnectionMode);
                 }
@@ -405,13 +405,13 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
                 // The handlers are created before initServer because the server listener uses
                 // both. The current hotspot configuration is read before this app's hotspot
                 // starts, and that same object is later handed to closeAWifiHot.
-                if (receiveConnectionMode == 1) { // Softap
+                if (receiveConnectionMode == WifiHelper.SOFT_AP) { // Softap
                     initClientHandler();
                     initServerHandler();
                     mWifiConfiguration = mWifiManager.getWifiApConfiguration();
                     mWifiHotManager.startAWifiHot(decodeSsid());
                     initServer();
-                } else if (receiveConnectionMode == 2) { // WifiDirect
+                } else if (receiveConnectionMode == WifiHelper.WIFI_DIRECT) { // WifiDirect
                     FragmentManager fragmentManager2 = getFragmentManager();
                     FragmentTransaction fragmentTransaction2 = fragmentManager2
                             .beginTransaction();
@@ -426,9 +426,9 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
                                 "sended_content_list");
                     }
                     fragmentTransaction2.commit();
-                    discoverDevice(2);
+                    discoverDevice(WifiHelper.WIFI_DIRECT);
                     mWifiDirectManager.registerWifiP2pConnectBroadCast();
-                } else if (receiveConnectionMode == 3) { // MulticastSocket
+                } else if (receiveConnectionMode == WifiHelper.SAME_LAN) { // MulticastSocket
                     // Mode 3 waits for a Wi-Fi connection, and disPlayWifiConResult starts the
                     // server once one arrives.
                     mWifiHotManager.registerWifiConnectBroadCast();
@@ -482,14 +482,14 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
                 modifyNickNameLayout.setEnabled(true);
                 // Send mode 1 stops the scan timer, forgets the joined hotspot if one was
                 // recorded, and stops listening for Wi-Fi state and scan broadcasts.
-                if (sendConnectionMode == 1) {
+                if (sendConnectionMode == WifiHelper.SOFT_AP) {
                     removeIntervalSencDiscover();
                     if (networkId >= 0) {
                         mWifiManager.forget(networkId, null);
                     }
                     mWifiHotManager.unRegisterWifiStateBroadCast();
                     mWifiHotManager.unRegisterWifiScanBroadCast();
-                } else if (sendConnectionMode == 2) {
+                } else if (sendConnectionMode == WifiHelper.WIFI_DIRECT) {
                     mWifiDirectManager.cancelConnection();
                 }
             }
@@ -527,7 +527,7 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (receiveConnectionMode == 1) { // Softap
+                        if (receiveConnectionMode == WifiHelper.SOFT_AP) { // Softap
                             if (server != null) {
                                 server.clearServer();
                                 server.stopListner();
@@ -535,9 +535,9 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
                             }
                             mWifiHotManager.closeAWifiHot(mWifiConfiguration);
                             mWifiHotManager.startWifi();
-                        } else if (receiveConnectionMode == 2) { // WifiDirect
+                        } else if (receiveConnectionMode == WifiHelper.WIFI_DIRECT) { // WifiDirect
                             mWifiDirectManager.cancelConnection();
-                        } else if (receiveConnectionMode == 3) { // MulticastSocket
+                        } else if (receiveConnectionMode == WifiHelper.SAME_LAN) { // MulticastSocket
                             mWifiHotManager.unRegisterWifiConnectBroadCast();
                             if (multicastSocketServer != null) {
                                 multicastSocketServer.interrupt();
@@ -587,7 +587,7 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (receiveConnectionMode == 1) { // Softap
+                        if (receiveConnectionMode == WifiHelper.SOFT_AP) { // Softap
                             if (server != null) {
                                 // 告知所有客户端服务端要断开移动热点了
                                 server.sendMsgToAllCLients("1");
@@ -603,7 +603,7 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
                                 mWifiHotManager.disableWifiHot();
                             }
                             mWifiHotManager.startWifi();
-                        } else if (receiveConnectionMode == 2) { // WifiDirect
+                        } else if (receiveConnectionMode == WifiHelper.WIFI_DIRECT) { // WifiDirect
                             mWifiDirectManager.disconnect();
                         }
                     }
@@ -657,7 +657,7 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (sendConnectionMode == 1) { // Softap
+                        if (sendConnectionMode == WifiHelper.SOFT_AP) { // Softap
                             if (networkId >= 0) {
                                 mWifiManager.forget(networkId, null);
                             }
@@ -669,7 +669,7 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
                             removeIntervalSencDiscover();
                             mWifiHotManager.closeAWifiHot(mWifiConfiguration);
                             mWifiHotManager.startWifi();
-                        } else if (sendConnectionMode == 2) { // WifiDirect
+                        } else if (sendConnectionMode == WifiHelper.WIFI_DIRECT) { // WifiDirect
                             mWifiDirectManager.disconnect();
                         }
                     }
@@ -744,7 +744,7 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
         sm.setShadowDrawable(R.drawable.shadow);
         sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         sm.setFadeDegree(0.35f);
-        sm.setTouchModeAbove(1);
+        sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         setSlidingActionBarEnabled(true);
     }
 
@@ -764,11 +764,11 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
 
         // The modes are re-read on every resume so changes made in settings take effect. 1 is
         // Softap, 2 is WifiDirect and 3 is MulticastSocket, and a missing preference means 1.
-        sendConnectionMode = sharedPref.getInt("send_connection_mode", 1);
-        receiveConnectionMode = sharedPref.getInt("receive_connection_mode", 1);
+        sendConnectionMode = sharedPref.getInt("send_connection_mode", WifiHelper.SOFT_AP);
+        receiveConnectionMode = sharedPref.getInt("receive_connection_mode", WifiHelper.SOFT_AP);
         LogUtil.d("devlog", "sendConnectionMode" + sendConnectionMode);
         LogUtil.d("devlog", "receiveConnectionMode" + receiveConnectionMode);
-        if (receiveConnectionMode == 3) {
+        if (receiveConnectionMode == WifiHelper.SAME_LAN) {
             if (cancelReceiveLayout.getVisibility() == View.VISIBLE) {
                 tvCurrentNetwork.setVisibility(View.VISIBLE);
                 tvCurrentNetwork.setText(getString(R.string.current_network, getString(R.string.no_network)));
@@ -779,7 +779,7 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
 
         // Stops a scan timer left over from an earlier mode once the send mode is 3, because mode
         // 3 discovery uses no timer.
-        if (intervalSencRunnable != null && sendConnectionMode == 3) {
+        if (intervalSencRunnable != null && sendConnectionMode == WifiHelper.SAME_LAN) {
             handler.removeCallbacks(intervalSencRunnable);
         }
         fromWhichActivity = getIntent().getStringExtra(FROM_WHICH_ACTIVITY);
@@ -817,7 +817,7 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
             // selected_file.
             mSelectMap = (HashMap<Uri, SelectedContent>) getIntent().getSerializableExtra(
                     "selected_file");
-            if (sendConnectionMode == 1) {
+            if (sendConnectionMode == WifiHelper.SOFT_AP) {
                 NetworkInfo info = mConnectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (info != null && info.isConnected()
                         && info.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -847,7 +847,7 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
                     sendMessageToUI(MSG_DEVICE_LOST_ALL, null, 0, 0);
                     enterMainActivityDisconnect();
                 }
-            } else if (sendConnectionMode == 2) {
+            } else if (sendConnectionMode == WifiHelper.WIFI_DIRECT) {
                 NetworkInfo info = mConnectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI_P2P);
                 if (info != null && info.isConnected()
                         && info.getType() == ConnectivityManager.TYPE_WIFI_P2P) {
@@ -893,7 +893,7 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
     private void discoverDevice(int connectionMethod) {
         LogUtil.d(TAG, "connectionMethod:" + connectionMethod);
         handler.removeCallbacks(intervalSencRunnable);
-        if (connectionMethod == 1) {// Softap
+        if (connectionMethod == WifiHelper.SOFT_AP) {// Softap
             this.initClientHandler();
             intervalSencRunnable = new Runnable() {// 定时器
                 @Override
@@ -909,7 +909,7 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
                 }
             };
             handler.post(intervalSencRunnable);
-        } else if (connectionMethod == 2) {// WifiDirect
+        } else if (connectionMethod == WifiHelper.WIFI_DIRECT) {// WifiDirect
             intervalSencRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -922,7 +922,7 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
                 }
             };
             handler.post(intervalSencRunnable);
-        } else if (connectionMethod == 3) {
+        } else if (connectionMethod == WifiHelper.SAME_LAN) {
             Thread multicastSocketClient = new Thread(new MulticastSocketClient());
             multicastSocketClient.start();
         }
@@ -1126,17 +1126,17 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
         // receiver_nick_name later. Mode 1 joins the hotspot SSID with the shared password and
         // stops scanning. Mode 2 connects by P2P address and stops scanning. Mode 3 passes the
         // device address to initClient as the host.
-        if (sendConnectionMode == 1) {
+        if (sendConnectionMode == WifiHelper.SOFT_AP) {
             mWifiHotManager.connectToHotpot(service.ssid, mWifiList,
                     Global.PASSWORD);
             removeIntervalSencDiscover();
-        } else if (sendConnectionMode == 2) {
+        } else if (sendConnectionMode == WifiHelper.WIFI_DIRECT) {
             mWifiDirectManager.connectToP2p(service.device.deviceAddress);
             removeIntervalSencDiscover();
             // After 20000 ms a timeout toast appears. The toast is cancelled only by the sender
             // branch of disPlayP2pConResult.
             handler.postDelayed(runnable, WifiHelper.P2P_CONNECTION_TIMEOUT);
-        } else if (sendConnectionMode == 3) {
+        } else if (sendConnectionMode == WifiHelper.SAME_LAN) {
             initClient(service.device.deviceAddress);
         }
     }
@@ -1174,10 +1174,10 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
                     if (isBTOnByApp && mBluetoothAdapter != null && mBluetoothAdapter.enable()) {
                         mBluetoothAdapter.disable();
                     }
-                    if (sendConnectionMode == 1) {
+                    if (sendConnectionMode == WifiHelper.SOFT_AP) {
                         mWifiHotManager.closeAWifiHot(mWifiConfiguration);
                     }
-                    if (receiveConnectionMode == 1) {
+                    if (receiveConnectionMode == WifiHelper.SOFT_AP) {
                         mWifiHotManager.closeAWifiHot(mWifiConfiguration);
                     }
                     finish();
@@ -1211,7 +1211,7 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
 
         // The same server and client teardown appears in both mode blocks. A block that runs
         // second sees null fields and skips it.
-        if (sendConnectionMode == 1) {
+        if (sendConnectionMode == WifiHelper.SOFT_AP) {
             removeIntervalSencDiscover();
             mWifiHotManager.closeAWifiHot(mWifiConfiguration);
             if (networkId >= 0) {
@@ -1231,7 +1231,7 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
                 client = null;
             }
         }
-        if (receiveConnectionMode == 1) {
+        if (receiveConnectionMode == WifiHelper.SOFT_AP) {
             removeIntervalSencDiscover();
             mWifiHotManager.closeAWifiHot(mWifiConfiguration);
             if (server != null) {
@@ -1387,7 +1387,7 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
             // this device's name and IP, then the socket server, in place of those of an earlier
             // connection. The handlers are created first for the reason given in initServer. A
             // send that joins a hotspot takes the other branch whatever the receive mode.
-            if (receiveConnectionMode == 3 && cancelReceiveLayout.getVisibility() == View.VISIBLE) { // MulticastSocket
+            if (receiveConnectionMode == WifiHelper.SAME_LAN && cancelReceiveLayout.getVisibility() == View.VISIBLE) { // MulticastSocket
                 if (multicastSocketServer != null) {
                     multicastSocketServer.interrupt();
                 }
@@ -1478,14 +1478,14 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
     }
 
     private void initClient(String ipAddress) {
-        // Incoming client messages become what 10061, and clientHandler handles them by leaving
-        // the joined hotspot.
+        // Incoming client messages become what MSG_FINISH_RECEIVE, and clientHandler handles them
+        // by leaving the joined hotspot.
         client = SocketClient.newInstance(ipAddress, WifiHelper.SOFTAP_SERVER_PORT, new ClientMsgListener() {
             @Override
             public void handlerHotMsg(String hotMsg) {
                 Message msg = clientHandler.obtainMessage();
                 msg.obj = hotMsg;
-                msg.what = 10061;
+                msg.what = WifiHelper.MSG_FINISH_RECEIVE;
                 clientHandler.sendMessage(msg);
             }
 
@@ -1525,9 +1525,9 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
         clientHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // 10061 is the code initClient's listener uses. The device leaves the joined
-                // network, forgetting it when its id was recorded.
-                if (msg.what == 10061) {
+                // MSG_FINISH_RECEIVE is the code initClient's listener uses. The device leaves the
+                // joined network, forgetting it when its id was recorded.
+                if (msg.what == WifiHelper.MSG_FINISH_RECEIVE) {
                     if (networkId >= 0) {
                         mWifiManager.forget(networkId, null);
                     } else {
@@ -1559,7 +1559,7 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
     @Override
     public void checkConnectionBroken(boolean isConnected) {
         this.isConnected = isConnected;
-        if (receiveConnectionMode == 3 && !isConnected) {
+        if (receiveConnectionMode == WifiHelper.SAME_LAN && !isConnected) {
             tvCurrentNetwork.setVisibility(View.VISIBLE);
             tvCurrentNetwork.setText(getString(R.string.current_network, getString(R.string.no_network)));
         }
