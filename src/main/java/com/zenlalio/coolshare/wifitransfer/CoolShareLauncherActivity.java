@@ -66,22 +66,22 @@ public class CoolShareLauncherActivity extends Activity {
                         // audio/aac is added as a plain file under the same code as text/plain,
                         // not looked up in MediaStore.
                         handleSendFile(filePath, Uri.parse("file://" + filePath),
-                                6);
+                                SelectedContent.TYPE_DOCUMENTS);
                     } else {
                         uri = getAudioContentUri(this, filePath);
                         handleSendAudio(uri);
                     }
                 } else if (type.startsWith("text/plain")) {
                     handleSendFile(filePath, Uri.parse("file://" + filePath),
-                            6);
+                            SelectedContent.TYPE_DOCUMENTS);
                 } else if (type.startsWith("application/vnd.android.package-archive")) {
                     // Category codes here must match the ones handleSendMultipleFiles gives the
                     // same kinds: 2 for APK, 1 for vCard, 6 for other files.
                     handleSendFile(filePath, Uri.parse("file://" + filePath),
-                            2);
+                            SelectedContent.TYPE_APPLICATIONS);
                 } else if (type.startsWith("text/x-vcard")) {
                     handleSendFile(filePath, Uri.parse("file://" + filePath),
-                            1);
+                            SelectedContent.TYPE_CONTACTS);
                 }
             } else if ("content".equals(scheme)) {
                 if (type.startsWith("image/")) {
@@ -141,7 +141,7 @@ public class CoolShareLauncherActivity extends Activity {
             while (mCursor.moveToNext()) {
                 String path = mCursor.getString(mCursor.getColumnIndex("_data"));
                 SelectedContent mSelectedContent = new SelectedContent();
-                mSelectedContent.contentType = 3;
+                mSelectedContent.contentType = SelectedContent.TYPE_PICTURES;
                 mSelectedContent.contentName = path.substring(path.lastIndexOf('/') + 1);
                 mSelectedContent.contentSize = new File(path).length();
                 mSelectedContent.contentUri = Uri.parse("file://" + path).toString();
@@ -161,7 +161,7 @@ public class CoolShareLauncherActivity extends Activity {
                 while (resultCursor.moveToNext()) {
                     VideoInfo lVideoInfo = Util.getVideoInfo(cr, resultCursor);
                     SelectedContent mSelectedContent = new SelectedContent();
-                    mSelectedContent.contentType = 5;
+                    mSelectedContent.contentType = SelectedContent.TYPE_VIDEOS;
                     mSelectedContent.contentName = lVideoInfo.videoName;
                     mSelectedContent.contentSize = lVideoInfo.videoSize;
                     mSelectedContent.contentUri = lVideoInfo.videoUri.toString();
@@ -216,7 +216,7 @@ public class CoolShareLauncherActivity extends Activity {
                 while (resultCursor.moveToNext()) {
                     AudioInfo lAudioInfo = Util.getAudioInfo(cr, resultCursor);
                     SelectedContent mSelectedContent = new SelectedContent();
-                    mSelectedContent.contentType = 4;
+                    mSelectedContent.contentType = SelectedContent.TYPE_MUSIC;
                     mSelectedContent.contentName = lAudioInfo.audioName;
                     mSelectedContent.contentSize = lAudioInfo.audioSize;
                     mSelectedContent.contentUri = lAudioInfo.audioUri.toString();
@@ -299,16 +299,16 @@ public class CoolShareLauncherActivity extends Activity {
                         break;
                     case Apk:
                         handleSendFile(path, u,
-                                2);
+                                SelectedContent.TYPE_APPLICATIONS);
                         break;
                     case CONTACT:
                         handleSendFile(path, u,
-                                1);
+                                SelectedContent.TYPE_CONTACTS);
                         break;
                     // Any category not listed falls through to the generic code 6.
                     default:
                         handleSendFile(path, u,
-                                6);
+                                SelectedContent.TYPE_DOCUMENTS);
                 }
             }
         }
