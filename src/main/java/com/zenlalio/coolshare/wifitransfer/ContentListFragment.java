@@ -2,6 +2,7 @@ package com.zenlalio.coolshare.wifitransfer;
 
 import android.app.Activity;
 import android.app.ListFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Point;
@@ -81,7 +82,7 @@ public class ContentListFragment extends ListFragment implements WifiP2pManager.
                     hr.fromToHeadImage = String.valueOf(R.drawable.head_image_receiver);
                     // This is the nickname stored under "share_vlaue", or an empty string if none
                     // was saved.
-                    String receiver = mActivity.getSharedPreferences("share_vlaue", 0).getString("receiver_nick_name", "");
+                    String receiver = mActivity.getSharedPreferences("share_vlaue", Context.MODE_PRIVATE).getString("receiver_nick_name", "");
                     hr.fromToDevice = receiver;
                     hr.contentType = selectedContent.contentType;
                     // Every record built on this sending side gets source 1.
@@ -93,11 +94,11 @@ public class ContentListFragment extends ListFragment implements WifiP2pManager.
                     // batch when global progress reaches 100.
                     mHistoryRecordList.add(hr);
                     //内容类型为1时，删除对应的本地文件
-                    if(hr.contentType==1){
+                    if(hr.contentType==SelectedContent.TYPE_CONTACTS){
                         // Everything after the first '/' is kept, so "a/b/c.apk" becomes
                         // "b/c.apk". A URI with no '/' is used whole.
-                        String apkPath = hr.contentUri.substring(hr.contentUri.indexOf("/") + 1);
-                        File file=new File(apkPath);
+                        String vcardPath = hr.contentUri.substring(hr.contentUri.indexOf("/") + 1);
+                        File file=new File(vcardPath);
                         if(file.exists()){
                             file.delete();
                         }
@@ -244,12 +245,12 @@ public class ContentListFragment extends ListFragment implements WifiP2pManager.
             // sides start in sending mode (true).
             if (mWifiP2pInfo.isGroupOwner) {
                 LogUtil.d(TAG, "Connected as group owner");
-                Thread handler = new GroupOwnerSocketHandler(mActivity, this.handler, globalProgressHandler, true);
-                handler.start();
+                Thread server = new GroupOwnerSocketHandler(mActivity, this.handler, globalProgressHandler, true);
+                server.start();
             } else {
                 LogUtil.d(TAG, "Connected as peer");
-                Thread handler =new ClientSocketHandler(mActivity, this.handler, globalProgressHandler,true,mWifiP2pInfo.groupOwnerAddress);
-                handler.start();
+                Thread client =new ClientSocketHandler(mActivity, this.handler, globalProgressHandler,true,mWifiP2pInfo.groupOwnerAddress);
+                client.start();
             }
         }else{
             MainActivity.IS_CONITNUE_SEND=false;
