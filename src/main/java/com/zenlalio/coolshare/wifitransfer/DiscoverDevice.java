@@ -87,7 +87,7 @@ public class DiscoverDevice extends Service {
         stopDiscoverPeers();
     }
 
-    private Runnable runnable = new Runnable() {
+    private Runnable discoverTimeout = new Runnable() {
         @Override
         public void run() {
             Toast.makeText(getApplicationContext(), R.string.discover_service_timeout,

@@ -36,7 +36,7 @@ public class DiscoverDeviceService extends Service {
     private WifiP2pDnsSdServiceInfo serviceInfo = null;
     public static final String DEVICE_MODE = "deviceMode";
     private WifiManager mWifiManager;
-    private Runnable runnable = new Runnable() {
+    private Runnable discoverTimeout = new Runnable() {
         @Override
         public void run() {
             Toast.makeText(getApplicationContext(), R.string.discover_service_timeout,

@@ -27,7 +27,7 @@ public class GroupOwnerSocketHandler extends Thread {
      * Runs if no client connected within 20 seconds. Closing the server socket makes the blocked
      * accept() throw, so run() ends through the catch block.
      */
-    private Runnable r = new Runnable() {
+    private Runnable acceptTimeout = new Runnable() {
         @Override
         public void run() {
             LogUtil.d(TAG,"no client connect in 20 seconds");
@@ -62,10 +62,10 @@ public class GroupOwnerSocketHandler extends Thread {
             serverSocket = new ServerSocket(WifiHelper.SERVER_PORT);
             LogUtil.d(TAG,"server socket started");
             //close the server socket if no client connects within 20 seconds
-            handler.postDelayed(r, WifiHelper.SERVER_SOCKET_TIMEOUT);
+            handler.postDelayed(acceptTimeout, WifiHelper.SERVER_SOCKET_TIMEOUT);
             socket = serverSocket.accept();
             // Cancels the timeout once a client has connected.
-            handler.removeCallbacks(r);
+            handler.removeCallbacks(acceptTimeout);
             if (isSend){
                 new Thread(new SendFileThread(socket, mActivity,handler,globalProgressHandler)).start();
             }

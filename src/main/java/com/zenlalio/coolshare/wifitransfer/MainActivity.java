@@ -164,7 +164,7 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
     private Activity mActivity;
     protected ListFragment mFrag;
 
-    private Runnable runnable = new Runnable() {
+    private Runnable p2pConnectionTimeout = new Runnable() {
         @Override
         public void run() {
             Toast.makeText(MainActivity.this, R.string.p2p_connection_timeout,
@@ -1135,7 +1135,7 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
             removeIntervalSencDiscover();
             // After 20000 ms a timeout toast appears. The toast is cancelled only by the sender
             // branch of disPlayP2pConResult.
-            handler.postDelayed(runnable, WifiHelper.P2P_CONNECTION_TIMEOUT);
+            handler.postDelayed(p2pConnectionTimeout, WifiHelper.P2P_CONNECTION_TIMEOUT);
         } else if (sendConnectionMode == WifiHelper.SAME_LAN) {
             initClient(service.device.deviceAddress);
         }
@@ -1585,7 +1585,7 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
         // set on the intent, neither branch runs.
         if (fromWhichActivity != null && fromWhichActivity.equals("FileExplorerTabActivity")
                 && !disconnectConnection) {
-            handler.removeCallbacks(runnable);
+            handler.removeCallbacks(p2pConnectionTimeout);
             ContentListFragment fragment = (ContentListFragment) getFragmentManager()
                     .findFragmentByTag("selected_content_list");
             mWifiP2pManager.requestConnectionInfo(mChannel, fragment);

@@ -336,16 +336,16 @@ public class Utils {
 	}
 	
 	/**
-	 * Digits of s in base jinzhi, most significant first: hex2Decimal("1f", 16) is 1*16 + 15 = 31.
+	 * Digits of s in base radix, most significant first: hex2Decimal("1f", 16) is 1*16 + 15 = 31.
 	 */
-	public static int hex2Decimal(String s, int jinzhi)  
+	public static int hex2Decimal(String s, int radix)  
     {  
         int r = 0;  
   
         for (int i = 0; i < s.length(); i++)  
         {  
             r += formatting(s.substring(i, i + 1))  
-                    * Math.pow(jinzhi, s.length() - i - 1);  
+                    * Math.pow(radix, s.length() - i - 1);  
         }  
         return r;  
     }  
