@@ -146,9 +146,8 @@ public class Utils {
 	}
 
 	public static String bitmap2String(Bitmap bitmap) {
-		String imageBase64 = new String(Base64.encodeBase64(Utils
+		return new String(Base64.encodeBase64(Utils
 				.bitmap2Bytes(bitmap)));// byte转base64
-		return imageBase64;
 	}
 
 	public static Bitmap drawable2Bitmap(Drawable drawable) {

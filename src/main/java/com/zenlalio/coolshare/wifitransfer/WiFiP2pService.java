@@ -61,12 +61,11 @@ public class WiFiP2pService implements Parcelable {
 	
 	public String toString() {
 		// device must be set before calling this.
-		String str = "[deviceAddress:" + 
+		return "[deviceAddress:" + 
 				device.deviceAddress + ", deviceName:" + device.deviceName 
 				+ ", primaryDeviceType:" + device.primaryDeviceType
 				+ ", secondaryDeviceType:" + device.secondaryDeviceType
 				+ ",status:" + device.status
 				+ "]";
-		return str;
 	}
 }

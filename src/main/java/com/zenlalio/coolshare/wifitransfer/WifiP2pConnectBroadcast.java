@@ -47,10 +47,9 @@ public class WifiP2pConnectBroadcast extends BroadcastReceiver {
 			WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
 			LogUtil.d(TAG, "NetworkInfo isConnected: "
 					+ String.valueOf(mNetworkInfo.isConnected()));
-			NetworkInfo.State tempState = mNetworkInfo.getState();
 			// Only CONNECTED reaches the callback. Every other state, including DISCONNECTED, is
 			// just logged.
-			switch (tempState) {
+			switch (mNetworkInfo.getState()) {
 			case CONNECTING:
 				LogUtil.d(TAG, "CONNECTING");
 				break;
