@@ -1323,7 +1323,7 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
                 continue;
             }
             WiFiP2pService service = new WiFiP2pService();
-            android.net.wifi.p2p.WifiP2pDevice device = new android.net.wifi.p2p.WifiP2pDevice();
+            WifiP2pDevice device = new WifiP2pDevice();
             // The part after the first '-' is the base64 name built by decodeSsid, so the colour
             // prefix must never contain a '-'. Each base64 character carries 6 bits, and the
             // leftover bits show how many "=" were stripped. For example, 8 characters give 48
