@@ -940,8 +940,8 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
         ImageView ivEnterHistory = (ImageView) findViewById(R.id.iv_enter_send_history_record);
         ivEnterHistory.setVisibility(View.GONE);
 
-        FrameLayout reveivingFileFrame = (FrameLayout) findViewById(R.id.sending_file_frame);
-        reveivingFileFrame.setVisibility(View.VISIBLE);
+        FrameLayout sendingFileFrame = (FrameLayout) findViewById(R.id.sending_file_frame);
+        sendingFileFrame.setVisibility(View.VISIBLE);
 
         TextView tvRecevierDevice = (TextView) findViewById(R.id.receiver_device_model);
         tvRecevierDevice.setText(sharedPref.getString("receiver_nick_name", null));
@@ -1080,9 +1080,9 @@ public class MainActivity extends SlidingActivity implements ServiceListFragment
             customProgressBar.setProgress(0);
         }
 
-        FrameLayout reveivingFileFrame = (FrameLayout) findViewById(R.id.sending_file_frame);
-        if (reveivingFileFrame != null && reveivingFileFrame.getVisibility() == View.VISIBLE) {
-            reveivingFileFrame.setVisibility(View.GONE);
+        FrameLayout sendingFileFrame = (FrameLayout) findViewById(R.id.sending_file_frame);
+        if (sendingFileFrame != null && sendingFileFrame.getVisibility() == View.VISIBLE) {
+            sendingFileFrame.setVisibility(View.GONE);
         }
 
         ImageView ivEnterSendHistoryRecord = (ImageView) findViewById(R.id.iv_enter_send_history_record);

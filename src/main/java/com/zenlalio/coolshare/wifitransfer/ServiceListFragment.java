@@ -121,9 +121,9 @@ public class ServiceListFragment extends Fragment implements WifiP2pManager.Peer
 		// slots to clear, so doing these two steps the other way round would leave every slot
 		// visible and named.
 		DEVICESCOUNT = 0;
-		FrameLayout reveivingFileFrame = (FrameLayout) mContentView
+		FrameLayout sendingFileFrame = (FrameLayout) mContentView
 				.findViewById(R.id.sending_file_frame);
-		reveivingFileFrame.setVisibility(View.VISIBLE);
+		sendingFileFrame.setVisibility(View.VISIBLE);
 		CustomProgressBar customProgressBar = (CustomProgressBar) mContentView
 				.findViewById(R.id.send_file_progress_bar);
 		customProgressBar.setVisibility(View.VISIBLE);
