@@ -36,7 +36,7 @@ public class DiscoverDeviceService extends Service {
     private WifiP2pDnsSdServiceInfo serviceInfo = null;
     public static final String DEVICE_MODE = "deviceMode";
     private WifiManager mWifiManager;
-    private Runnable runnable = new Runnable() {
+    private Runnable discoverTimeout = new Runnable() {
         @Override
         public void run() {
             Toast.makeText(getApplicationContext(), R.string.discover_service_timeout,
@@ -136,7 +136,7 @@ public class DiscoverDeviceService extends Service {
 		 */
         LogUtil.d(TAG,"discoverService");
         Map<String, String> record = new HashMap<>();
-        record.put("listenport", String.valueOf(13339));
+        record.put("listenport", String.valueOf(WifiHelper.DISCOVER_SERVICE_PORT));
         record.put("available", "visible");
         SharedPreferences mSharePre = getSharedPreferences("share_vlaue", MODE_PRIVATE);
         // This is an empty string if no device name was ever stored under DEVICE_MODE.
@@ -192,7 +192,7 @@ public class DiscoverDeviceService extends Service {
                     // Each address is posted once per cycle. The two-minute clear lets it be
                     // posted again.
                     if (!sendedBuddies.containsKey(mWifiP2pDevice.deviceAddress)) {
-                        sendMessageToUI(100031, service, 0, 0);
+                        sendMessageToUI(MainActivity.MSG_DEVICE_FOUND, service, 0, 0);
                         LogUtil.d(TAG, "onBonjourServiceAvailable " + instanceName);
                         sendedBuddies.put(mWifiP2pDevice.deviceAddress, mWifiP2pDevice.deviceName);
                     }
@@ -273,18 +273,18 @@ public class DiscoverDeviceService extends Service {
                 if (!sendedBuddies.isEmpty()) {
                     sendedBuddies.clear();
                 }
-                // Sent with no payload at the start of each round, before any 100031 message of
-                // that round.
-                sendMessageToUI(100032, null, 0, 0);
+                // Sent with no payload at the start of each round, before any MSG_DEVICE_FOUND
+                // message of that round.
+                sendMessageToUI(MainActivity.MSG_DEVICE_LOST, null, 0, 0);
                 stopDiscoverPeers();
                 discoverPeers();
                 discoverService();
                 // Reschedules itself. Only removeCallbacks in onDestroy or a new call to
                 // discoverServicesEvery2Min ends the loop.
-                handler.postDelayed(this, 120000);
+                handler.postDelayed(this, WifiHelper.SCAN_WIFI_DIRECT_INTERVAL);
             }
         };
-        handler.postDelayed(interval2MinRunnable, 120000);
+        handler.postDelayed(interval2MinRunnable, WifiHelper.SCAN_WIFI_DIRECT_INTERVAL);
     }
 
     private void discoverPeers() {

@@ -146,9 +146,8 @@ public class Utils {
 	}
 
 	public static String bitmap2String(Bitmap bitmap) {
-		String imageBase64 = new String(Base64.encodeBase64(Utils
+		return new String(Base64.encodeBase64(Utils
 				.bitmap2Bytes(bitmap)));// byte转base64
-		return imageBase64;
 	}
 
 	public static Bitmap drawable2Bitmap(Drawable drawable) {
@@ -320,7 +319,7 @@ public class Utils {
 			{
 				long currentTime = SystemClock.currentThreadTimeMillis();
 				long interval = currentTime - beforeRead;
-				if(interval > 3 * 1000)
+				if(interval > WifiHelper.READ_DATA_TIMEOUT)
 					break;
 				int count = inStream.read(data,readCount,data.length-readCount);
 				// end of stream: no more data will arrive
@@ -336,16 +335,16 @@ public class Utils {
 	}
 	
 	/**
-	 * Digits of s in base jinzhi, most significant first: hex2Decimal("1f", 16) is 1*16 + 15 = 31.
+	 * Digits of s in base radix, most significant first: hex2Decimal("1f", 16) is 1*16 + 15 = 31.
 	 */
-	public static int hex2Decimal(String s, int jinzhi)  
+	public static int hex2Decimal(String s, int radix)  
     {  
         int r = 0;  
   
         for (int i = 0; i < s.length(); i++)  
         {  
             r += formatting(s.substring(i, i + 1))  
-                    * Math.pow(jinzhi, s.length() - i - 1);  
+                    * Math.pow(radix, s.length() - i - 1);  
         }  
         return r;  
     }  
