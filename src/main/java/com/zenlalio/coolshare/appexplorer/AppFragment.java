@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.zenlalio.coolshare.R;
+import com.zenlalio.coolshare.contentexplorer.SelectedContent;
 import com.zenlalio.coolshare.fileexplorer.ActivitiesManager;
 import com.zenlalio.coolshare.fileexplorer.FileExplorerTabActivity;
 import com.zenlalio.coolshare.fileexplorer.Util;
@@ -176,7 +177,7 @@ public class AppFragment extends Fragment implements IAppInteractionListener,
 					tabPageLayout.setVisibility(View.VISIBLE);
 					getResourceLayout.setVisibility(View.GONE);
 					((FileExplorerTabActivity)mActivity).calcuTotalItemItem(
-							2, mAppList.size());
+							SelectedContent.TYPE_APPLICATIONS, mAppList.size());
 					break;
 				
 

@@ -124,7 +124,7 @@ public class AppListAdapter extends ArrayAdapter<AppInfo> {
         }else if("Cloneit".equalsIgnoreCase(moduleCategory)){
         	 // Here bitmap is never set, so the default icon shows until the callback finds the
         	 // tagged view.
-        	 new Thread(new LoadImageRequestThread(mAppInfo.appDir,2,bReceiverIsGroupOwner, 
+        	 new Thread(new LoadImageRequestThread(mAppInfo.appDir,SelectedContent.TYPE_APPLICATIONS,bReceiverIsGroupOwner, 
         			 	new NativeImageLoader.NativeImageCallBack() {
 		                 @Override
 		                 public void onImageLoader(Bitmap bitmap, String path) {
@@ -214,7 +214,7 @@ public class AppListAdapter extends ArrayAdapter<AppInfo> {
         // Runs on every click, selected or not; contentType 2 marks an app entry, and appUri must
         // be non-null.
         SelectedContent selectedFileViewHolder = new SelectedContent();
-		selectedFileViewHolder.contentType = 2;
+		selectedFileViewHolder.contentType = SelectedContent.TYPE_APPLICATIONS;
 		selectedFileViewHolder.contentName = lAppInfo.appName;
 		selectedFileViewHolder.contentSize = lAppInfo.appSize;
 		selectedFileViewHolder.contentUri = lAppInfo.appUri.toString();
@@ -226,7 +226,7 @@ public class AppListAdapter extends ArrayAdapter<AppInfo> {
 				lAppInfo.Selected, lAppInfo.appUri, selectedFileViewHolder);
 		
 		((FileExplorerTabActivity)mActivity).calcuCheckedItem(
-				2, lAppInfo.Selected);
+				SelectedContent.TYPE_APPLICATIONS, lAppInfo.Selected);
     }
 
 	/**

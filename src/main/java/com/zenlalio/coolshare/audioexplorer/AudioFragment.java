@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.zenlalio.coolshare.R;
+import com.zenlalio.coolshare.contentexplorer.SelectedContent;
 import com.zenlalio.coolshare.fileexplorer.ActivitiesManager;
 import com.zenlalio.coolshare.fileexplorer.FileExplorerTabActivity;
 import com.zenlalio.coolshare.fileexplorer.Util;
@@ -84,7 +85,7 @@ public class AudioFragment extends Fragment implements IAudioInteractionListener
 						mAudioListView.removeFooterView(pagingLoading);
 					}
 					mAudioListView.setAdapter(mAdapter);
-    				((FileExplorerTabActivity)mActivity).calcuTotalItemItem(4, mAudioList.size());
+    				((FileExplorerTabActivity)mActivity).calcuTotalItemItem(SelectedContent.TYPE_MUSIC, mAudioList.size());
 				}
 				break;
 			case 1:
@@ -162,7 +163,7 @@ public class AudioFragment extends Fragment implements IAudioInteractionListener
 					showEmptyView(mAudioList.size() == 0);
 					tabPageLayout.setVisibility(View.VISIBLE);
 					getResourceLayout.setVisibility(View.GONE);
-					((FileExplorerTabActivity)mActivity).calcuTotalItemItem(4, mAudioList.size());
+					((FileExplorerTabActivity)mActivity).calcuTotalItemItem(SelectedContent.TYPE_MUSIC, mAudioList.size());
 					break;
 				default:
 					break;

@@ -143,7 +143,7 @@ public class AudioListAdapter extends ArrayAdapter<AudioInfo> {
     	
     	SelectedContent sContent = new SelectedContent();
     	// Content type 4 is audio, matching the count reported by AudioFragment.
-    	sContent.contentType = 4;
+    	sContent.contentType = SelectedContent.TYPE_MUSIC;
     	sContent.contentName = lAudioInfo.audioName;
     	sContent.contentSize = lAudioInfo.audioSize;
     	// audioUri must be set, or toString throws NullPointerException.
@@ -151,7 +151,7 @@ public class AudioListAdapter extends ArrayAdapter<AudioInfo> {
     	LogUtil.d(TAG, sContent.contentUri);
     	((FileExplorerTabActivity)mContext).updateActionbarTitle(lAudioInfo.Selected, lAudioInfo.audioUri, sContent);
     	
-    	((FileExplorerTabActivity)mContext).calcuCheckedItem(4, lAudioInfo.Selected);
+    	((FileExplorerTabActivity)mContext).calcuCheckedItem(SelectedContent.TYPE_MUSIC, lAudioInfo.Selected);
     }
 
     static class ViewHolder {

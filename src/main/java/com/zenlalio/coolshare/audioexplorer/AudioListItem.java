@@ -87,7 +87,7 @@ public class AudioListItem extends LinearLayout {
 		}
     	
     	SelectedContent sContent = new SelectedContent();
-    	sContent.contentType = 4;
+    	sContent.contentType = SelectedContent.TYPE_MUSIC;
     	sContent.contentName = lAudioInfo.audioName;
     	sContent.contentSize = lAudioInfo.audioSize;
     	sContent.contentUri = lAudioInfo.audioUri.toString();

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenlalio.coolshare.R;
+import com.zenlalio.coolshare.contentexplorer.SelectedContent;
 import com.zenlalio.coolshare.fileexplorer.ActivitiesManager;
 import com.zenlalio.coolshare.fileexplorer.FileExplorerTabActivity;
 
@@ -96,7 +97,7 @@ public class ContactFragment extends Fragment implements IContactInteractionList
 				getResourceLayout.setVisibility(View.GONE);
 				// 更新顶部标签显示种类个数
 				((FileExplorerTabActivity) mActivity).calcuTotalItemItem(
-						1, mContactList.size());
+						SelectedContent.TYPE_CONTACTS, mContactList.size());
 				break;
 
 			}

@@ -280,7 +280,7 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
 		Util.composerToVCard(mContext, contactIDs, path);
 		SelectedContent localSelectedContent = new SelectedContent();
 		// Type 1 matches the category passed to calcuCheckedItem and calcuTotalItemItem.
-		localSelectedContent.contentType = 1;
+		localSelectedContent.contentType = SelectedContent.TYPE_CONTACTS;
 		localSelectedContent.contentName = mContactInfo.contactName
 				+ mContactInfo.contactId + ".vcf";
 		localSelectedContent.contentUri = Uri.parse("file://" + path).toString();
@@ -288,7 +288,7 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
 		((FileExplorerTabActivity) mContext).updateActionbarTitle(mContactInfo.Selected,
 				Uri.parse(localSelectedContent.contentUri), localSelectedContent);
 		((FileExplorerTabActivity) mContext).calcuCheckedItem(
-				1, mContactInfo.Selected);
+				SelectedContent.TYPE_CONTACTS, mContactInfo.Selected);
 		// A selected contact's URI maps to its checkbox image in the activity. Deselecting deletes
 		// the exported vCard file.
 		if (mContactInfo.Selected) {

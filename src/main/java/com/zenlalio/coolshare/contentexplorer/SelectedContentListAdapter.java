@@ -80,10 +80,10 @@ public class SelectedContentListAdapter extends ArrayAdapter<SelectedContent> {
 	    
 	    Bitmap bitmap = null;
     	switch (lSelectedContent.contentType) {
-		case 1:
+		case SelectedContent.TYPE_CONTACTS:
 			bitmap = Utils.drawable2Bitmap(mActivity.getResources().getDrawable(R.drawable.head_image_receiver));
 			break;
-		case 2:
+		case SelectedContent.TYPE_APPLICATIONS:
 			bitmap = NativeImageLoader.getInstance().loadNativeApkImage(mActivity, filePath, mPoint, 
 					new NativeImageLoader.NativeImageCallBack() {
 						
@@ -97,7 +97,7 @@ public class SelectedContentListAdapter extends ArrayAdapter<SelectedContent> {
 						}
 					});
 			break;
-		case 3:
+		case SelectedContent.TYPE_PICTURES:
 			bitmap = NativeImageLoader.getInstance().loadNativeImage(filePath, mPoint, 
 					new NativeImageLoader.NativeImageCallBack() {
 						
@@ -110,12 +110,12 @@ public class SelectedContentListAdapter extends ArrayAdapter<SelectedContent> {
 						}
 					}, false);
 			break;
-		case 4:
+		case SelectedContent.TYPE_MUSIC:
 			bitmap = Utils.drawable2Bitmap(mActivity.getResources().getDrawable(R.drawable.file_icon_music));
 			break;
 		// A '.' after the first character means a file path. Otherwise the last path segment is
 		// passed to the content-resolver loader as the video's id.
-		case 5:
+		case SelectedContent.TYPE_VIDEOS:
 			if (filePath.indexOf('.') > 0) {
 				bitmap = NativeImageLoader.getInstance().loadNativeVideoImage(filePath, mPoint, 
 						new NativeImageLoader.NativeImageCallBack() {
@@ -143,7 +143,7 @@ public class SelectedContentListAdapter extends ArrayAdapter<SelectedContent> {
 						});
 			}
 			break;
-		case 6:
+		case SelectedContent.TYPE_DOCUMENTS:
 			bitmap = NativeImageLoader.getInstance().loadNativeApkImage(mActivity, lSelectedContent.contentUri, mPoint, 
 					new NativeImageLoader.NativeImageCallBack() {
 				@Override
@@ -155,7 +155,7 @@ public class SelectedContentListAdapter extends ArrayAdapter<SelectedContent> {
 				}
 			});
 			break;
-		case 7:
+		case SelectedContent.TYPE_FOLDER:
 			bitmap = Utils.drawable2Bitmap(mActivity.getResources().getDrawable(R.drawable.folder));
 			break;
 		default:
@@ -168,13 +168,13 @@ public class SelectedContentListAdapter extends ArrayAdapter<SelectedContent> {
 	    	lImageView.setImageBitmap(bitmap);
 	    } else {
 	    	switch (lSelectedContent.contentType) {
-			case 2:
+			case SelectedContent.TYPE_APPLICATIONS:
 				lImageView.setImageResource(R.drawable.file_icon_apk);
 				break;
-			case 3:
+			case SelectedContent.TYPE_PICTURES:
 				lImageView.setImageResource(R.drawable.file_icon_picture);
 				break;
-			case 5:
+			case SelectedContent.TYPE_VIDEOS:
 				lImageView.setImageResource(R.drawable.file_icon_video);
 				break;
 			default:
@@ -252,31 +252,31 @@ public class SelectedContentListAdapter extends ArrayAdapter<SelectedContent> {
 			lCheckboxImage.setTag(lFileInfo);
 		} else {
 			switch (type) {
-			case 1:
+			case SelectedContent.TYPE_CONTACTS:
 				ContactInfo lContactInfo = (ContactInfo)selectedCheckBox.checkboxImage.getTag();
 				lContactInfo.Selected = !lContactInfo.Selected;
 				lCheckboxImage.setTag(lContactInfo);
 				break;
-			case 2:
+			case SelectedContent.TYPE_APPLICATIONS:
 				AppInfo lAppInfo = (AppInfo)object;
 				lAppInfo.Selected = !lAppInfo.Selected;
 				lCheckboxImage.setTag(lAppInfo);
 				lCheckboxImage.setVisibility(View.GONE);
 				lImageView.setVisibility(View.GONE);
 				break;
-			case 3:
+			case SelectedContent.TYPE_PICTURES:
 				PhotoInfo lPhotoInfo = (PhotoInfo)selectedCheckBox.checkboxImage.getTag();
 				lPhotoInfo.Selected = !lPhotoInfo.Selected;
 				lCheckboxImage.setTag(lPhotoInfo);
 				lCheckboxImage.setVisibility(View.GONE);
 				lImageView.setVisibility(View.GONE);
 				break;
-			case 4:
+			case SelectedContent.TYPE_MUSIC:
 				AudioInfo lAudioInfo = (AudioInfo)selectedCheckBox.checkboxImage.getTag();
 				lAudioInfo.Selected = !lAudioInfo.Selected;
 				lCheckboxImage.setTag(lAudioInfo);
 				break;
-			case 5:
+			case SelectedContent.TYPE_VIDEOS:
 				VideoInfo lVideoInfo = (VideoInfo)selectedCheckBox.checkboxImage.getTag();
 				lVideoInfo.Selected = !lVideoInfo.Selected;
 				lCheckboxImage.setTag(lVideoInfo);

@@ -354,7 +354,7 @@ public class FileExplorerTabActivity extends FragmentActivity implements
                             SelectedContent mSelectedContent = new SelectedContent();
                             // contentType codes used throughout: 1 contact, 2 app, 3 photo, 4
                             // audio, 5 video, 6 other file, 7 folder.
-                            mSelectedContent.contentType = 1;
+                            mSelectedContent.contentType = SelectedContent.TYPE_CONTACTS;
                             // A contact's key is a vCard path under external storage, made of the
                             // name followed by the id; "Ann" with id 12 gives ".../Ann12.vcf".
                             // onClearAllItems rebuilds the same path to remove the key.
@@ -373,7 +373,7 @@ public class FileExplorerTabActivity extends FragmentActivity implements
                         mApkCheckedCount = mAppInfoList.size();
                         for (AppInfo mAppInfo : mAppInfoList) {
                             SelectedContent mSelectedContent = new SelectedContent();
-                            mSelectedContent.contentType = 2;
+                            mSelectedContent.contentType = SelectedContent.TYPE_APPLICATIONS;
                             mSelectedContent.contentName = mAppInfo.appName;
                             mSelectedContent.contentSize = mAppInfo.appSize;
                             mSelectedContent.contentUri = mAppInfo.appUri.toString();
@@ -391,7 +391,7 @@ public class FileExplorerTabActivity extends FragmentActivity implements
                             for (List<PhotoInfo> mPhotoInfoList : mPhotoMap.values()) {
                                 for (PhotoInfo mPhotoInfo : mPhotoInfoList) {
                                     SelectedContent mSelectedContent = new SelectedContent();
-                                    mSelectedContent.contentType = 3;
+                                    mSelectedContent.contentType = SelectedContent.TYPE_PICTURES;
                                     mSelectedContent.contentName = mPhotoInfo.photoName;
                                     mSelectedContent.contentSize = mPhotoInfo.photoSize;
                                     mSelectedContent.contentUri = mPhotoInfo.photoUri.toString();
@@ -405,7 +405,7 @@ public class FileExplorerTabActivity extends FragmentActivity implements
                             mPictureCheckedCount = mPictureInfoList.size();
                             for (PhotoInfo mPhotoInfo : mPictureInfoList) {
                                 SelectedContent mSelectedContent = new SelectedContent();
-                                mSelectedContent.contentType = 3;
+                                mSelectedContent.contentType = SelectedContent.TYPE_PICTURES;
                                 mSelectedContent.contentName = mPhotoInfo.photoName;
                                 mSelectedContent.contentSize = mPhotoInfo.photoSize;
                                 mSelectedContent.contentUri = mPhotoInfo.photoUri.toString();
@@ -419,7 +419,7 @@ public class FileExplorerTabActivity extends FragmentActivity implements
                         mMusicCheckedCount = mMusicInfoList.size();
                         for (AudioInfo mAudioInfo : mMusicInfoList) {
                             SelectedContent mSelectedContent = new SelectedContent();
-                            mSelectedContent.contentType = 4;
+                            mSelectedContent.contentType = SelectedContent.TYPE_MUSIC;
                             mSelectedContent.contentName = mAudioInfo.audioName;
                             mSelectedContent.contentSize = mAudioInfo.audioSize;
                             mSelectedContent.contentUri = mAudioInfo.audioUri.toString();
@@ -432,7 +432,7 @@ public class FileExplorerTabActivity extends FragmentActivity implements
                         mVideoCheckedCount = mVideoInfoList.size();
                         for (VideoInfo mVideoInfo : mVideoInfoList) {
                             SelectedContent mSelectedContent = new SelectedContent();
-                            mSelectedContent.contentType = 5;
+                            mSelectedContent.contentType = SelectedContent.TYPE_VIDEOS;
                             mSelectedContent.contentName = mVideoInfo.videoName;
                             mSelectedContent.contentSize = mVideoInfo.videoSize;
                             mSelectedContent.contentUri = mVideoInfo.videoUri.toString();
@@ -446,7 +446,7 @@ public class FileExplorerTabActivity extends FragmentActivity implements
                         for (FileInfo mFileInfo : mFolderInfoList) {
                             SelectedContent mSelectedContent = new SelectedContent();
                             if (mFileInfo.IsDir) {
-                                mSelectedContent.contentType = 7;
+                                mSelectedContent.contentType = SelectedContent.TYPE_FOLDER;
                                 // Folders are keyed by their plain path and files by their uri
                                 // string; onClearAllItems builds the same keys so removal finds
                                 // them.
@@ -462,19 +462,19 @@ public class FileExplorerTabActivity extends FragmentActivity implements
                                 fc = FileCategoryHelper.getCategoryFromPath(mFileInfo.fileUri.toString());
                                 switch (fc) {
                                     case Music:
-                                        mSelectedContent.contentType = 4;
+                                        mSelectedContent.contentType = SelectedContent.TYPE_MUSIC;
                                         break;
                                     case Video:
-                                        mSelectedContent.contentType = 5;
+                                        mSelectedContent.contentType = SelectedContent.TYPE_VIDEOS;
                                         break;
                                     case Picture:
-                                        mSelectedContent.contentType = 3;
+                                        mSelectedContent.contentType = SelectedContent.TYPE_PICTURES;
                                         break;
                                     case Apk:
-                                        mSelectedContent.contentType = 2;
+                                        mSelectedContent.contentType = SelectedContent.TYPE_APPLICATIONS;
                                         break;
                                     default:
-                                        mSelectedContent.contentType = 6;
+                                        mSelectedContent.contentType = SelectedContent.TYPE_DOCUMENTS;
                                         break;
                                 }
                                 mSelectedContent.contentUri = mFileInfo.fileUri.toString();
@@ -832,19 +832,19 @@ public class FileExplorerTabActivity extends FragmentActivity implements
                 
                 // 按照不同的contentType分别放到不同的List中
                 switch (mSelectedContent.contentType) {
-                    case 1:
+                    case SelectedContent.TYPE_CONTACTS:
                         mContactList.add(mSelectedContent);
                         break;
-                    case 2:
+                    case SelectedContent.TYPE_APPLICATIONS:
                         mAppList.add(mSelectedContent);
                         break;
-                    case 3:
+                    case SelectedContent.TYPE_PICTURES:
                         mPhotoList.add(mSelectedContent);
                         break;
-                    case 4:
+                    case SelectedContent.TYPE_MUSIC:
                         mAudioList.add(mSelectedContent);
                         break;
-                    case 5:
+                    case SelectedContent.TYPE_VIDEOS:
                         mVideoList.add(mSelectedContent);
                         break;
                     default:
@@ -878,22 +878,22 @@ public class FileExplorerTabActivity extends FragmentActivity implements
     public void calcuTotalItemItem(int contentType, int totalItemCount) {
         // Type 6 has no total here; folder-tab totals use 7.
         switch (contentType) {
-            case 1:
+            case SelectedContent.TYPE_CONTACTS:
                 mContactTotalItemCount = totalItemCount;
                 break;
-            case 2:
+            case SelectedContent.TYPE_APPLICATIONS:
                 mApkTotalItemCount = totalItemCount;
                 break;
-            case 3:
+            case SelectedContent.TYPE_PICTURES:
                 mPictureTotalItemCount = totalItemCount;
                 break;
-            case 4:
+            case SelectedContent.TYPE_MUSIC:
                 mMusicTotalItemCount = totalItemCount;
                 break;
-            case 5:
+            case SelectedContent.TYPE_VIDEOS:
                 mVideoTotalItemCount = totalItemCount;
                 break;
-            case 7:
+            case SelectedContent.TYPE_FOLDER:
                 mFolderTotalItemCount = totalItemCount;
                 break;
         }
@@ -902,28 +902,28 @@ public class FileExplorerTabActivity extends FragmentActivity implements
 
     public void calcuCheckedItem(int contentType, boolean isSelected) {
         switch (contentType) {
-            case 1:
+            case SelectedContent.TYPE_CONTACTS:
                 // Each call moves the count by exactly one; the ternary does the same as a plain
                 // ++ or --.
                 mContactCheckedCount = isSelected ? ++mContactCheckedCount : --mContactCheckedCount;
                 break;
-            case 2:
+            case SelectedContent.TYPE_APPLICATIONS:
                 mApkCheckedCount = isSelected ? ++mApkCheckedCount : --mApkCheckedCount;
                 break;
-            case 3:
+            case SelectedContent.TYPE_PICTURES:
                 mPictureCheckedCount = isSelected ? ++mPictureCheckedCount : --mPictureCheckedCount;
                 // When the last photo is unchecked, the group adapter leaves batch mode.
                 if (mPictureCheckedCount == 0) {
                     mGroupAdapter.setmIsBatchOperateState(false);
                 }
                 break;
-            case 4:
+            case SelectedContent.TYPE_MUSIC:
                 mMusicCheckedCount = isSelected ? ++mMusicCheckedCount : --mMusicCheckedCount;
                 break;
-            case 5:
+            case SelectedContent.TYPE_VIDEOS:
                 mVideoCheckedCount = isSelected ? ++mVideoCheckedCount : --mVideoCheckedCount;
                 break;
-            case 7:
+            case SelectedContent.TYPE_FOLDER:
                 mFolderCheckedCount = isSelected ? ++mFolderCheckedCount : --mFolderCheckedCount;
                 break;
         }

@@ -111,7 +111,7 @@ public class FileOpenWayHelper {
             // This exact pair, contentSource 1 and contentType 2, gets the execute label instead
             // of the map entry.
             if (historyRecord.contentSource == 1
-                    && historyRecord.contentType == 2) {
+                    && historyRecord.contentType == SelectedContent.TYPE_APPLICATIONS) {
                 tv.setText(R.string.execute);
             } else {
                 tv.setText(fileTypeToOpenWay.get(Integer

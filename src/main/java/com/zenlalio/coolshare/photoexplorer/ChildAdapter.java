@@ -141,7 +141,7 @@ public class ChildAdapter extends BaseAdapter {
                     checkbox.setVisibility(item.Selected ? View.VISIBLE : View.GONE);
                     frame.setVisibility(item.Selected ? View.VISIBLE : View.GONE);
                     SelectedContent sContent = new SelectedContent();
-                    sContent.contentType = 3;
+                    sContent.contentType = SelectedContent.TYPE_PICTURES;
                     sContent.contentName = item.photoName;
                     sContent.contentSize = item.photoSize;
                     sContent.contentUri = item.photoUri.toString();
@@ -153,7 +153,7 @@ public class ChildAdapter extends BaseAdapter {
                         activity.getsSelectedCheckBoxMap().put(item.photoUri, selectedCheckBox);
                     }
                     activity.updateActionbarTitle(item.Selected, item.photoUri, sContent);
-                    activity.calcuCheckedItem(3, item.Selected);
+                    activity.calcuCheckedItem(SelectedContent.TYPE_PICTURES, item.Selected);
                 }
             });
             convertView.setSelected(mPhotoInfo.Selected);

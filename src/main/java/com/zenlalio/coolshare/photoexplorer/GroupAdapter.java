@@ -229,7 +229,7 @@ public class GroupAdapter extends BaseAdapter {
                         SelectedContent sContent = new SelectedContent();
                         // This is the same type code 3 that is passed to calcuCheckedItem and
                         // calcuTotalItemItem.
-                        sContent.contentType = 3;
+                        sContent.contentType = SelectedContent.TYPE_PICTURES;
                         sContent.contentName = item.photoName;
                         sContent.contentSize = item.photoSize;
                         sContent.contentUri = item.photoUri.toString();
@@ -238,7 +238,7 @@ public class GroupAdapter extends BaseAdapter {
                                 mPhotoFolderSelectedMap.get(position) : false,
                                 item.photoUri, sContent);
                     }
-                    ((FileExplorerTabActivity) mActivity).calcuCheckedItem(3,
+                    ((FileExplorerTabActivity) mActivity).calcuCheckedItem(SelectedContent.TYPE_PICTURES,
                             mPhotoInfo.get(0).Selected);
                     // Returning true consumes the long click, so the click listener does not also
                     // fire for this press.
@@ -274,7 +274,7 @@ public class GroupAdapter extends BaseAdapter {
                         mPhotoFolderSelectedMap.put(position, mPhotoInfo.get(0).Selected);
                         for (PhotoInfo item : mPhotoInfo) {
                             SelectedContent sContent = new SelectedContent();
-                            sContent.contentType = 3;
+                            sContent.contentType = SelectedContent.TYPE_PICTURES;
                             sContent.contentName = item.photoName;
                             sContent.contentSize = item.photoSize;
                             sContent.contentUri = item.photoUri.toString();
@@ -283,7 +283,7 @@ public class GroupAdapter extends BaseAdapter {
                                     mPhotoFolderSelectedMap.get(position) : false,
                                     item.photoUri, sContent);
                         }
-                        ((FileExplorerTabActivity) mActivity).calcuCheckedItem(3,
+                        ((FileExplorerTabActivity) mActivity).calcuCheckedItem(SelectedContent.TYPE_PICTURES,
                                 mPhotoInfo.get(0).Selected);
                         return;
                     }
@@ -293,7 +293,7 @@ public class GroupAdapter extends BaseAdapter {
                     // folder's size.
                     final List<PhotoInfo> childList = mGroupInfoMap.get(list.get(position).folderName);
                     // 当前文件夹下的子文件总数
-                    ((FileExplorerTabActivity) mActivity).calcuTotalItemItem(3,
+                    ((FileExplorerTabActivity) mActivity).calcuTotalItemItem(SelectedContent.TYPE_PICTURES,
                             childList.size());
                     mPhotoViewInteractionHub.setImageFolderView(false);
                     final ChildAdapter mChildAdapter = new ChildAdapter(mActivity, childList, mPhotoGridView,

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.zenlalio.coolshare.R;
 import com.zenlalio.coolshare.bottombar.LogUtil;
+import com.zenlalio.coolshare.contentexplorer.SelectedContent;
 import com.zenlalio.coolshare.fileexplorer.ActivitiesManager;
 import com.zenlalio.coolshare.fileexplorer.FileExplorerTabActivity;
 import com.zenlalio.coolshare.fileexplorer.Util;
@@ -93,7 +94,7 @@ public class PhotoFragment extends Fragment implements IPhotoInteractionListener
                     list = subGroupOfImage(mGruopMap);
                     // 分组相册总数
                     ((FileExplorerTabActivity) mActivity).calcuTotalItemItem(
-                            3, list != null ? list.size():0);
+                            SelectedContent.TYPE_PICTURES, list != null ? list.size():0);
                     // 初始化，展示文件夹的GridView
                     if (null != list) {
                         // 按文件夹名排序（忽略大小写）

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.zenlalio.coolshare.R;
+import com.zenlalio.coolshare.contentexplorer.SelectedContent;
 import com.zenlalio.coolshare.fileexplorer.ActivitiesManager;
 import com.zenlalio.coolshare.fileexplorer.FileExplorerTabActivity;
 import com.zenlalio.coolshare.fileexplorer.Util;
@@ -178,7 +179,7 @@ public class VideoFragment extends Fragment implements IVideoInteractionListener
 				showEmptyView(mVideoList.size() == 0);
 				tabPageLayout.setVisibility(View.VISIBLE);
 				getResourceLayout.setVisibility(View.GONE);
-				((FileExplorerTabActivity) mActivity).calcuTotalItemItem(5, mVideoList.size());
+				((FileExplorerTabActivity) mActivity).calcuTotalItemItem(SelectedContent.TYPE_VIDEOS, mVideoList.size());
 
 				break;
 			default:

@@ -129,7 +129,7 @@ public class VideoListAdapter extends ArrayAdapter<VideoInfo> {
 		} else if ("Cloneit".equalsIgnoreCase(moduleCategory)) {
 			// Starts a new thread on every bind; 5 matches the video content type used in
 			// onListItemClick.
-			new Thread(new LoadImageRequestThread(String.valueOf(mVideoInfo.videoId), 5, bReceiverIsGroupOwner, new NativeImageLoader.NativeImageCallBack() {
+			new Thread(new LoadImageRequestThread(String.valueOf(mVideoInfo.videoId), SelectedContent.TYPE_VIDEOS, bReceiverIsGroupOwner, new NativeImageLoader.NativeImageCallBack() {
 				@Override
 				public void onImageLoader(Bitmap bitmap, String path) {
 					ImageView mImageView = (ImageView) mVideoListView.findViewWithTag(path);
@@ -200,12 +200,12 @@ public class VideoListAdapter extends ArrayAdapter<VideoInfo> {
 
 			// contentType 5 marks video content; videoUri must be non-null or toString throws.
 			SelectedContent sContent = new SelectedContent();
-			sContent.contentType = 5;
+			sContent.contentType = SelectedContent.TYPE_VIDEOS;
 			sContent.contentName = tag.videoName;
 			sContent.contentSize = tag.videoSize;
 			sContent.contentUri = tag.videoUri.toString();
 			((FileExplorerTabActivity) mContext).updateActionbarTitle(tag.Selected, tag.videoUri, sContent);
-			((FileExplorerTabActivity) mContext).calcuCheckedItem(5, tag.Selected);
+			((FileExplorerTabActivity) mContext).calcuCheckedItem(SelectedContent.TYPE_VIDEOS, tag.Selected);
 		}
 
 	}
