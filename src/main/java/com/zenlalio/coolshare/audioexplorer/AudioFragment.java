@@ -39,7 +39,7 @@ public class AudioFragment extends Fragment implements IAudioInteractionListener
 	private ArrayList<AudioInfo> mAudioList = new ArrayList<AudioInfo>();
 	private ListView mAudioListView = null;
 	private ArrayAdapter<AudioInfo> mAdapter;
-	private List<AudioInfo> cdbfList = new ArrayList<AudioInfo>();
+	private List<AudioInfo> pullList = new ArrayList<AudioInfo>();
 	private boolean ispull = false;
 	/**
 	 * Column order here must match the *_INDEX constants below, because rows are read by position.
@@ -67,7 +67,7 @@ public class AudioFragment extends Fragment implements IAudioInteractionListener
 	 * what 0 is a first-page load and 2 is a scroll page (see AudioTask.execute(2, ...)); 1 does
 	 * nothing here.
 	 */
-	private Handler handler1 = new Handler(new Handler.Callback() {
+	private Handler pagingHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
@@ -208,7 +208,7 @@ public class AudioFragment extends Fragment implements IAudioInteractionListener
 			@Override
 			protected void onPostExecute(Void result) {
 				handler.sendEmptyMessage(1);
-				handler1.sendEmptyMessage(what);
+				pagingHandler.sendEmptyMessage(what);
 				isThreadRun = false;
 				showEmptyView(mAudioList.size() == 0);
 				super.onPostExecute(result);
@@ -243,7 +243,7 @@ public class AudioFragment extends Fragment implements IAudioInteractionListener
 			while (resultCursor.moveToNext()) {
 				AudioInfo lAudioInfo = Util.getAudioInfo(cr,resultCursor);
 				if (ispull) {
-					this.cdbfList.add(lAudioInfo);
+					this.pullList.add(lAudioInfo);
 				} else {
 					mAudioList.add(lAudioInfo);
 				}
@@ -270,9 +270,9 @@ public class AudioFragment extends Fragment implements IAudioInteractionListener
 						null);
 		if (audioCursor != null) {
 			while (audioCursor.moveToNext()) {
-				AudioInfo lAdudioInfo = Util.getAudioInfo(resolver,audioCursor);
-				if (lAdudioInfo != null) {
-					audioList.add(lAdudioInfo);
+				AudioInfo lAudioInfo = Util.getAudioInfo(resolver,audioCursor);
+				if (lAudioInfo != null) {
+					audioList.add(lAudioInfo);
 				}
 			}
 			audioCursor.close();

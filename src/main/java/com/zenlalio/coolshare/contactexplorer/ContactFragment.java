@@ -80,7 +80,7 @@ public class ContactFragment extends Fragment implements IContactInteractionList
 	 * progress layout for the list and reports the contact count to the tab activity under
 	 * category 1.
 	 */
-	private Handler handler1 = new Handler() {
+	private Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -126,7 +126,7 @@ public class ContactFragment extends Fragment implements IContactInteractionList
 		// 进度条显示控件
 		getResourceLayout = (LinearLayout) mRootView.findViewById(R.id.get_resource_layout);
 		
-		// Contacts load on a separate thread, and the progress layout stays up until handler1 gets
+		// Contacts load on a separate thread, and the progress layout stays up until handler gets
 		// message 1.
 		new GetContactsThread().start();
 		IntentFilter intFilter = new IntentFilter();
@@ -171,7 +171,7 @@ public class ContactFragment extends Fragment implements IContactInteractionList
 	}
 
 	// Reloads the list when storage is mounted or unmounted. The page goes back behind the loading
-	// layout first, as on the first load, until handler1 shows it again.
+	// layout first, as on the first load, until handler shows it again.
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -256,7 +256,7 @@ public class ContactFragment extends Fragment implements IContactInteractionList
 	}
 	/**
 	 * Refreshes the list, then builds a new adapter, which re-sorts mContactList into group order,
-	 * then signals handler1, which shows it.
+	 * then signals handler, which shows it.
 	 */
 	private class GetContactsThread extends Thread
 	{
@@ -265,7 +265,7 @@ public class ContactFragment extends Fragment implements IContactInteractionList
 			mContactViewInteractionHub.onRefreshContactList();
 			
 			mAdapter = new ContactListAdapter(mActivity,mContactList, mContactViewInteractionHub,mContactListView);
-			handler1.sendEmptyMessage(1);
+			handler.sendEmptyMessage(1);
 		}
 	
 	}

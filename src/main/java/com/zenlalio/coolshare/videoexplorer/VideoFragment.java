@@ -195,7 +195,7 @@ public class VideoFragment extends Fragment implements IVideoInteractionListener
 	private LinearLayout pagingLoading;
 	private int lastItemNum;
 	private ListView listView;
-	private List<VideoInfo> cdbfList = new ArrayList<VideoInfo>();
+	private List<VideoInfo> pullList = new ArrayList<VideoInfo>();
 	private boolean ispull = false;
 	/**
 	 * Page size for paged loading; getVideo fetches at most this many rows per call.
@@ -212,7 +212,7 @@ public class VideoFragment extends Fragment implements IVideoInteractionListener
 	 * Message 0 re-adds the paging footer only when exactly one full page is loaded. Message 1
 	 * does nothing, and any other value refreshes the adapter.
 	 */
-	private Handler handler1 = new Handler(new Handler.Callback() {
+	private Handler pagingHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 
@@ -252,7 +252,7 @@ public class VideoFragment extends Fragment implements IVideoInteractionListener
 				// isnull stops paging after an empty page; isThreadRun keeps a second VideoTask
 				// from starting.
 				if (!isnull && !isThreadRun) {
-					// Arguments are the handler1 message code, the row offset and the page size.
+					// Arguments are the pagingHandler message code, the row offset and the page size.
 					new VideoTask().execute(2, currentCount, max);
 				}
 			}
@@ -281,7 +281,7 @@ public class VideoFragment extends Fragment implements IVideoInteractionListener
 		protected void onPostExecute(Void result) {
 			// Runs on the main thread after getVideo, so list and view updates happen there.
 			handler.sendEmptyMessage(1);  //取消查询时的提示框；
-			handler1.sendEmptyMessage(what); //刷新listView，通知数据变化；
+			pagingHandler.sendEmptyMessage(what); //刷新listView，通知数据变化；
 
 			isThreadRun = false;
 			showEmptyView(mVideoList.size() == 0);
@@ -316,9 +316,9 @@ public class VideoFragment extends Fragment implements IVideoInteractionListener
 		while (resultCursor.moveToNext()) {
 			VideoInfo lVideoInfo = Util.getVideoInfo(cr, resultCursor);
 
-			// With ispull set, rows go to cdbfList and currentCount is not advanced.
+			// With ispull set, rows go to pullList and currentCount is not advanced.
 			if (ispull) {
-				cdbfList.add(lVideoInfo);
+				pullList.add(lVideoInfo);
 			} else {
 				mVideoInfoList.add(lVideoInfo);
 			}
