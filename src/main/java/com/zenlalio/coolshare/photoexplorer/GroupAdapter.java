@@ -201,19 +201,19 @@ public class GroupAdapter extends BaseAdapter {
                     // instead of opening the folder.
                     mIsBatchOperateState = true;
                     ImageView img = (ImageView) v.findViewById(R.id.photo_folder_checkbox);
-                    List<PhotoInfo> mPhotoInfo = (List<PhotoInfo>) holder.mCheckBox.getTag();
+                    List<PhotoInfo> folderPhotos = (List<PhotoInfo>) holder.mCheckBox.getTag();
 
                     // 按钮操作处理：点击后 ，操作项的状态发生变化。
-                    mPhotoInfo.get(0).Selected = !mPhotoInfo.get(0).Selected;
+                    folderPhotos.get(0).Selected = !folderPhotos.get(0).Selected;
                     // 状态是否可用进行判断
-                    if (!mPhotoViewInteractionHub.onCheckItem(mPhotoInfo.get(0), v)) {
+                    if (!mPhotoViewInteractionHub.onCheckItem(folderPhotos.get(0), v)) {
                         // The flag is flipped before asking the hub. If the hub refuses, it is
                         // flipped back so the model matches the unchanged view, and nothing is
                         // reported or counted.
-                        mPhotoInfo.get(0).Selected = !mPhotoInfo.get(0).Selected;
+                        folderPhotos.get(0).Selected = !folderPhotos.get(0).Selected;
                         return true;
                     } else {
-                        if (mPhotoInfo.get(0).Selected) {
+                        if (folderPhotos.get(0).Selected) {
                             img.setVisibility(View.VISIBLE);
                             holder.mBorderPhotoFolderFrame.setVisibility(View.VISIBLE);
                         } else {
@@ -221,11 +221,11 @@ public class GroupAdapter extends BaseAdapter {
                             holder.mBorderPhotoFolderFrame.setVisibility(View.GONE);
                         }
                     }
-                    mPhotoFolderSelectedMap.put(position, mPhotoInfo.get(0).Selected);
+                    mPhotoFolderSelectedMap.put(position, folderPhotos.get(0).Selected);
                     // Every photo in the folder is reported to the activity one by one with the
                     // folder's new state. The folder is then counted once through
                     // calcuCheckedItem.
-                    for (PhotoInfo item : mPhotoInfo) {
+                    for (PhotoInfo item : folderPhotos) {
                         SelectedContent sContent = new SelectedContent();
                         // This is the same type code 3 that is passed to calcuCheckedItem and
                         // calcuTotalItemItem.
@@ -239,7 +239,7 @@ public class GroupAdapter extends BaseAdapter {
                                 item.photoUri, sContent);
                     }
                     ((FileExplorerTabActivity) mActivity).calcuCheckedItem(SelectedContent.TYPE_PICTURES,
-                            mPhotoInfo.get(0).Selected);
+                            folderPhotos.get(0).Selected);
                     // Returning true consumes the long click, so the click listener does not also
                     // fire for this press.
                     return true;
@@ -254,16 +254,16 @@ public class GroupAdapter extends BaseAdapter {
                     // opens the folder.
                     if (mIsBatchOperateState) {
                         ImageView img = (ImageView) v.findViewById(R.id.photo_folder_checkbox);
-                        List<PhotoInfo> mPhotoInfo = (List<PhotoInfo>) holder.mCheckBox.getTag();
+                        List<PhotoInfo> folderPhotos = (List<PhotoInfo>) holder.mCheckBox.getTag();
 
                         // 按钮操作处理：点击后 ，操作项的状态发生变化。
-                        mPhotoInfo.get(0).Selected = !mPhotoInfo.get(0).Selected;
+                        folderPhotos.get(0).Selected = !folderPhotos.get(0).Selected;
                         // 状态是否可用进行判断
-                        if (!mPhotoViewInteractionHub.onCheckItem(mPhotoInfo.get(0), v)) {
-                            mPhotoInfo.get(0).Selected = !mPhotoInfo.get(0).Selected;
+                        if (!mPhotoViewInteractionHub.onCheckItem(folderPhotos.get(0), v)) {
+                            folderPhotos.get(0).Selected = !folderPhotos.get(0).Selected;
                             return;
                         } else {
-                            if (mPhotoInfo.get(0).Selected) {
+                            if (folderPhotos.get(0).Selected) {
                                 img.setVisibility(View.VISIBLE);
                                 holder.mBorderPhotoFolderFrame.setVisibility(View.VISIBLE);
                             } else {
@@ -271,8 +271,8 @@ public class GroupAdapter extends BaseAdapter {
                                 holder.mBorderPhotoFolderFrame.setVisibility(View.GONE);
                             }
                         }
-                        mPhotoFolderSelectedMap.put(position, mPhotoInfo.get(0).Selected);
-                        for (PhotoInfo item : mPhotoInfo) {
+                        mPhotoFolderSelectedMap.put(position, folderPhotos.get(0).Selected);
+                        for (PhotoInfo item : folderPhotos) {
                             SelectedContent sContent = new SelectedContent();
                             sContent.contentType = SelectedContent.TYPE_PICTURES;
                             sContent.contentName = item.photoName;
@@ -284,7 +284,7 @@ public class GroupAdapter extends BaseAdapter {
                                     item.photoUri, sContent);
                         }
                         ((FileExplorerTabActivity) mActivity).calcuCheckedItem(SelectedContent.TYPE_PICTURES,
-                                mPhotoInfo.get(0).Selected);
+                                folderPhotos.get(0).Selected);
                         return;
                     }
 

@@ -55,7 +55,7 @@ public class PhotoFragment extends Fragment implements IPhotoInteractionListener
     private ChildAdapter mChildAdapter;
 
     private PhotoListAdapter mAdapter;
-    private HashMap<String, List<PhotoInfo>> mGruopMap = new HashMap<String, List<PhotoInfo>>();
+    private HashMap<String, List<PhotoInfo>> mGroupMap = new HashMap<String, List<PhotoInfo>>();
     private List<PhotoInfo> list = new ArrayList<PhotoInfo>();
     private GroupAdapter adapter;
     private Map<String, String> imageFolderName = new HashMap<>();
@@ -87,11 +87,11 @@ public class PhotoFragment extends Fragment implements IPhotoInteractionListener
                     // The scan's own groups replace the shared map here, on the main thread.
                     // GroupAdapter holds this same map instance, so clearing it also empties the
                     // groups that adapter reads.
-                    mGruopMap.clear();
-                    mGruopMap.putAll((HashMap<String, List<PhotoInfo>>) msg.obj);
+                    mGroupMap.clear();
+                    mGroupMap.putAll((HashMap<String, List<PhotoInfo>>) msg.obj);
                     // The summary list is rebuilt from the group map. It is null when no image was
                     // found, which shows the empty view and a count of 0.
-                    list = subGroupOfImage(mGruopMap);
+                    list = subGroupOfImage(mGroupMap);
                     // 分组相册总数
                     ((FileExplorerTabActivity) mActivity).calcuTotalItemItem(
                             SelectedContent.TYPE_PICTURES, list != null ? list.size():0);
@@ -108,7 +108,7 @@ public class PhotoFragment extends Fragment implements IPhotoInteractionListener
                         });
                         // A new adapter is built on each scan, so its constructor notifies the
                         // activity again with the current group map.
-                        adapter = new GroupAdapter(mActivity, list, mGruopMap,
+                        adapter = new GroupAdapter(mActivity, list, mGroupMap,
                                 mPhotoGridView, mPhotoViewInteractionHub);
                         mPhotoGridView.setAdapter(adapter);
                     } else {
@@ -231,9 +231,9 @@ public class PhotoFragment extends Fragment implements IPhotoInteractionListener
                         //subgroup
                         // 如果这个key不存在的话，会添加key，并且值为包含该图片的list
                         if (!groups.containsKey(folderName)) {
-                            List<PhotoInfo> chileList = new ArrayList<PhotoInfo>();
-                            chileList.add(lPhotoInfo);
-                            groups.put(folderName, chileList);
+                            List<PhotoInfo> childList = new ArrayList<PhotoInfo>();
+                            childList.add(lPhotoInfo);
+                            groups.put(folderName, childList);
 
                         } else {
                             groups.get(folderName).add(lPhotoInfo);
@@ -266,12 +266,12 @@ public class PhotoFragment extends Fragment implements IPhotoInteractionListener
      * Returns null, not an empty list, when there are no groups. Each summary takes its cover from
      * the first photo in its group.
      */
-    private List<PhotoInfo> subGroupOfImage(HashMap<String, List<PhotoInfo>> mGruopMap){
-        if(mGruopMap.size() == 0){
+    private List<PhotoInfo> subGroupOfImage(HashMap<String, List<PhotoInfo>> mGroupMap){
+        if(mGroupMap.size() == 0){
             return null;
         }
         List<PhotoInfo> list = new ArrayList<PhotoInfo>();
-        Iterator<Map.Entry<String, List<PhotoInfo>>> it = mGruopMap.entrySet().iterator();
+        Iterator<Map.Entry<String, List<PhotoInfo>>> it = mGroupMap.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, List<PhotoInfo>> entry = it.next();
             PhotoInfo mPhotoInfo = new PhotoInfo();

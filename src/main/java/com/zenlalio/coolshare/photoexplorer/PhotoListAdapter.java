@@ -77,7 +77,7 @@ public class PhotoListAdapter extends ArrayAdapter<PhotoInfo> {
 					false);
 			holder = new ViewHolder();
 			holder.ivPhoto = (ImageView) v.findViewById(R.id.photo_image);
-			holder.ivVideoCheckbox = (ImageView) v
+			holder.ivPhotoCheckbox = (ImageView) v
 					.findViewById(R.id.photo_checkbox);
 			holder.imageFolderLayout = (RelativeLayout) v
 					.findViewById(R.id.image_folder_info);
@@ -107,7 +107,7 @@ public class PhotoListAdapter extends ArrayAdapter<PhotoInfo> {
 			holder.imageFolderLayout.setVisibility(View.GONE);
 		}
 
-		final ImageView checkbox = holder.ivVideoCheckbox;
+		final ImageView checkbox = holder.ivPhotoCheckbox;
 		if (mPhotoViewInteractionHub.getMode() == FileViewInteractionHub.Mode.Pick) {
 			checkbox.setVisibility(View.GONE);
 		} else {
@@ -127,7 +127,7 @@ public class PhotoListAdapter extends ArrayAdapter<PhotoInfo> {
 
 	static class ViewHolder {
 		public ImageView ivPhoto;
-		public ImageView ivVideoCheckbox;
+		public ImageView ivPhotoCheckbox;
 		public RelativeLayout imageFolderLayout; // 图片文件夹布局
 		public TextView tvImageFolderName;
 		public TextView tvImageCount;

@@ -39,9 +39,9 @@ public class PhotoViewInteractionHub {
 
     private boolean isImageFolderView = true;
 
-    public PhotoViewInteractionHub(IPhotoInteractionListener appViewListener) {
-        assert (appViewListener != null);
-        mPhotoViewListener = appViewListener;
+    public PhotoViewInteractionHub(IPhotoInteractionListener photoViewListener) {
+        assert (photoViewListener != null);
+        mPhotoViewListener = photoViewListener;
 
         // setup() runs before mContext is set, so it may use only mPhotoViewListener. The listener
         // must therefore be assigned first.
