@@ -23,11 +23,11 @@ public class AssortPinyinList {
 	public String getFirstChar(String value)
 	{
 		char char1= value.charAt(0);
-		String[] print = PinyinHelper.toHanyuPinyinStringArray(char1);
+		String[] pinyins = PinyinHelper.toHanyuPinyinStringArray(char1);
 		
 		String key = null;
 		
-		if(print==null)
+		if(pinyins==null)
 		{
 			if(char1 >= 'a' && char1 <= 'z')
 			{
@@ -41,7 +41,7 @@ public class AssortPinyinList {
 			}
 		}else{
 			//记录每个字符的首字母
-			key=String.valueOf((char) (print[0].charAt(0) - 32));
+			key=String.valueOf((char) (pinyins[0].charAt(0) - 32));
 			
 		}
 		if (key==null) {

@@ -51,12 +51,12 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
 	 * implement ContactListFragmentCallBack, or the cast throws ClassCastException.
 	 */
 	public ContactListAdapter(Context context, List<ContactInfo> lContactInfos,
-			ContactViewInteractionHub fileViewInteractionHub,
+			ContactViewInteractionHub contactViewInteractionHub,
 			ExpandableListView mContactListView) {
 		this.mContext = context;
 		this.mInflater = LayoutInflater.from(context);
 		this.mContacts = lContactInfos;
-		this.mContactViewInteractionHub = fileViewInteractionHub;
+		this.mContactViewInteractionHub = contactViewInteractionHub;
 		this.mContactListView = mContactListView;
 		List<ContactInfo> list;
 		if (lContactInfos == null) {

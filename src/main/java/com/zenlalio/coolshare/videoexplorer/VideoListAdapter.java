@@ -224,7 +224,7 @@ public class VideoListAdapter extends ArrayAdapter<VideoInfo> {
 	 * created.
 	 */
 	public interface VideoListFragmentCallBack {
-		public void checkAllVideo(List<VideoInfo> list, VideoListAdapter audioListAdapter);
+		public void checkAllVideo(List<VideoInfo> list, VideoListAdapter videoListAdapter);
 	}
 
 }

@@ -24,11 +24,11 @@ public class VideoViewInteractionHub {
 	private View mConfirmOperationBar;
 	
 
-	public VideoViewInteractionHub(IVideoInteractionListener audioViewListener) {
+	public VideoViewInteractionHub(IVideoInteractionListener videoViewListener) {
 		// assert is normally disabled at runtime, so a null listener fails later in setup().
-		assert (audioViewListener != null);
+		assert (videoViewListener != null);
 
-		this.mVideoViewListener = audioViewListener;
+		this.mVideoViewListener = videoViewListener;
 
 		// setup() uses only the listener; mContext is still null at this point.
 		setup();
