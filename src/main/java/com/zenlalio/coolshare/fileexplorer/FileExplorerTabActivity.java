@@ -113,7 +113,7 @@ public class FileExplorerTabActivity extends FragmentActivity implements
     private ContactListAdapter mContactListAdapter;
     private ChildAdapter mChildAdapter;
     private GroupAdapter mGroupAdapter;
-    private AudioListAdapter mAudiListAdapter;
+    private AudioListAdapter mAudioListAdapter;
     private VideoListAdapter mVideoListAdapter;
     private AppListAdapter mAppListAdapter;
     private FileListAdapter mFileListAdapter;
@@ -426,7 +426,7 @@ public class FileExplorerTabActivity extends FragmentActivity implements
                             uriList.add(mAudioInfo.audioUri);
                             mSelectedMap.put(mAudioInfo.audioUri, mSelectedContent);
                             mAudioInfo.Selected = true;
-                            mAudiListAdapter.notifyDataSetChanged();
+                            mAudioListAdapter.notifyDataSetChanged();
                         }
                     } else if (mCurrentTab == TabState.FIVE) {
                         mVideoCheckedCount = mVideoInfoList.size();
@@ -542,7 +542,7 @@ public class FileExplorerTabActivity extends FragmentActivity implements
                         for (AudioInfo mAudioInfo : mMusicInfoList) {
                             uriList.add(mAudioInfo.audioUri);
                             mAudioInfo.Selected = false;
-                            mAudiListAdapter.notifyDataSetChanged();
+                            mAudioListAdapter.notifyDataSetChanged();
                         }
                     } else if (mCurrentTab == TabState.FIVE) {
                         mVideoCheckedCount = 0;
@@ -721,12 +721,12 @@ public class FileExplorerTabActivity extends FragmentActivity implements
             });
 
             String title2 = getResources().getString(R.string.send);
-            MenuItem item21 = menu.add(title2);
-            item21.setIcon(getResources().getDrawable(R.drawable.bottombar_item_send_selector));
-            item21.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            item21.setEnabled(true);
+            MenuItem item2 = menu.add(title2);
+            item2.setIcon(getResources().getDrawable(R.drawable.bottombar_item_send_selector));
+            item2.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            item2.setEnabled(true);
 
-            item21.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            item2.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
                 @Override
                 public boolean onMenuItemClick(MenuItem arg0) {
@@ -939,8 +939,8 @@ public class FileExplorerTabActivity extends FragmentActivity implements
     }
 
     // 单个Item更新的时候, 会通过Fragment调用Activity的方法
-    public void updateActionbarTitle(boolean bFlag, Uri key, SelectedContent sContent) {
-        if (bFlag == true) {
+    public void updateActionbarTitle(boolean isSelected, Uri key, SelectedContent sContent) {
+        if (isSelected == true) {
             mSelectMap.put(key, sContent);
             // The map is never empty after a put, so this branch always runs.
             if (mSelectMap.size() >= 1) {
@@ -969,8 +969,8 @@ public class FileExplorerTabActivity extends FragmentActivity implements
     }
     
     // 批量更新选择内容映射表及顶部、底部栏
-    private void batchUpdateActionBarTitle(boolean bFlag, List<Uri> uriList, Map<Uri, SelectedContent> mSelectedContentMap) {
-        if (bFlag == true) {
+    private void batchUpdateActionBarTitle(boolean isSelected, List<Uri> uriList, Map<Uri, SelectedContent> mSelectedContentMap) {
+        if (isSelected == true) {
             for(Uri key : uriList) {
                 // Every key in uriList must be in mSelectedContentMap; a repeated key simply
                 // overwrites its entry.
@@ -1496,48 +1496,48 @@ public class FileExplorerTabActivity extends FragmentActivity implements
     }
 
     @Override
-    public void checkAllAudio(List<AudioInfo> mFileList, AudioListAdapter mAdapter) {
-        mMusicInfoList = mFileList;
-        mAudiListAdapter = mAdapter;
+    public void checkAllAudio(List<AudioInfo> audioList, AudioListAdapter adapter) {
+        mMusicInfoList = audioList;
+        mAudioListAdapter = adapter;
     }
 
     @Override
-    public void checkAllContact(List<ContactInfo> mContactInfoList, ContactListAdapter mAdapter) {
-        this.mContactInfoList = mContactInfoList;
-        mContactListAdapter = mAdapter;
+    public void checkAllContact(List<ContactInfo> contactList, ContactListAdapter adapter) {
+        mContactInfoList = contactList;
+        mContactListAdapter = adapter;
     }
 
     @Override
-    public void checkAllVideo(List<VideoInfo> mFileList, VideoListAdapter mAdapter) {
-        mVideoInfoList = mFileList;
-        mVideoListAdapter = mAdapter;
+    public void checkAllVideo(List<VideoInfo> videoList, VideoListAdapter adapter) {
+        mVideoInfoList = videoList;
+        mVideoListAdapter = adapter;
     }
 
     @Override
-    public void checkAllApk(List<AppInfo> mFileList, AppListAdapter mAdapter) {
-        mAppInfoList = mFileList;
-        mAppListAdapter = mAdapter;
+    public void checkAllApk(List<AppInfo> appList, AppListAdapter adapter) {
+        mAppInfoList = appList;
+        mAppListAdapter = adapter;
     }
 
     @Override
-    public void checkAllFile(List<FileInfo> mFileList, FileListAdapter mAdapter) {
-        mFolderInfoList = mFileList;
-        mFileListAdapter = mAdapter;
+    public void checkAllFile(List<FileInfo> fileList, FileListAdapter adapter) {
+        mFolderInfoList = fileList;
+        mFileListAdapter = adapter;
     }
 
     @Override
-    public void checkAllPhoto(List<PhotoInfo> mPhotoInfoList, ChildAdapter mAdapter) {
+    public void checkAllPhoto(List<PhotoInfo> photoList, ChildAdapter adapter) {
         // Fragments hand over their lists and adapters so select-all and clear-all can change
         // them. Whichever photo call came last decides isPhotoFolder.
-        mPictureInfoList = mPhotoInfoList;
-        mChildAdapter = mAdapter;
+        mPictureInfoList = photoList;
+        mChildAdapter = adapter;
         isPhotoFolder = false;
     }
 
     @Override
-    public void checkAllPhotoFolder(HashMap<String, List<PhotoInfo>> mPhotoMap, GroupAdapter mAdapter) {
-        this.mPhotoMap = mPhotoMap;
-        mGroupAdapter = mAdapter;
+    public void checkAllPhotoFolder(HashMap<String, List<PhotoInfo>> photoMap, GroupAdapter adapter) {
+        mPhotoMap = photoMap;
+        mGroupAdapter = adapter;
         isPhotoFolder = true;
     }
 
