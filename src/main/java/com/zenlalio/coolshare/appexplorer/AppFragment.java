@@ -148,9 +148,7 @@ public class AppFragment extends Fragment implements IAppInteractionListener,
 		    	 Collections.sort(mAppList, new Comparator<AppInfo>() {
 			         @Override
 			         public int compare(AppInfo object1, AppInfo object2) {
-			        	 String apk1Name = object1.appName;
-			        	 String apk2Name = object2.appName;
-			             return apk1Name.compareTo(apk2Name);
+			             return object1.appName.compareTo(object2.appName);
 			         }
 			     });
 		    	 

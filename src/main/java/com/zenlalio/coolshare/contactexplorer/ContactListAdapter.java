@@ -58,10 +58,6 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
 		this.mContacts = lContactInfos;
 		this.mContactViewInteractionHub = contactViewInteractionHub;
 		this.mContactListView = mContactListView;
-		List<ContactInfo> list;
-		if (lContactInfos == null) {
-			list = new ArrayList<ContactInfo>();
-		}
 		sort();
 		/**
 		 * 设置图片的高和宽

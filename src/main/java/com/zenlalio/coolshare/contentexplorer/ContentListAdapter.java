@@ -66,7 +66,6 @@ public class ContentListAdapter extends ArrayAdapter<SelectedContent> {
 						mContext.getResources().getString(
 								ContentCategoryHelper.categoryNames.get(lSelectedContent.contentType))));
 		Util.setText(view, R.id.content_size, Util.convertStorage(lSelectedContent.contentSize));
-	    ImageView lContentImage = (ImageView) view.findViewById(R.id.content_image);
 	    ImageView lContentCancel = (ImageView) view.findViewById(R.id.content_cancel);
 	    ProgressBar lProgressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
 	    // This map stores the cancel icon, not the content_image view. A recycled row first drops

@@ -57,7 +57,6 @@ public class ContentListItem extends LinearLayout {
 				mContext.getString(R.string.content_type,
 						content_type[lSelectedContent.contentType - 1]));
 		Util.setText(this, R.id.content_size, Util.convertStorage(lSelectedContent.contentSize));
-	    ImageView lContentImage = (ImageView) findViewById(R.id.content_image);
 	}
 	
 	private OnClickListener checkClick = new OnClickListener() {

@@ -135,7 +135,7 @@ public class SelectedContentListAdapter extends ArrayAdapter<SelectedContent> {
 							
 							@Override
 							public void onImageLoader(Bitmap bitmap, String path) {
-								ImageView mImageView = (ImageView) mListView.findViewWithTag((String)filePath);
+								ImageView mImageView = (ImageView) mListView.findViewWithTag(filePath);
 								if (bitmap != null && mImageView != null) {
 									mImageView.setImageBitmap(bitmap);
 								}
@@ -148,7 +148,7 @@ public class SelectedContentListAdapter extends ArrayAdapter<SelectedContent> {
 					new NativeImageLoader.NativeImageCallBack() {
 				@Override
 				public void onImageLoader(Bitmap bitmap, String path) {
-					ImageView mImageView = (ImageView) mListView.findViewWithTag((String)path);
+					ImageView mImageView = (ImageView) mListView.findViewWithTag(path);
 					if (bitmap != null && mImageView != null) {
 						mImageView.setImageBitmap(bitmap);
 					}

@@ -286,8 +286,7 @@ public class FileExplorerTabActivity extends FragmentActivity implements
     public final View setBodyLayout(int layoutId) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mBodyContainer.removeAllViews();
-        View view = inflater.inflate(layoutId, mBodyContainer);
-        return view;
+        return inflater.inflate(layoutId, mBodyContainer);
     }
 
     public final void setBodyLayout(View view) {
@@ -1418,8 +1417,7 @@ public class FileExplorerTabActivity extends FragmentActivity implements
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState) {
-                View fragView =  inflater.inflate(R.layout.fragment_pager, container, false);  
-            return fragView;
+            return inflater.inflate(R.layout.fragment_pager, container, false);
         }
         
         @Override

@@ -101,9 +101,7 @@ public class PhotoFragment extends Fragment implements IPhotoInteractionListener
                         Collections.sort(list, new Comparator<PhotoInfo>() {
                             @Override
                             public int compare(PhotoInfo object1, PhotoInfo object2) {
-                                String one = object1.folderName;
-                                String two = object2.folderName;
-                                return one.compareToIgnoreCase(two);
+                                return object1.folderName.compareToIgnoreCase(object2.folderName);
                             }
                         });
                         // A new adapter is built on each scan, so its constructor notifies the
@@ -140,8 +138,7 @@ public class PhotoFragment extends Fragment implements IPhotoInteractionListener
     };
 
     private void updateUI(){
-        boolean sdCardExist = Util.isSDCardReady();
-        if(sdCardExist){
+        if(Util.isSDCardReady()){
             onRefreshPhotoList();
         }
     }

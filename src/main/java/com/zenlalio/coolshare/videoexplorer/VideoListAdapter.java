@@ -152,13 +152,12 @@ public class VideoListAdapter extends ArrayAdapter<VideoInfo> {
 		if (mVideoViewInteractionHub.getMode() == FileViewInteractionHub.Mode.Pick) {
 			checkbox.setVisibility(View.GONE);
 		} else {
-			final VideoInfo info = mVideoInfo;
-			if (info.Selected) {
+			if (mVideoInfo.Selected) {
 				checkbox.setImageDrawable(mContext.getResources().getDrawable(R.drawable.friends_sends_pictures_select_icon_selected));
 			} else {
 				checkbox.setImageDrawable(mContext.getResources().getDrawable(R.drawable.friends_sends_pictures_select_icon_unselected));
 			}
-			checkbox.setTag(info);
+			checkbox.setTag(mVideoInfo);
 			// The listener belongs to the whole list and is replaced on every bind.
 			mVideoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -166,7 +165,7 @@ public class VideoListAdapter extends ArrayAdapter<VideoInfo> {
 				}
 
 			});
-			view.setSelected(info.Selected);
+			view.setSelected(mVideoInfo.Selected);
 		}
 
 		return view;
