@@ -74,12 +74,12 @@ public class AppListAdapter extends ArrayAdapter<AppInfo> {
 		return position;
 	}
 	@Override
-	public View getView(int position, View hiddenView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		final AppInfo mAppInfo = getItem(position);
 		
 		View view;
-		if(hiddenView != null) {
-			view = hiddenView;
+		if(convertView != null) {
+			view = convertView;
 			// A recycled row first shows the default apk icon so the previous app's bitmap does
 			// not linger while a new one loads.
 			viewHolder = (ViewHolder)view.getTag();
@@ -195,11 +195,11 @@ public class AppListAdapter extends ArrayAdapter<AppInfo> {
                 iv.setVisibility(View.VISIBLE);
                 iconFrame.setVisibility(View.VISIBLE);
                 
-                SelectedCheckBox SelectedCheckBoxViewHolder = new SelectedCheckBox();
-				SelectedCheckBoxViewHolder.checkboxImage = iv;
-				SelectedCheckBoxViewHolder.selectedBgImage = iconFrame;
+                SelectedCheckBox selectedCheckBox = new SelectedCheckBox();
+				selectedCheckBox.checkboxImage = iv;
+				selectedCheckBox.selectedBgImage = iconFrame;
 				
-				((FileExplorerTabActivity)mActivity).getsSelectedCheckBoxMap().put(lAppInfo.appUri, SelectedCheckBoxViewHolder);
+				((FileExplorerTabActivity)mActivity).getsSelectedCheckBoxMap().put(lAppInfo.appUri, selectedCheckBox);
 				
             } else {
             	
@@ -213,17 +213,17 @@ public class AppListAdapter extends ArrayAdapter<AppInfo> {
         
         // Runs on every click, selected or not; contentType 2 marks an app entry, and appUri must
         // be non-null.
-        SelectedContent selectedFileViewHolder = new SelectedContent();
-		selectedFileViewHolder.contentType = SelectedContent.TYPE_APPLICATIONS;
-		selectedFileViewHolder.contentName = lAppInfo.appName;
-		selectedFileViewHolder.contentSize = lAppInfo.appSize;
-		selectedFileViewHolder.contentUri = lAppInfo.appUri.toString();
+        SelectedContent selectedContent = new SelectedContent();
+		selectedContent.contentType = SelectedContent.TYPE_APPLICATIONS;
+		selectedContent.contentName = lAppInfo.appName;
+		selectedContent.contentSize = lAppInfo.appSize;
+		selectedContent.contentUri = lAppInfo.appUri.toString();
 		// The icon bitmap is rebuilt from the apk on every click.
 		lAppInfo.appIcon = Utils.drawable2Bitmap( 
 			Util.getApkIcon(mActivity, lAppInfo.appDir));
 		
 		((FileExplorerTabActivity)mActivity).updateActionbarTitle(
-				lAppInfo.Selected, lAppInfo.appUri, selectedFileViewHolder);
+				lAppInfo.Selected, lAppInfo.appUri, selectedContent);
 		
 		((FileExplorerTabActivity)mActivity).calcuCheckedItem(
 				SelectedContent.TYPE_APPLICATIONS, lAppInfo.Selected);

@@ -57,7 +57,7 @@ private GridView mAppGridView;
 		return mConfirmOperationBar.getVisibility() != View.VISIBLE;
 	}
 	
-	public  ArrayList<AppInfo> getSelectedAudioList() {
+	public  ArrayList<AppInfo> getSelectedAppList() {
 		return mCheckedAppNameList;
 	}
 	

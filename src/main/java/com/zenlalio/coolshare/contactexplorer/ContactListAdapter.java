@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenlalio.coolshare.R;
@@ -207,17 +206,16 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
      }
 
      public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-         View localView = convertView;
-         if (localView == null) {
-             localView = mInflater.inflate(R.layout.list_group_item, null);
-             localView.setClickable(true);
+         View view = convertView;
+         if (view == null) {
+             view = mInflater.inflate(R.layout.list_group_item, null);
+             view.setClickable(true);
          }
-         LinearLayout group_name_linear=(LinearLayout) localView.findViewById(R.id.group_name_linear);
-         TextView localTextView = (TextView) localView.findViewById(R.id.group_name);
+         TextView groupNameView = (TextView) view.findViewById(R.id.group_name);
          // The header text is recomputed from the first child's name. Groups are never empty,
          // because a key exists only once a contact has been added under it.
-         localTextView.setText(assort.getFirstChar(assort.getHashList().getValueIndex(groupPosition, 0).contactName));
-         return localView;
+         groupNameView.setText(assort.getFirstChar(assort.getHashList().getValueIndex(groupPosition, 0).contactName));
+         return view;
      }
 
      public boolean hasStableIds() {

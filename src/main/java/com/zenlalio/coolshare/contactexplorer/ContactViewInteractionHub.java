@@ -56,7 +56,7 @@ public class ContactViewInteractionHub {
         }
     }
 
-    public ArrayList<ContactInfo> getSelectedFileList() {
+    public ArrayList<ContactInfo> getSelectedContactList() {
         return mCheckedContactNameList;
     }
 
