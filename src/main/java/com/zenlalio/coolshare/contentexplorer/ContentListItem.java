@@ -50,13 +50,12 @@ public class ContentListItem extends LinearLayout {
 	 * contentType outside 1 to 6 throws ArrayIndexOutOfBoundsException.
 	 */
 	public final void bind(SelectedContent content) {
-		SelectedContent lSelectedContent = content;
-		Util.setText(this, R.id.content_name, lSelectedContent.contentName);
+		Util.setText(this, R.id.content_name, content.contentName);
 		Util.setText(this,
 				R.id.content_type,
 				mContext.getString(R.string.content_type,
-						content_type[lSelectedContent.contentType - 1]));
-		Util.setText(this, R.id.content_size, Util.convertStorage(lSelectedContent.contentSize));
+						content_type[content.contentType - 1]));
+		Util.setText(this, R.id.content_size, Util.convertStorage(content.contentSize));
 	}
 	
 	private OnClickListener checkClick = new OnClickListener() {
