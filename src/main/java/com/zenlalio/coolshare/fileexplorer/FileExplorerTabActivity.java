@@ -728,7 +728,7 @@ public class FileExplorerTabActivity extends FragmentActivity implements
             item2.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
                 @Override
-                public boolean onMenuItemClick(MenuItem arg0) {
+                public boolean onMenuItemClick(MenuItem item) {
                     Intent intent = new Intent(FileExplorerTabActivity.this, MainActivity.class); 
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     
