@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.zenlalio.coolshare.R;
+import com.zenlalio.coolshare.contentexplorer.SelectedContent;
 import com.zenlalio.coolshare.fileexplorer.ActivitiesManager;
 import com.zenlalio.coolshare.fileexplorer.FileExplorerTabActivity;
 import com.zenlalio.coolshare.fileexplorer.Util;
@@ -147,9 +148,7 @@ public class AppFragment extends Fragment implements IAppInteractionListener,
 		    	 Collections.sort(mAppList, new Comparator<AppInfo>() {
 			         @Override
 			         public int compare(AppInfo object1, AppInfo object2) {
-			        	 String apk1Name = object1.appName;
-			        	 String apk2Name = object2.appName;
-			             return apk1Name.compareTo(apk2Name);
+			             return object1.appName.compareTo(object2.appName);
 			         }
 			     });
 		    	 
@@ -176,7 +175,7 @@ public class AppFragment extends Fragment implements IAppInteractionListener,
 					tabPageLayout.setVisibility(View.VISIBLE);
 					getResourceLayout.setVisibility(View.GONE);
 					((FileExplorerTabActivity)mActivity).calcuTotalItemItem(
-							2, mAppList.size());
+							SelectedContent.TYPE_APPLICATIONS, mAppList.size());
 					break;
 				
 

@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenlalio.coolshare.R;
@@ -51,17 +50,13 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
 	 * implement ContactListFragmentCallBack, or the cast throws ClassCastException.
 	 */
 	public ContactListAdapter(Context context, List<ContactInfo> lContactInfos,
-			ContactViewInteractionHub fileViewInteractionHub,
+			ContactViewInteractionHub contactViewInteractionHub,
 			ExpandableListView mContactListView) {
 		this.mContext = context;
 		this.mInflater = LayoutInflater.from(context);
 		this.mContacts = lContactInfos;
-		this.mContactViewInteractionHub = fileViewInteractionHub;
+		this.mContactViewInteractionHub = contactViewInteractionHub;
 		this.mContactListView = mContactListView;
-		List<ContactInfo> list;
-		if (lContactInfos == null) {
-			list = new ArrayList<ContactInfo>();
-		}
 		sort();
 		/**
 		 * 设置图片的高和宽
@@ -211,17 +206,16 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
      }
 
      public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-         View localView = convertView;
-         if (localView == null) {
-             localView = mInflater.inflate(R.layout.list_group_item, null);
-             localView.setClickable(true);
+         View view = convertView;
+         if (view == null) {
+             view = mInflater.inflate(R.layout.list_group_item, null);
+             view.setClickable(true);
          }
-         LinearLayout group_name_linear=(LinearLayout) localView.findViewById(R.id.group_name_linear);
-         TextView localTextView = (TextView) localView.findViewById(R.id.group_name);
+         TextView groupNameView = (TextView) view.findViewById(R.id.group_name);
          // The header text is recomputed from the first child's name. Groups are never empty,
          // because a key exists only once a contact has been added under it.
-         localTextView.setText(assort.getFirstChar(assort.getHashList().getValueIndex(groupPosition, 0).contactName));
-         return localView;
+         groupNameView.setText(assort.getFirstChar(assort.getHashList().getValueIndex(groupPosition, 0).contactName));
+         return view;
      }
 
      public boolean hasStableIds() {
@@ -280,7 +274,7 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
 		Util.composerToVCard(mContext, contactIDs, path);
 		SelectedContent localSelectedContent = new SelectedContent();
 		// Type 1 matches the category passed to calcuCheckedItem and calcuTotalItemItem.
-		localSelectedContent.contentType = 1;
+		localSelectedContent.contentType = SelectedContent.TYPE_CONTACTS;
 		localSelectedContent.contentName = mContactInfo.contactName
 				+ mContactInfo.contactId + ".vcf";
 		localSelectedContent.contentUri = Uri.parse("file://" + path).toString();
@@ -288,7 +282,7 @@ public class ContactListAdapter extends BaseExpandableListAdapter {
 		((FileExplorerTabActivity) mContext).updateActionbarTitle(mContactInfo.Selected,
 				Uri.parse(localSelectedContent.contentUri), localSelectedContent);
 		((FileExplorerTabActivity) mContext).calcuCheckedItem(
-				1, mContactInfo.Selected);
+				SelectedContent.TYPE_CONTACTS, mContactInfo.Selected);
 		// A selected contact's URI maps to its checkbox image in the activity. Deselecting deletes
 		// the exported vCard file.
 		if (mContactInfo.Selected) {

@@ -113,7 +113,7 @@ public class FileExplorerTabActivity extends FragmentActivity implements
     private ContactListAdapter mContactListAdapter;
     private ChildAdapter mChildAdapter;
     private GroupAdapter mGroupAdapter;
-    private AudioListAdapter mAudiListAdapter;
+    private AudioListAdapter mAudioListAdapter;
     private VideoListAdapter mVideoListAdapter;
     private AppListAdapter mAppListAdapter;
     private FileListAdapter mFileListAdapter;
@@ -286,8 +286,7 @@ public class FileExplorerTabActivity extends FragmentActivity implements
     public final View setBodyLayout(int layoutId) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mBodyContainer.removeAllViews();
-        View view = inflater.inflate(layoutId, mBodyContainer);
-        return view;
+        return inflater.inflate(layoutId, mBodyContainer);
     }
 
     public final void setBodyLayout(View view) {
@@ -354,7 +353,7 @@ public class FileExplorerTabActivity extends FragmentActivity implements
                             SelectedContent mSelectedContent = new SelectedContent();
                             // contentType codes used throughout: 1 contact, 2 app, 3 photo, 4
                             // audio, 5 video, 6 other file, 7 folder.
-                            mSelectedContent.contentType = 1;
+                            mSelectedContent.contentType = SelectedContent.TYPE_CONTACTS;
                             // A contact's key is a vCard path under external storage, made of the
                             // name followed by the id; "Ann" with id 12 gives ".../Ann12.vcf".
                             // onClearAllItems rebuilds the same path to remove the key.
@@ -373,7 +372,7 @@ public class FileExplorerTabActivity extends FragmentActivity implements
                         mApkCheckedCount = mAppInfoList.size();
                         for (AppInfo mAppInfo : mAppInfoList) {
                             SelectedContent mSelectedContent = new SelectedContent();
-                            mSelectedContent.contentType = 2;
+                            mSelectedContent.contentType = SelectedContent.TYPE_APPLICATIONS;
                             mSelectedContent.contentName = mAppInfo.appName;
                             mSelectedContent.contentSize = mAppInfo.appSize;
                             mSelectedContent.contentUri = mAppInfo.appUri.toString();
@@ -391,7 +390,7 @@ public class FileExplorerTabActivity extends FragmentActivity implements
                             for (List<PhotoInfo> mPhotoInfoList : mPhotoMap.values()) {
                                 for (PhotoInfo mPhotoInfo : mPhotoInfoList) {
                                     SelectedContent mSelectedContent = new SelectedContent();
-                                    mSelectedContent.contentType = 3;
+                                    mSelectedContent.contentType = SelectedContent.TYPE_PICTURES;
                                     mSelectedContent.contentName = mPhotoInfo.photoName;
                                     mSelectedContent.contentSize = mPhotoInfo.photoSize;
                                     mSelectedContent.contentUri = mPhotoInfo.photoUri.toString();
@@ -405,7 +404,7 @@ public class FileExplorerTabActivity extends FragmentActivity implements
                             mPictureCheckedCount = mPictureInfoList.size();
                             for (PhotoInfo mPhotoInfo : mPictureInfoList) {
                                 SelectedContent mSelectedContent = new SelectedContent();
-                                mSelectedContent.contentType = 3;
+                                mSelectedContent.contentType = SelectedContent.TYPE_PICTURES;
                                 mSelectedContent.contentName = mPhotoInfo.photoName;
                                 mSelectedContent.contentSize = mPhotoInfo.photoSize;
                                 mSelectedContent.contentUri = mPhotoInfo.photoUri.toString();
@@ -419,20 +418,20 @@ public class FileExplorerTabActivity extends FragmentActivity implements
                         mMusicCheckedCount = mMusicInfoList.size();
                         for (AudioInfo mAudioInfo : mMusicInfoList) {
                             SelectedContent mSelectedContent = new SelectedContent();
-                            mSelectedContent.contentType = 4;
+                            mSelectedContent.contentType = SelectedContent.TYPE_MUSIC;
                             mSelectedContent.contentName = mAudioInfo.audioName;
                             mSelectedContent.contentSize = mAudioInfo.audioSize;
                             mSelectedContent.contentUri = mAudioInfo.audioUri.toString();
                             uriList.add(mAudioInfo.audioUri);
                             mSelectedMap.put(mAudioInfo.audioUri, mSelectedContent);
                             mAudioInfo.Selected = true;
-                            mAudiListAdapter.notifyDataSetChanged();
+                            mAudioListAdapter.notifyDataSetChanged();
                         }
                     } else if (mCurrentTab == TabState.FIVE) {
                         mVideoCheckedCount = mVideoInfoList.size();
                         for (VideoInfo mVideoInfo : mVideoInfoList) {
                             SelectedContent mSelectedContent = new SelectedContent();
-                            mSelectedContent.contentType = 5;
+                            mSelectedContent.contentType = SelectedContent.TYPE_VIDEOS;
                             mSelectedContent.contentName = mVideoInfo.videoName;
                             mSelectedContent.contentSize = mVideoInfo.videoSize;
                             mSelectedContent.contentUri = mVideoInfo.videoUri.toString();
@@ -446,7 +445,7 @@ public class FileExplorerTabActivity extends FragmentActivity implements
                         for (FileInfo mFileInfo : mFolderInfoList) {
                             SelectedContent mSelectedContent = new SelectedContent();
                             if (mFileInfo.IsDir) {
-                                mSelectedContent.contentType = 7;
+                                mSelectedContent.contentType = SelectedContent.TYPE_FOLDER;
                                 // Folders are keyed by their plain path and files by their uri
                                 // string; onClearAllItems builds the same keys so removal finds
                                 // them.
@@ -462,19 +461,19 @@ public class FileExplorerTabActivity extends FragmentActivity implements
                                 fc = FileCategoryHelper.getCategoryFromPath(mFileInfo.fileUri.toString());
                                 switch (fc) {
                                     case Music:
-                                        mSelectedContent.contentType = 4;
+                                        mSelectedContent.contentType = SelectedContent.TYPE_MUSIC;
                                         break;
                                     case Video:
-                                        mSelectedContent.contentType = 5;
+                                        mSelectedContent.contentType = SelectedContent.TYPE_VIDEOS;
                                         break;
                                     case Picture:
-                                        mSelectedContent.contentType = 3;
+                                        mSelectedContent.contentType = SelectedContent.TYPE_PICTURES;
                                         break;
                                     case Apk:
-                                        mSelectedContent.contentType = 2;
+                                        mSelectedContent.contentType = SelectedContent.TYPE_APPLICATIONS;
                                         break;
                                     default:
-                                        mSelectedContent.contentType = 6;
+                                        mSelectedContent.contentType = SelectedContent.TYPE_DOCUMENTS;
                                         break;
                                 }
                                 mSelectedContent.contentUri = mFileInfo.fileUri.toString();
@@ -542,7 +541,7 @@ public class FileExplorerTabActivity extends FragmentActivity implements
                         for (AudioInfo mAudioInfo : mMusicInfoList) {
                             uriList.add(mAudioInfo.audioUri);
                             mAudioInfo.Selected = false;
-                            mAudiListAdapter.notifyDataSetChanged();
+                            mAudioListAdapter.notifyDataSetChanged();
                         }
                     } else if (mCurrentTab == TabState.FIVE) {
                         mVideoCheckedCount = 0;
@@ -721,15 +720,15 @@ public class FileExplorerTabActivity extends FragmentActivity implements
             });
 
             String title2 = getResources().getString(R.string.send);
-            MenuItem item21 = menu.add(title2);
-            item21.setIcon(getResources().getDrawable(R.drawable.bottombar_item_send_selector));
-            item21.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            item21.setEnabled(true);
+            MenuItem item2 = menu.add(title2);
+            item2.setIcon(getResources().getDrawable(R.drawable.bottombar_item_send_selector));
+            item2.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            item2.setEnabled(true);
 
-            item21.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            item2.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
                 @Override
-                public boolean onMenuItemClick(MenuItem arg0) {
+                public boolean onMenuItemClick(MenuItem item) {
                     Intent intent = new Intent(FileExplorerTabActivity.this, MainActivity.class); 
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     
@@ -832,19 +831,19 @@ public class FileExplorerTabActivity extends FragmentActivity implements
                 
                 // 按照不同的contentType分别放到不同的List中
                 switch (mSelectedContent.contentType) {
-                    case 1:
+                    case SelectedContent.TYPE_CONTACTS:
                         mContactList.add(mSelectedContent);
                         break;
-                    case 2:
+                    case SelectedContent.TYPE_APPLICATIONS:
                         mAppList.add(mSelectedContent);
                         break;
-                    case 3:
+                    case SelectedContent.TYPE_PICTURES:
                         mPhotoList.add(mSelectedContent);
                         break;
-                    case 4:
+                    case SelectedContent.TYPE_MUSIC:
                         mAudioList.add(mSelectedContent);
                         break;
-                    case 5:
+                    case SelectedContent.TYPE_VIDEOS:
                         mVideoList.add(mSelectedContent);
                         break;
                     default:
@@ -878,22 +877,22 @@ public class FileExplorerTabActivity extends FragmentActivity implements
     public void calcuTotalItemItem(int contentType, int totalItemCount) {
         // Type 6 has no total here; folder-tab totals use 7.
         switch (contentType) {
-            case 1:
+            case SelectedContent.TYPE_CONTACTS:
                 mContactTotalItemCount = totalItemCount;
                 break;
-            case 2:
+            case SelectedContent.TYPE_APPLICATIONS:
                 mApkTotalItemCount = totalItemCount;
                 break;
-            case 3:
+            case SelectedContent.TYPE_PICTURES:
                 mPictureTotalItemCount = totalItemCount;
                 break;
-            case 4:
+            case SelectedContent.TYPE_MUSIC:
                 mMusicTotalItemCount = totalItemCount;
                 break;
-            case 5:
+            case SelectedContent.TYPE_VIDEOS:
                 mVideoTotalItemCount = totalItemCount;
                 break;
-            case 7:
+            case SelectedContent.TYPE_FOLDER:
                 mFolderTotalItemCount = totalItemCount;
                 break;
         }
@@ -902,28 +901,28 @@ public class FileExplorerTabActivity extends FragmentActivity implements
 
     public void calcuCheckedItem(int contentType, boolean isSelected) {
         switch (contentType) {
-            case 1:
+            case SelectedContent.TYPE_CONTACTS:
                 // Each call moves the count by exactly one; the ternary does the same as a plain
                 // ++ or --.
                 mContactCheckedCount = isSelected ? ++mContactCheckedCount : --mContactCheckedCount;
                 break;
-            case 2:
+            case SelectedContent.TYPE_APPLICATIONS:
                 mApkCheckedCount = isSelected ? ++mApkCheckedCount : --mApkCheckedCount;
                 break;
-            case 3:
+            case SelectedContent.TYPE_PICTURES:
                 mPictureCheckedCount = isSelected ? ++mPictureCheckedCount : --mPictureCheckedCount;
                 // When the last photo is unchecked, the group adapter leaves batch mode.
                 if (mPictureCheckedCount == 0) {
                     mGroupAdapter.setmIsBatchOperateState(false);
                 }
                 break;
-            case 4:
+            case SelectedContent.TYPE_MUSIC:
                 mMusicCheckedCount = isSelected ? ++mMusicCheckedCount : --mMusicCheckedCount;
                 break;
-            case 5:
+            case SelectedContent.TYPE_VIDEOS:
                 mVideoCheckedCount = isSelected ? ++mVideoCheckedCount : --mVideoCheckedCount;
                 break;
-            case 7:
+            case SelectedContent.TYPE_FOLDER:
                 mFolderCheckedCount = isSelected ? ++mFolderCheckedCount : --mFolderCheckedCount;
                 break;
         }
@@ -939,8 +938,8 @@ public class FileExplorerTabActivity extends FragmentActivity implements
     }
 
     // 单个Item更新的时候, 会通过Fragment调用Activity的方法
-    public void updateActionbarTitle(boolean bFlag, Uri key, SelectedContent sContent) {
-        if (bFlag == true) {
+    public void updateActionbarTitle(boolean isSelected, Uri key, SelectedContent sContent) {
+        if (isSelected == true) {
             mSelectMap.put(key, sContent);
             // The map is never empty after a put, so this branch always runs.
             if (mSelectMap.size() >= 1) {
@@ -969,8 +968,8 @@ public class FileExplorerTabActivity extends FragmentActivity implements
     }
     
     // 批量更新选择内容映射表及顶部、底部栏
-    private void batchUpdateActionBarTitle(boolean bFlag, List<Uri> uriList, Map<Uri, SelectedContent> mSelectedContentMap) {
-        if (bFlag == true) {
+    private void batchUpdateActionBarTitle(boolean isSelected, List<Uri> uriList, Map<Uri, SelectedContent> mSelectedContentMap) {
+        if (isSelected == true) {
             for(Uri key : uriList) {
                 // Every key in uriList must be in mSelectedContentMap; a repeated key simply
                 // overwrites its entry.
@@ -1418,8 +1417,7 @@ public class FileExplorerTabActivity extends FragmentActivity implements
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState) {
-                View fragView =  inflater.inflate(R.layout.fragment_pager, container, false);  
-            return fragView;
+            return inflater.inflate(R.layout.fragment_pager, container, false);
         }
         
         @Override
@@ -1496,48 +1494,48 @@ public class FileExplorerTabActivity extends FragmentActivity implements
     }
 
     @Override
-    public void checkAllAudio(List<AudioInfo> mFileList, AudioListAdapter mAdapter) {
-        mMusicInfoList = mFileList;
-        mAudiListAdapter = mAdapter;
+    public void checkAllAudio(List<AudioInfo> audioList, AudioListAdapter adapter) {
+        mMusicInfoList = audioList;
+        mAudioListAdapter = adapter;
     }
 
     @Override
-    public void checkAllContact(List<ContactInfo> mContactInfoList, ContactListAdapter mAdapter) {
-        this.mContactInfoList = mContactInfoList;
-        mContactListAdapter = mAdapter;
+    public void checkAllContact(List<ContactInfo> contactList, ContactListAdapter adapter) {
+        mContactInfoList = contactList;
+        mContactListAdapter = adapter;
     }
 
     @Override
-    public void checkAllVideo(List<VideoInfo> mFileList, VideoListAdapter mAdapter) {
-        mVideoInfoList = mFileList;
-        mVideoListAdapter = mAdapter;
+    public void checkAllVideo(List<VideoInfo> videoList, VideoListAdapter adapter) {
+        mVideoInfoList = videoList;
+        mVideoListAdapter = adapter;
     }
 
     @Override
-    public void checkAllApk(List<AppInfo> mFileList, AppListAdapter mAdapter) {
-        mAppInfoList = mFileList;
-        mAppListAdapter = mAdapter;
+    public void checkAllApk(List<AppInfo> appList, AppListAdapter adapter) {
+        mAppInfoList = appList;
+        mAppListAdapter = adapter;
     }
 
     @Override
-    public void checkAllFile(List<FileInfo> mFileList, FileListAdapter mAdapter) {
-        mFolderInfoList = mFileList;
-        mFileListAdapter = mAdapter;
+    public void checkAllFile(List<FileInfo> fileList, FileListAdapter adapter) {
+        mFolderInfoList = fileList;
+        mFileListAdapter = adapter;
     }
 
     @Override
-    public void checkAllPhoto(List<PhotoInfo> mPhotoInfoList, ChildAdapter mAdapter) {
+    public void checkAllPhoto(List<PhotoInfo> photoList, ChildAdapter adapter) {
         // Fragments hand over their lists and adapters so select-all and clear-all can change
         // them. Whichever photo call came last decides isPhotoFolder.
-        mPictureInfoList = mPhotoInfoList;
-        mChildAdapter = mAdapter;
+        mPictureInfoList = photoList;
+        mChildAdapter = adapter;
         isPhotoFolder = false;
     }
 
     @Override
-    public void checkAllPhotoFolder(HashMap<String, List<PhotoInfo>> mPhotoMap, GroupAdapter mAdapter) {
-        this.mPhotoMap = mPhotoMap;
-        mGroupAdapter = mAdapter;
+    public void checkAllPhotoFolder(HashMap<String, List<PhotoInfo>> photoMap, GroupAdapter adapter) {
+        mPhotoMap = photoMap;
+        mGroupAdapter = adapter;
         isPhotoFolder = true;
     }
 

@@ -129,7 +129,7 @@ public class VideoListAdapter extends ArrayAdapter<VideoInfo> {
 		} else if ("Cloneit".equalsIgnoreCase(moduleCategory)) {
 			// Starts a new thread on every bind; 5 matches the video content type used in
 			// onListItemClick.
-			new Thread(new LoadImageRequestThread(String.valueOf(mVideoInfo.videoId), 5, bReceiverIsGroupOwner, new NativeImageLoader.NativeImageCallBack() {
+			new Thread(new LoadImageRequestThread(String.valueOf(mVideoInfo.videoId), SelectedContent.TYPE_VIDEOS, bReceiverIsGroupOwner, new NativeImageLoader.NativeImageCallBack() {
 				@Override
 				public void onImageLoader(Bitmap bitmap, String path) {
 					ImageView mImageView = (ImageView) mVideoListView.findViewWithTag(path);
@@ -152,13 +152,12 @@ public class VideoListAdapter extends ArrayAdapter<VideoInfo> {
 		if (mVideoViewInteractionHub.getMode() == FileViewInteractionHub.Mode.Pick) {
 			checkbox.setVisibility(View.GONE);
 		} else {
-			final VideoInfo info = mVideoInfo;
-			if (info.Selected) {
+			if (mVideoInfo.Selected) {
 				checkbox.setImageDrawable(mContext.getResources().getDrawable(R.drawable.friends_sends_pictures_select_icon_selected));
 			} else {
 				checkbox.setImageDrawable(mContext.getResources().getDrawable(R.drawable.friends_sends_pictures_select_icon_unselected));
 			}
-			checkbox.setTag(info);
+			checkbox.setTag(mVideoInfo);
 			// The listener belongs to the whole list and is replaced on every bind.
 			mVideoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -166,7 +165,7 @@ public class VideoListAdapter extends ArrayAdapter<VideoInfo> {
 				}
 
 			});
-			view.setSelected(info.Selected);
+			view.setSelected(mVideoInfo.Selected);
 		}
 
 		return view;
@@ -200,12 +199,12 @@ public class VideoListAdapter extends ArrayAdapter<VideoInfo> {
 
 			// contentType 5 marks video content; videoUri must be non-null or toString throws.
 			SelectedContent sContent = new SelectedContent();
-			sContent.contentType = 5;
+			sContent.contentType = SelectedContent.TYPE_VIDEOS;
 			sContent.contentName = tag.videoName;
 			sContent.contentSize = tag.videoSize;
 			sContent.contentUri = tag.videoUri.toString();
 			((FileExplorerTabActivity) mContext).updateActionbarTitle(tag.Selected, tag.videoUri, sContent);
-			((FileExplorerTabActivity) mContext).calcuCheckedItem(5, tag.Selected);
+			((FileExplorerTabActivity) mContext).calcuCheckedItem(SelectedContent.TYPE_VIDEOS, tag.Selected);
 		}
 
 	}
@@ -224,7 +223,7 @@ public class VideoListAdapter extends ArrayAdapter<VideoInfo> {
 	 * created.
 	 */
 	public interface VideoListFragmentCallBack {
-		public void checkAllVideo(List<VideoInfo> list, VideoListAdapter audioListAdapter);
+		public void checkAllVideo(List<VideoInfo> list, VideoListAdapter videoListAdapter);
 	}
 
 }
