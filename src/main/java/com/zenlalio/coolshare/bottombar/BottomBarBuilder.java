@@ -250,12 +250,12 @@ public class BottomBarBuilder implements BottomBar {
                         float offset = (float) mBottomBarHeight
                                 / 0.618f;
                         long duration = 450;
-                        ObjectAnimator oa = ObjectAnimator.ofFloat(mButtonPanel, "translationY",
+                        ObjectAnimator slide = ObjectAnimator.ofFloat(mButtonPanel, "translationY",
                                 offset, 0.0f);
-                        oa.setDuration(duration);
-                        ObjectAnimator oaa = ObjectAnimator.ofFloat(mContainer, "alpha", 0.0f, 1.0f);
-                        oaa.setDuration(duration);
-                        mShowAnimatorSet.play(oa).with(oaa);
+                        slide.setDuration(duration);
+                        ObjectAnimator fade = ObjectAnimator.ofFloat(mContainer, "alpha", 0.0f, 1.0f);
+                        fade.setDuration(duration);
+                        mShowAnimatorSet.play(slide).with(fade);
                         mShowAnimatorSet.addListener(new Animator.AnimatorListener() {
     
                             @Override
@@ -313,12 +313,12 @@ public class BottomBarBuilder implements BottomBar {
                     float offset = (float) mBottomBarHeight
                             / 0.618f;
                     long duration = 200;
-                    ObjectAnimator oa = ObjectAnimator.ofFloat(mButtonPanel, "translationY",
+                    ObjectAnimator slide = ObjectAnimator.ofFloat(mButtonPanel, "translationY",
                             0.0f, offset);
-                    oa.setDuration(duration);
-                    ObjectAnimator oaa = ObjectAnimator.ofFloat(mContainer, "alpha", 1.0f, 0.0f);
-                    oaa.setDuration(duration);
-                    mHideAnimatorSet.play(oa).with(oaa);
+                    slide.setDuration(duration);
+                    ObjectAnimator fade = ObjectAnimator.ofFloat(mContainer, "alpha", 1.0f, 0.0f);
+                    fade.setDuration(duration);
+                    mHideAnimatorSet.play(slide).with(fade);
                     mHideAnimatorSet.addListener(new Animator.AnimatorListener() {
         
                         @Override
@@ -431,17 +431,17 @@ public class BottomBarBuilder implements BottomBar {
         // Folds the page offset into a triangle that peaks at the midpoint. For example, 0.2 →
         // 0.2, 0.7 → 0.3 and 0.5 → 0.5.
         offset = 0.5f - Math.abs(offset - 0.5f);
-        float of = 0.618f;
+        float ratio = 0.618f;
         // At the peak (0.5) the shift equals the show/hide offset, height / 0.618. For example,
         // height 96 and offset 0.25 give about 77.7 px.
-        float of1 = (float) mBottomBarHeight / of / 0.5f * offset;
-        mButtonPanel.setTranslationY(of1);
+        float shift = (float) mBottomBarHeight / ratio / 0.5f * offset;
+        mButtonPanel.setTranslationY(shift);
         if (visibilityChanged) {
-            mExpandView.setTranslationY(of1);
-            // Alpha is 1 at either page and 0 midway. The container moves of1 * 0.618, which is
+            mExpandView.setTranslationY(shift);
+            // Alpha is 1 at either page and 0 midway. The container moves shift * 0.618, which is
             // exactly the bar height at the peak.
             mContainer.setAlpha(1 - 2 * offset);
-            mContainer.setTranslationY(of1 * of);
+            mContainer.setTranslationY(shift * ratio);
         } else {
             // Without a visibility change only the button panel moves. The expand view and the
             // container are reset.
