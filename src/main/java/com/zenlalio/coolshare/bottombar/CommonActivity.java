@@ -125,8 +125,7 @@ public class CommonActivity extends Activity {
         mBodyContainer.removeAllViews();
         // Inflating with a root attaches the layout, and the returned view is mBodyContainer
         // itself.
-        View view = inflater.inflate(layoutId, mBodyContainer);
-        return view;
+        return inflater.inflate(layoutId, mBodyContainer);
     }
     
     public final void setBodyLayout(View view) {
