@@ -391,7 +391,7 @@ public class ListMenuView extends ListView implements AdapterView.OnItemClickLis
         
         @Override
         public boolean isEnabled(int position) {
-            MenuItemImpl menuItem = (MenuItemImpl)getItem(position);
+            MenuItemImpl menuItem = getItem(position);
             return menuItem.isEnabled();
         }
 
@@ -458,7 +458,7 @@ public class ListMenuView extends ListView implements AdapterView.OnItemClickLis
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            MenuItemImpl menuItem = (MenuItemImpl)getItem(position);
+            MenuItemImpl menuItem = getItem(position);
             View retView;
             if (null == menuItem) {
                 retView = null;
