@@ -290,7 +290,7 @@ public class PopupMenu extends AnimatedPopupWindow {
 	/**
 	 * 显示为Dialog的形式
 	 */
-	public void showAsDialog(String mTitle) {
+	public void showAsDialog(String title) {
 		// The dialog form always turns off the popup animation.
 		setShowAnim(false);
 		
@@ -327,7 +327,7 @@ public class PopupMenu extends AnimatedPopupWindow {
 			
 			// 使用AlertDialog生成一个新的dialog            
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-			builder.setTitle(mTitle);
+			builder.setTitle(title);
 			builder.setAdapter(adapter, new DialogInterface.OnClickListener() {						
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
