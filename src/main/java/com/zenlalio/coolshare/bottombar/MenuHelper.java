@@ -47,26 +47,26 @@ public final class MenuHelper {
         // 窗口尺寸。
         Context context = anchorView.getContext();
         int offset = Environment.getStatusBarHeight(context) + VPADDING;
-        int mMaxWndWidth = Environment.getScreenWidth(context);
-        int mMaxWndHeight = Environment.getScreenHeight(context) - offset ;
-        int mHorizontalPadding = context.getResources().getDimensionPixelSize(R.dimen.popup_menu_horizontal_padding);
+        int maxWndWidth = Environment.getScreenWidth(context);
+        int maxWndHeight = Environment.getScreenHeight(context) - offset ;
+        int horizontalPadding = context.getResources().getDimensionPixelSize(R.dimen.popup_menu_horizontal_padding);
 
         // 获取控件在窗口中的位置。
         anchorView.getLocationInWindow(mTempValues);
 
-        if (mTempValues[0] < mHorizontalPadding) {
-            mTempValues[0] = mHorizontalPadding;
+        if (mTempValues[0] < horizontalPadding) {
+            mTempValues[0] = horizontalPadding;
         }
 
-        if (mTempValues[0] + width > mMaxWndWidth) {
+        if (mTempValues[0] + width > maxWndWidth) {
             // 菜单右边越界。
-            mTempValues[0] = mMaxWndWidth - width - mHorizontalPadding;// 尽量右对齐。
+            mTempValues[0] = maxWndWidth - width - horizontalPadding;// 尽量右对齐。
             // Still too wide when right-aligned: pin to the left padding and shrink the width,
             // e.g. window 720, padding 16, width 800 gives x 16, width 688.
-            if (mTempValues[0] < mHorizontalPadding ){
+            if (mTempValues[0] < horizontalPadding ){
                 // 还是越界了。
-                mTempValues[0] = mHorizontalPadding;// 从左对齐。
-                mTempValues[2] = mMaxWndWidth - mHorizontalPadding*2;//只能显示这么多了。
+                mTempValues[0] = horizontalPadding;// 从左对齐。
+                mTempValues[2] = maxWndWidth - horizontalPadding*2;//只能显示这么多了。
             }
         }
 
@@ -74,9 +74,9 @@ public final class MenuHelper {
             // 基于父视图下方显示。
             mTempValues[1] += anchorView.getHeight();
             int bottom = mTempValues[1] + height;
-            if (bottom > mMaxWndHeight) {
+            if (bottom > maxWndHeight) {
                 // Height is cut to the room left below the anchor.
-                mTempValues[3] =  mMaxWndHeight - mTempValues[1];
+                mTempValues[3] =  maxWndHeight - mTempValues[1];
             }
         } else if (orientation == Orientation.Up){
             // 基于父窗口上方显示。
@@ -118,43 +118,43 @@ public final class MenuHelper {
         // 窗口尺寸。
         Context context = anchorView.getContext();
         int offset = Environment.getStatusBarHeight(context) + VPADDING;
-        int mMaxWndWidth = Environment.getScreenWidth(context);
-        int mMaxWndHeight = Environment.getScreenHeight(context) - offset ;
-        int mHorizontalPadding = context.getResources().getDimensionPixelSize(R.dimen.popup_menu_horizontal_padding);
+        int maxWndWidth = Environment.getScreenWidth(context);
+        int maxWndHeight = Environment.getScreenHeight(context) - offset ;
+        int horizontalPadding = context.getResources().getDimensionPixelSize(R.dimen.popup_menu_horizontal_padding);
 
         // 获取控件在窗口中的位置。
         anchorView.getLocationInWindow(mTempValues);
 
-        if (mTempValues[0] < mHorizontalPadding) {
-            mTempValues[0] = mHorizontalPadding;
+        if (mTempValues[0] < horizontalPadding) {
+            mTempValues[0] = horizontalPadding;
         }
 
         if (isCenter) {
             int anchorWidth = anchorView.getWidth();
             // Centering starts from the already padded x.
             mTempValues[0] = mTempValues[0] + anchorWidth/2 - width/2;
-            if (mTempValues[0] < mHorizontalPadding) mTempValues[0] = mHorizontalPadding;
+            if (mTempValues[0] < horizontalPadding) mTempValues[0] = horizontalPadding;
 
-            if (mTempValues[0] + width + mHorizontalPadding > mMaxWndWidth) {
+            if (mTempValues[0] + width + horizontalPadding > maxWndWidth) {
                 // Moving left by d keeps the width and ends the menu at the right padding, e.g. x
                 // 600, width 200, window 720, padding 16 gives d 96 and x 504; a menu wider than
                 // the window is pinned to the left padding as in the other branch.
-                int d = mTempValues[0] + width + mHorizontalPadding - mMaxWndWidth;
+                int d = mTempValues[0] + width + horizontalPadding - maxWndWidth;
                 mTempValues[0] -= d;
-                if (mTempValues[0] < mHorizontalPadding) {
-                    mTempValues[0] = mHorizontalPadding;
-                    mTempValues[2] = mMaxWndWidth - mHorizontalPadding*2;
+                if (mTempValues[0] < horizontalPadding) {
+                    mTempValues[0] = horizontalPadding;
+                    mTempValues[2] = maxWndWidth - horizontalPadding*2;
                 }
             }
 
         } else {
-            if (mTempValues[0] + width > mMaxWndWidth) {
+            if (mTempValues[0] + width > maxWndWidth) {
                 // 菜单右边越界。
-                mTempValues[0] = mMaxWndWidth - width - mHorizontalPadding;// 尽量右对齐。
-                if (mTempValues[0] < mHorizontalPadding ){
+                mTempValues[0] = maxWndWidth - width - horizontalPadding;// 尽量右对齐。
+                if (mTempValues[0] < horizontalPadding ){
                     // 还是越界了。
-                    mTempValues[0] = mHorizontalPadding;// 从左对齐。
-                    mTempValues[2] = mMaxWndWidth - mHorizontalPadding*2;//只能显示这么多了。
+                    mTempValues[0] = horizontalPadding;// 从左对齐。
+                    mTempValues[2] = maxWndWidth - horizontalPadding*2;//只能显示这么多了。
                 }
             }
         }
@@ -163,8 +163,8 @@ public final class MenuHelper {
             // 基于父视图下方显示。
             mTempValues[1] += anchorView.getHeight();
             int bottom = mTempValues[1] + height;
-            if (bottom > mMaxWndHeight) {
-                mTempValues[3] =  mMaxWndHeight - mTempValues[1];
+            if (bottom > maxWndHeight) {
+                mTempValues[3] =  maxWndHeight - mTempValues[1];
             }
         } else if (orientation == Orientation.Up){
             // 基于父窗口上方显示。
