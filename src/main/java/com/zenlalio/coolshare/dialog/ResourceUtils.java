@@ -82,10 +82,6 @@ public final class ResourceUtils {
 	public static final int ICON_ACTIONBAR_SHARE = 45;
 	public static final int ICON_ACTIONBAR_TRANSPOND = 46;
 
-	/**
-	 * getControlsDrawable checks the literal 46, not this constant, so changing this end value
-	 * means changing that literal as well.
-	 */
 	public static final int ICON_ACTIONBAR_ID_END = 46;
 	
 	public static final int ICON_ACTIONBAR_ROUTING = 265;
@@ -509,7 +505,7 @@ public final class ResourceUtils {
 			// 242..261 and 262..299. Each span begins one past the end of the previous one, so
 			// together they accept exactly 0..299. Only the indexes that INDEX_TO_RESID holds have
 			// a drawable; any other index throws.
-			if((index >=0 && index <=46 
+			if((index >= ICON_ACTIONBAR_ID_START && index <= ICON_ACTIONBAR_ID_END
 					|| index >= ICON_BOTTOMBAR_ID_START && index <= ICON_BOTTOMBAR_ID_END
 					|| index >= YL_CONTROL_DRAWABLE_ID_START && index <= YL_CONTROL_DRAWABLE_ID_END
 					|| index >= YL_CONTROL_SELECTOR_ID_START && index <= YL_CONTROL_SELECTOR_ID_END
