@@ -703,12 +703,11 @@ public final class ResourceUtils {
 	    // The first call's display metrics are kept for the life of the process. A later change in
 	    // font scale or display is not picked up.
 	    if (scaledDensity == null) {
-	      // "window" is the value of Context.WINDOW_SERVICE.
-	      WindowManager wm = (WindowManager) context.getSystemService("window");
-	      DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-	      Display localDisplay = wm.getDefaultDisplay();
-	      localDisplay.getMetrics(localDisplayMetrics);
-	      scaledDensity = localDisplayMetrics.scaledDensity;
+	      WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+	      DisplayMetrics metrics = new DisplayMetrics();
+	      Display display = wm.getDefaultDisplay();
+	      display.getMetrics(metrics);
+	      scaledDensity = metrics.scaledDensity;
 	    }
 	    return scaledDensity.floatValue();
 	}
