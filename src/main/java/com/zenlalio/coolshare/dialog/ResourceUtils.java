@@ -694,8 +694,7 @@ public final class ResourceUtils {
 	 * An unknown id throws Resources.NotFoundException; there is no fallback value.
 	 */
 	public static int getInt(int resid,Context context) {
-		int ret = context.getResources().getInteger(resid);
-		return ret;
+		return context.getResources().getInteger(resid);
 	}
 	
 	//scaled density of the default display, cached after the first call
