@@ -748,15 +748,15 @@ public final class ResourceUtils {
 			// "theme_resource_style-string".
 			post.writeString(property_id + "-" + property_type);
 
-			IBinder p = ServiceManager.getService("uitechnoService");
+			IBinder binder = ServiceManager.getService("uitechnoService");
 			// If no service is registered under this name, the result is null rather than an
 			// exception.
-			if (p == null) {
+			if (binder == null) {
 				ret = null;
 			} else {
 				// Flags 0 make this a blocking two-way call, so the reply Parcel holds data when
 				// transact returns.
-				p.transact(257, post, result, 0);
+				binder.transact(257, post, result, 0);
 
 				ret = result.readString();
 			}
