@@ -422,11 +422,11 @@ public final class ResourceUtils {
 	public static final int FONT_SIZE_ACTIONBAR_MENU_ITEM = BASIC_FONT_SIZE_F;
 
 	//more YL control drawable ids
-	public static final int CHECKBOX_ON = 109;
 	/**
 	 * 109 is 0x6d, which fills the gap between CHECKBOX_OFF_PRESSED 0x6c and CHECKBOX_ON_FOCUSED
 	 * 0x6e.
 	 */
+	public static final int CHECKBOX_ON = 109;
 	public static final int LIST_ITEM_BACKGROUND_PRESSED = 117;
 	public static final int LIST_ITEM_BACKGROUND_LONG_PRESSED = 118;
 	public static final int LIST_ITEM_BACKGROUND_NORMAL = 119;
