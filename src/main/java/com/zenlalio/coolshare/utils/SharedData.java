@@ -24,7 +24,7 @@ public class SharedData {
 	/**
 	 * 保存设备数据
 	 */
-	public void saveDeviceData(WiFiP2pService mWiFiP2pService) {
+	public void saveDeviceData(WiFiP2pService service) {
 		// 创建一个内存输出流
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// 创建一个对象输出流, 它能把Java对象写入到一个字节流中
@@ -32,11 +32,11 @@ public class SharedData {
 		try {
 			oos = new ObjectOutputStream(baos);
 			// WiFiP2pService must be Serializable, or writeObject throws and nothing is saved.
-			oos.writeObject(mWiFiP2pService);
+			oos.writeObject(service);
 			// 编码
-			String oAuth_Base64 = new String(Base64.encodeBase64(baos.toByteArray()));
+			String deviceBase64 = new String(Base64.encodeBase64(baos.toByteArray()));
 			SharedPreferences.Editor editor = shared.edit();
-			editor.putString("device", oAuth_Base64);
+			editor.putString("device", deviceBase64);
 			// commit() writes synchronously on the calling thread.
 			editor.commit();
 		} catch (Exception e) {
@@ -49,31 +49,31 @@ public class SharedData {
 	 */
 	public WiFiP2pService getDeviceData() {
 
-		WiFiP2pService mWiFiP2pService = null;
+		WiFiP2pService service = null;
 		// Returns null when nothing was saved, or when decoding or deserializing fails.
-		String productBase64 = shared.getString("device", null);
-		if (productBase64 == null) {
+		String deviceBase64 = shared.getString("device", null);
+		if (deviceBase64 == null) {
 			return null;
 		}
 
 		// 读取字节
-		byte[] base64 = Base64.decodeBase64(productBase64.getBytes());
+		byte[] bytes = Base64.decodeBase64(deviceBase64.getBytes());
 
 		// 封装到字节流
-		ByteArrayInputStream bais = new ByteArrayInputStream(base64);
+		ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 		// Any read or cast failure is only logged, so the method returns null.
 		try {
 			// 再次封装
-			ObjectInputStream bis = new ObjectInputStream(bais);
+			ObjectInputStream ois = new ObjectInputStream(bais);
 
 			// 读取对象
-			mWiFiP2pService = (WiFiP2pService) bis.readObject();
+			service = (WiFiP2pService) ois.readObject();
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return mWiFiP2pService;
+		return service;
 	}
 
 }
