@@ -23,16 +23,16 @@ public class AboutCoolShare extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActionBar mActionBar = getActionBar();
-        mActionBar.setDisplayHomeAsUpEnabled(false);
+		ActionBar actionBar = getActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(false);
 
-        mActionBar.setCustomView(R.layout.yl_activity_bar_view);  
+        actionBar.setCustomView(R.layout.yl_activity_bar_view);  
         // Sets DISPLAY_SHOW_CUSTOM as the only display flag, so just the custom bar view is shown.
-        mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        TextView mTitle = (TextView) mActionBar.getCustomView().findViewById(R.id.topbar_title);
-        mTitle.setText(this.getTitle());
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        TextView title = (TextView) actionBar.getCustomView().findViewById(R.id.topbar_title);
+        title.setText(this.getTitle());
 
-        ImageView upView = (ImageView) mActionBar.getCustomView().findViewById(R.id.topbar_back);
+        ImageView upView = (ImageView) actionBar.getCustomView().findViewById(R.id.topbar_back);
         upView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -55,9 +55,8 @@ public class AboutCoolShare extends Activity {
 		try {
 			PackageManager manager = getPackageManager();
 			PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
-			String tempVersion = info.versionName;
 			// Fills the current_version format string with versionName.
-			version = getString(R.string.current_version, tempVersion);
+			version = getString(R.string.current_version, info.versionName);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// If the lookup fails, the resource text is shown unformatted, with no version filled

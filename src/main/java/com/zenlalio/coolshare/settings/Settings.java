@@ -31,15 +31,15 @@ public class Settings extends PreferenceActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActionBar mActionBar = getActionBar();
-        mActionBar.setDisplayHomeAsUpEnabled(false);
+		ActionBar actionBar = getActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(false);
 
-        mActionBar.setCustomView(R.layout.yl_activity_bar_view);  
-        mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        TextView mTitle = (TextView) mActionBar.getCustomView().findViewById(R.id.topbar_title);
-        mTitle.setText(this.getTitle());
+        actionBar.setCustomView(R.layout.yl_activity_bar_view);  
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        TextView title = (TextView) actionBar.getCustomView().findViewById(R.id.topbar_title);
+        title.setText(this.getTitle());
 
-        ImageView upView = (ImageView) mActionBar.getCustomView().findViewById(R.id.topbar_back);
+        ImageView upView = (ImageView) actionBar.getCustomView().findViewById(R.id.topbar_back);
         upView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
