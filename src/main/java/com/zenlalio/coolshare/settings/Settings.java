@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenlalio.coolshare.R;
+import com.zenlalio.coolshare.wifitransfer.WifiHelper;
 
 /**
  * The class is to process settings preference
@@ -66,9 +67,9 @@ public class Settings extends PreferenceActivity {
 		// connection mode 1 means hotspot
 		CheckBoxPreference  sendInHotspot = (CheckBoxPreference) findPreference(KEY_SEND_IN_HOTSPOT);
 		// Mode 1 means hotspot; an unset value defaults to 1, so the box starts checked.
-		sendInHotspot.setChecked(sharePref.getInt("send_connection_mode", 1) == 1 ? true : false);
+		sendInHotspot.setChecked(sharePref.getInt("send_connection_mode", WifiHelper.SOFT_AP) == WifiHelper.SOFT_AP ? true : false);
 		CheckBoxPreference  receiveInHotspot = (CheckBoxPreference) findPreference(KEY_RECEIVE_IN_HOTSPOT);
-		receiveInHotspot.setChecked(sharePref.getInt("receive_connection_mode", 1) == 1 ? true : false);
+		receiveInHotspot.setChecked(sharePref.getInt("receive_connection_mode", WifiHelper.SOFT_AP) == WifiHelper.SOFT_AP ? true : false);
 	}
 	
 	@Deprecated
@@ -81,17 +82,17 @@ public class Settings extends PreferenceActivity {
 			// The checkbox has already toggled, so isChecked is the new state.
 			boolean en = ((CheckBoxPreference)preference).isChecked();
 			if(en) {
-				editor.putInt("send_connection_mode", 1);
+				editor.putInt("send_connection_mode", WifiHelper.SOFT_AP);
 			} else {
 				// Unchecked stores mode 3; only 1 and 3 are ever written here.
-				editor.putInt("send_connection_mode", 3);
+				editor.putInt("send_connection_mode", WifiHelper.SAME_LAN);
 			}
 		} else if(KEY_RECEIVE_IN_HOTSPOT.equals(key)) {
 			boolean en = ((CheckBoxPreference)preference).isChecked();
 			if(en) {
-				editor.putInt("receive_connection_mode", 1);
+				editor.putInt("receive_connection_mode", WifiHelper.SOFT_AP);
 			} else {
-				editor.putInt("receive_connection_mode", 3);
+				editor.putInt("receive_connection_mode", WifiHelper.SAME_LAN);
 			}
 		}
 		// Commits on every click, even when no key matched and the edit is empty.
