@@ -127,9 +127,9 @@ public class Adscription implements BaseColumns {
 				if ( cursor.moveToFirst() ){
 					String displayname = cursor.getString(cursor.getColumnIndex("display_name"));
 					if ( null != displayname ){
-						Long ids = cursor.getLong(cursor.getColumnIndex("_id"));	
+						Long id = cursor.getLong(cursor.getColumnIndex("_id"));	
 						retDispName.add(displayname);
-						retID.add(ids);
+						retID.add(id);
 					}else{
 						LogUtil.d(TAG, "query displayname return null");
 					}
@@ -160,9 +160,9 @@ public class Adscription implements BaseColumns {
 					idsave = cursor.getLong(cursor.getColumnIndex("_id"));
 					continue;
 				}
-			    Long ids = cursor.getLong(cursor.getColumnIndex("_id"));	
+			    Long id = cursor.getLong(cursor.getColumnIndex("_id"));	
 				retDispName.add(displayname);
-				retID.add(ids);
+				retID.add(id);
 			}
 			// 如果没找到其他合适的，用名字跟Number相等的
 			if (retID.size() == 0 && dispnamesave != null && idsave >= 0) {
