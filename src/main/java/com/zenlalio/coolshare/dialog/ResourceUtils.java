@@ -82,10 +82,6 @@ public final class ResourceUtils {
 	public static final int ICON_ACTIONBAR_SHARE = 45;
 	public static final int ICON_ACTIONBAR_TRANSPOND = 46;
 
-	/**
-	 * getControlsDrawable checks the literal 46, not this constant, so changing this end value
-	 * means changing that literal as well.
-	 */
 	public static final int ICON_ACTIONBAR_ID_END = 46;
 	
 	public static final int ICON_ACTIONBAR_ROUTING = 265;
@@ -426,11 +422,11 @@ public final class ResourceUtils {
 	public static final int FONT_SIZE_ACTIONBAR_MENU_ITEM = BASIC_FONT_SIZE_F;
 
 	//more YL control drawable ids
-	public static final int CHECKBOX_ON = 109;
 	/**
 	 * 109 is 0x6d, which fills the gap between CHECKBOX_OFF_PRESSED 0x6c and CHECKBOX_ON_FOCUSED
 	 * 0x6e.
 	 */
+	public static final int CHECKBOX_ON = 109;
 	public static final int LIST_ITEM_BACKGROUND_PRESSED = 117;
 	public static final int LIST_ITEM_BACKGROUND_LONG_PRESSED = 118;
 	public static final int LIST_ITEM_BACKGROUND_NORMAL = 119;
@@ -509,7 +505,7 @@ public final class ResourceUtils {
 			// 242..261 and 262..299. Each span begins one past the end of the previous one, so
 			// together they accept exactly 0..299. Only the indexes that INDEX_TO_RESID holds have
 			// a drawable; any other index throws.
-			if((index >=0 && index <=46 
+			if((index >= ICON_ACTIONBAR_ID_START && index <= ICON_ACTIONBAR_ID_END
 					|| index >= ICON_BOTTOMBAR_ID_START && index <= ICON_BOTTOMBAR_ID_END
 					|| index >= YL_CONTROL_DRAWABLE_ID_START && index <= YL_CONTROL_DRAWABLE_ID_END
 					|| index >= YL_CONTROL_SELECTOR_ID_START && index <= YL_CONTROL_SELECTOR_ID_END
@@ -698,8 +694,7 @@ public final class ResourceUtils {
 	 * An unknown id throws Resources.NotFoundException; there is no fallback value.
 	 */
 	public static int getInt(int resid,Context context) {
-		int ret = context.getResources().getInteger(resid);
-		return ret;
+		return context.getResources().getInteger(resid);
 	}
 	
 	//scaled density of the default display, cached after the first call
@@ -707,12 +702,11 @@ public final class ResourceUtils {
 	    // The first call's display metrics are kept for the life of the process. A later change in
 	    // font scale or display is not picked up.
 	    if (scaledDensity == null) {
-	      // "window" is the value of Context.WINDOW_SERVICE.
-	      WindowManager wm = (WindowManager) context.getSystemService("window");
-	      DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-	      Display localDisplay = wm.getDefaultDisplay();
-	      localDisplay.getMetrics(localDisplayMetrics);
-	      scaledDensity = localDisplayMetrics.scaledDensity;
+	      WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+	      DisplayMetrics metrics = new DisplayMetrics();
+	      Display display = wm.getDefaultDisplay();
+	      display.getMetrics(metrics);
+	      scaledDensity = metrics.scaledDensity;
 	    }
 	    return scaledDensity.floatValue();
 	}
@@ -754,15 +748,15 @@ public final class ResourceUtils {
 			// "theme_resource_style-string".
 			post.writeString(property_id + "-" + property_type);
 
-			IBinder p = ServiceManager.getService("uitechnoService");
+			IBinder binder = ServiceManager.getService("uitechnoService");
 			// If no service is registered under this name, the result is null rather than an
 			// exception.
-			if (p == null) {
+			if (binder == null) {
 				ret = null;
 			} else {
 				// Flags 0 make this a blocking two-way call, so the reply Parcel holds data when
 				// transact returns.
-				p.transact(257, post, result, 0);
+				binder.transact(257, post, result, 0);
 
 				ret = result.readString();
 			}
